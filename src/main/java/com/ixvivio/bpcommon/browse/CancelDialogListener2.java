@@ -1,0 +1,21 @@
+package com.ixvivio.bpcommon.browse;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancels the dialog on any click, whatever button was pressed.
+ */
+final class CancelDialogListener2 implements DialogInterface.OnClickListener {
+	final PlaylistsFragment fragment;
+
+	CancelDialogListener2(PlaylistsFragment fragment)
+	{
+		this.fragment = fragment;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which)
+	{
+		dialog.cancel();
+	}
+}

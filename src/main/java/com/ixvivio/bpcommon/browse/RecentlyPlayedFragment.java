@@ -1,0 +1,132 @@
+package com.ixvivio.bpcommon.browse;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+
+import com.ixvivio.blackplayer.actions.ItemMenu;
+import com.ixvivio.bpcommon.adapter.SongListAdapter;
+import com.ixvivio.bpcommon.media.Track;
+import com.ixvivio.bpcommon.util.AppUtils;
+import com.ixvivio.bpcommon.util.MediaUtils;
+import com.ixvivio.bpcommon.util.PlaybackController;
+import com.ixvivio.bpcommon.util.listeners.PlayerStateListener;
+import com.music.app.free.player.R;
+
+import java.util.ArrayList;
+
+/**
+ * Shows recently played tracks, read from MostPlayedDatabase.
+ */
+public final class RecentlyPlayedFragment extends Fragment implements
+		AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, PlayerStateListener {
+	
+	SongListAdapter adapter;
+	private AsyncTask loadTask;
+	ProgressBar loadingBar;
+	
+	ListView listView;
+	
+	@Override
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View contentView = inflater.inflate(R.layout.fragment_albums, container,
+				false);
+		return contentView;
+	}
+
+	@Override
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		// Loads only when nothing is loaded yet; a filled adapter is reused when the view is
+		// recreated.
+		if (adapter == null || adapter.isEmpty()) {
+			loadingBar = (ProgressBar) getView().findViewById(R.id.progress_albumloading);
+			if (!AppUtils.hasJellyBean) {
+				loadingBar.setVisibility(View.VISIBLE);
+			}
+			adapter = new SongListAdapter(getActivity(), new ArrayList(0));
+			// The task is kept so onDestroy can cancel it.
+			loadTask = new RecentlyPlayedLoadTask(this).execute(null);
+		}
+
+		listView = (ListView) getView().findViewById(R.id.list_albums);
+		listView.setAdapter(adapter);
+		listView.setSmoothScrollbarEnabled(AppUtils.hasJellyBean);
+		listView.setFastScrollEnabled(true);
+		listView.setOnItemClickListener(this);
+		listView.setOnItemLongClickListener(this);
+
+		super.onActivityCreated(savedInstanceState);
+	}
+
+	@Override
+	public final void onDestroy() {
+		if (loadTask != null) {
+			// cancel(false) does not interrupt the load, but the cancelled task never reaches
+			// onPostExecute.
+			loadTask.cancel(false);
+		}
+		if (adapter != null) {
+			adapter.onSongsChanged();
+		}
+		super.onDestroy();
+	}
+
+	@Override
+	public final void onItemClick(AdapterView parent, View view, int position, long id)
+	{
+		// Row 0 is the shuffle entry that the load task inserts; tapping it plays all tracks.
+		if(position == 0) {
+			MediaUtils.playAllTracks(getActivity(), adapter, true);
+		}
+		else {
+			// Other rows queue just the tapped track.
+			MediaUtils.queueTracksRange(getActivity(), adapter, position, 1);
+		}
+	}
+
+	@Override
+	public final boolean onItemLongClick(AdapterView parent, View view,
+			int position, long id)
+	{
+		boolean handled = false;
+		// Row 0 is the shuffle entry and gets no item menu.
+		if (adapter != null && position != 0)
+		{
+			Track track = adapter.getSong(position);
+			ItemMenu.show(track, getActivity());
+			handled = true;
+		}
+		return handled;
+	}
+
+	@Override
+	public final void onChanged(int code) {
+		// Only code 1 redraws the rows; other codes are ignored.
+		if (code == 1) {
+			if (this.adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
+		}	
+	}
+	
+	@Override
+	public final void onResume() {
+		// Listens to playback only while resumed; removed again in onPause.
+		PlaybackController.getInstance().addListener(this);
+		super.onResume();
+	}
+	
+	@Override
+	public final void onPause() {
+		PlaybackController.getInstance().removeListener(this);
+		super.onPause();
+	}
+
+}

@@ -1,0 +1,36 @@
+package com.ixvivio.bpcommon.media;
+
+import java.util.Comparator;
+
+/**
+ * Orders tracks by album name, then by id2 within an album. Tracks that are null or have no album
+ * sort last.
+ */
+final class AlbumComparator implements Comparator {
+    @Override
+    public int compare(Object object1, Object object2) {
+        Track track1 = (Track)object1;
+        Track track2 = (Track)object2;
+        int result;
+        if (track1 == null || track1.album == null) {
+            result = 1;
+        } else {
+            if (track2 == null || track2.album == null) {
+                result = -1;
+            } else {
+                result = track1.album.compareTo(track2.album);
+                // Ties on album name fall back to ascending id2, so id2 3 comes before 7.
+                if (result == 0) {
+                    // same album
+                    if (track2.id2 > track1.id2)
+                        result = -1;
+                    else if (track2.id2 == track1.id2)
+                        result = 0;
+                    else
+                        result = 1;
+                }
+            }
+        }
+        return result;
+    }
+}

@@ -1,0 +1,19 @@
+package com.ixvivio.bpcommon.media;
+
+import java.util.Comparator;
+
+/**
+ * Ascending, case-insensitive title order. Items that are null or untitled sort before titled
+ * ones.
+ */
+final class NameAscComparator implements Comparator
+{
+    public int compare(Object object1, Object object2) {
+        MediaItem dataitem = (MediaItem)object1;
+        MediaItem dataitem1 = (MediaItem)object2;
+        if (dataitem == null || dataitem.title == null)
+            return -1;
+        else
+            return dataitem1 != null && dataitem1.title != null ? dataitem.title.compareToIgnoreCase(dataitem1.title) : 1;
+    }
+}

@@ -1,0 +1,18 @@
+package com.ixvivio.bpcommon.media;
+
+import java.util.Comparator;
+
+/**
+ * Case-sensitive ascending title order. Null or untitled tracks sort before titled ones.
+ */
+final class TitleAscComparator implements Comparator
+{
+    public int compare(Object object1, Object object2) {
+        Track track = (Track)object1;
+        Track track1 = (Track)object2;
+        if (track == null || track.title == null)
+            return -1;
+        else
+            return track1 != null && track1.title != null ? track.title.compareTo(track1.title) : 1;
+    }
+}

@@ -1,0 +1,7 @@
+package com.ixvivio.bpcommon.view;
+
+/**
+ * Empty marker interface.
+ */
+interface MarkerInterface {
+}

@@ -1,0 +1,19 @@
+package com.ixvivio.bpcommon.view;
+
+/**
+ * Listener for page change events.
+ */
+public interface PageChangeListener {
+
+    /**
+     * Called when the scroll state changes.
+     */
+	public void onPageScrollStateChanged(int state);
+
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
+
+	/**
+	 * Called with the position of the newly selected page.
+	 */
+	public void onPageSelected(int position);
+}

@@ -1,0 +1,19 @@
+package com.music.app.free.player.adapters;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ixvivio.bpcommon.view.ThumbnailRequest;
+
+/**
+ * duration is looked up only when useButterLayout is false.
+ */
+final class SongDetailHolder {
+    TextView title;
+    TextView artist;
+    TextView duration;
+    ImageView art;
+    int artId;
+    boolean highlighted;
+    ThumbnailRequest artRequest;
+}

@@ -1,0 +1,15 @@
+package com.music.app.free.player.adapters;
+
+import android.widget.ImageView;
+
+import com.ixvivio.blackplayer.util.view.SongTextView;
+import com.ixvivio.bpcommon.view.ThumbnailRequest;
+
+/**
+ * Views of a track or playlist row plus its pending thumbnail request.
+ */
+final class SongViewHolder {
+    ThumbnailRequest artRequest;
+    SongTextView  title;
+    ImageView     art;
+}

@@ -1,0 +1,200 @@
+package com.music.app.free.player.genre;
+
+import android.annotation.SuppressLint;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+
+import com.ixvivio.bpcommon.media.Track;
+import com.ixvivio.bpcommon.util.AlbumArt;
+import com.ixvivio.bpcommon.util.AppUtils;
+import com.ixvivio.bpcommon.util.MediaUtils;
+import com.ixvivio.bpcommon.util.RecyclableBitmapDrawable;
+import com.ixvivio.bpcommon.util.UiPreferences;
+import com.music.app.free.player.R;
+
+import java.lang.ref.SoftReference;
+
+/**
+ * Loads the current cover off the main thread. The fields carry the results to onProgressUpdate
+ * and onPostExecute.
+ */
+final class ArtworkLoadTask extends AsyncTask {
+	private RecyclableBitmapDrawable artwork;
+	private Bitmap bitmap;
+	private Drawable fallbackDrawable;
+	final MusicControllerFragment owner;
+
+	protected final Object doInBackground(Object[] aobj) {
+		return loadArtwork();
+	}
+
+	/**
+	 * Results are dropped once the fragment has lost its activity or is detached.
+	 */
+	protected final void onPostExecute(Object obj) {
+		if (owner.getActivity() == null)
+			return;
+		if (owner.isDetached())
+			return;
+		// Fallback order is bitmap, then fallbackDrawable, then defaultArt. Standalone sets the
+		// image directly. Otherwise it fades in, unless animateTrackChange is on, in which case
+		// only a loaded bitmap is set.
+		if (owner.standalone) {
+			if (bitmap != null) {
+				owner.artView.setImageBitmap(bitmap);
+			} else if (fallbackDrawable != null) {
+				owner.artView.setImageDrawable(fallbackDrawable);
+			} else {
+				owner.ensureDefaultCover();
+				owner.artView.setImageDrawable(owner.defaultArt);
+			}
+		} else if (!owner.animateTrackChange) {
+			if (bitmap != null) {
+				MusicControllerFragment.fadeInBitmap(owner.getActivity(), owner.artView, bitmap);
+			} else if (fallbackDrawable != null) {
+				MusicControllerFragment.fadeInDrawable(owner.getActivity(), owner.artView,
+						fallbackDrawable);
+			} else {
+				// With no image at all, an animation runs and an ArtworkAnimationListener holding
+				// this task is attached to it.
+				Animation animation = AnimationUtils.loadAnimation(owner.getActivity(),
+						R.anim.logo_hold_fast);
+				animation.setAnimationListener(new ArtworkAnimationListener(this));
+				owner.artView.startAnimation(animation);
+			}
+		} else if (bitmap != null && owner.artView != null) {
+			owner.artView.setImageBitmap(bitmap);
+		}
+		if (owner.scrollOnTrackChange) {
+			owner.scrollToCurrent();
+		}
+		MusicControllerFragment.onArtworkLoaded(owner);
+	}
+
+	/**
+	 * Shows the cached drawable early while the full decode continues.
+	 */
+	protected final void onProgressUpdate(Object[] aobj) {
+		if (owner.getActivity() == null)
+			return;
+		if (artwork != null) {
+			MusicControllerFragment.fadeInCachedArtwork(owner.getActivity(), owner.artView, artwork);
+			MusicControllerFragment.onCachedArtworkShown(owner);
+		}
+	}
+
+	@SuppressLint("NewApi")
+	private Void loadArtwork() {
+
+		if (owner.getActivity() == null) {
+			return null;
+		}
+
+		final Track track = MediaUtils.getCurrentTrack(owner.getActivity());
+		owner.tablet = UiPreferences.isTablet(owner.getActivity());
+		// A non-null clickHandler ends the task here, so no artwork is loaded and the results stay
+		// null.
+		if (owner.clickHandler != null) {
+			return null;
+		} else {
+			try {
+				if (owner.useTouch) {
+					owner.artView.setOnTouchListener(owner);
+				} else {
+					owner.artView.setOnClickListener(owner);
+				}
+			} catch (NullPointerException e) {
+				AppUtils.logException(e);
+			}
+		}
+
+		if (track == null) {
+			owner.ensureDefaultCover();
+		} else {
+			final int albumId = track.albumId;
+
+			// Before Jelly Bean, outside standalone mode, a cached drawable is published first.
+			if (!AppUtils.hasJellyBean && !owner.standalone) {
+				if (AlbumArt.drawableCache != null) {
+					artwork = (RecyclableBitmapDrawable) AlbumArt.drawableCache.get(albumId);
+					if (artwork != null)
+						super.publishProgress(new Void[] { null });
+				}
+			}
+
+			// Albums listed as bad skip decoding. The default cover becomes the fallback only
+			// while coverMissing is false.
+			if (AlbumArt.badAlbumIds.get(albumId)) {
+				if (!owner.coverMissing) {
+					MusicControllerFragment.onArtworkMissing(owner);
+					if (owner.defaultArt == null) {
+						if (owner.getActivity() == null)
+							return null;
+						owner.ensureDefaultCover();
+					}
+					fallbackDrawable = owner.defaultArt;
+				}
+			} else {
+				MusicControllerFragment.onArtworkAvailable(owner);
+				// From KitKat, inBitmap may reuse a bitmap of a different size. RGB_565 uses 2
+				// bytes per pixel instead of 4, e.g. 500x500 takes 500 KB rather than 1 MB.
+				if (AppUtils.hasKitKat) {
+					// Reuse the cached bitmap only when it still holds this album's cover
+					if (MusicControllerFragment.cachedBitmap == null
+							|| MusicControllerFragment.cachedBitmap.get() == null
+							|| ((Bitmap) MusicControllerFragment.cachedBitmap.get()).isRecycled()
+							|| albumId != MusicControllerFragment.lastCoverId) {
+						// The SoftReference can be cleared by the collector, so every use checks
+						// get() for null and recycled.
+						final BitmapFactory.Options op = new BitmapFactory.Options();
+						op.inPreferredConfig = Bitmap.Config.RGB_565;
+						if (MusicControllerFragment.cachedBitmap != null
+								&& MusicControllerFragment.cachedBitmap.get() != null
+								&& !((Bitmap) MusicControllerFragment.cachedBitmap.get()).isRecycled())
+							op.inBitmap = (Bitmap) MusicControllerFragment.cachedBitmap.get();
+						// Reuse through inBitmap needs a mutable bitmap.
+						op.inMutable = true;
+
+						try {
+							bitmap = AlbumArt.loadAlbumArtWithOptions(owner.getActivity(),
+									albumId, op);
+							if (bitmap == null) {
+								owner.ensureDefaultCover();
+							}
+						} catch (IllegalArgumentException ie) {
+							// BitmapFactory throws IllegalArgumentException when inBitmap cannot
+							// be reused, so the cover is loaded again without options.
+							bitmap = AlbumArt.loadAlbumArt(owner.getActivity(), albumId);
+						} catch (Throwable t) {
+							AppUtils.logException(t);
+							owner.ensureDefaultCover();
+						}
+
+						// The cache is replaced even after a failed decode. A null bitmap leaves
+						// an empty reference, so the next call decodes again.
+						MusicControllerFragment.cachedBitmap = new SoftReference<Bitmap>(bitmap);
+					} else {
+						// Same album and the bitmap is still alive, so no decode is needed.
+						bitmap = (Bitmap) MusicControllerFragment.cachedBitmap.get();
+					}
+				} else {
+					bitmap = AlbumArt.loadAlbumArt(owner.getActivity(), albumId);
+				}
+			}
+
+			// Updated for every track, bad albums included, so the reuse check always compares
+			// against the latest album.
+			MusicControllerFragment.lastCoverId = albumId;
+		}
+		return null;
+	}
+
+	ArtworkLoadTask(MusicControllerFragment musiccontrollerfragment) {
+		super();
+		this.owner = musiccontrollerfragment;
+	}
+}
