@@ -55,8 +55,8 @@ public final class AlbumHelper {
 		if(context == null)
 			return null;
 		List albums = null;
-		if(MediaCache.artCacheRef != null && MediaCache.artCacheRef.get() != null){
-			albums = (List) MediaCache.artCacheRef.get();
+		if(MediaUtils.artCacheRef != null && MediaUtils.artCacheRef.get() != null){
+			albums = (List) MediaUtils.artCacheRef.get();
 			return albums;
 		}
 		
@@ -99,7 +99,7 @@ public final class AlbumHelper {
 			cursor.close();
 			// The soft reference may be cleared under memory pressure, and the next call then
 			// queries again.
-			MediaCache.artCacheRef = new SoftReference<List>(albums);
+			MediaUtils.artCacheRef = new SoftReference<List>(albums);
 
 		}
 		return albums;
@@ -205,7 +205,7 @@ public final class AlbumHelper {
 						PlaybackController controller = PlaybackController.getInstance();
 						
 						while(cursor.moveToNext()){
-							Track track = MediaCache.getTrackById(cursor.getInt(0), context);
+							Track track = MediaUtils.getTrackById(cursor.getInt(0), context);
 							if(track != null)
 								queueTracks.add(track);
 						}
@@ -244,7 +244,7 @@ public final class AlbumHelper {
 			PlaybackController controller = PlaybackController.getInstance();
 			
 			while(cursor.moveToNext()) {
-				Track track = MediaCache.getTrackById(cursor.getInt(0), context);
+				Track track = MediaUtils.getTrackById(cursor.getInt(0), context);
 				if(track != null)
 					queueTracks.add(track);
 			}
@@ -430,7 +430,7 @@ public final class AlbumHelper {
 				else
 					tracks = new ArrayList(cursor.getCount());
 				while (cursor.moveToNext()) {
-					tracks.add(MediaCache.getTrackById(cursor.getInt(0), context));
+					tracks.add(MediaUtils.getTrackById(cursor.getInt(0), context));
 				}
 				cursor.close();
 				return tracks;
@@ -461,7 +461,7 @@ public final class AlbumHelper {
 				else
 					tracks = new ArrayList(cursor.getCount());				
 				while (cursor.moveToNext()) {
-					tracks.add(MediaCache.getTrackById(cursor.getInt(0), context));
+					tracks.add(MediaUtils.getTrackById(cursor.getInt(0), context));
 				}
 				cursor.close();
 				return tracks;

@@ -29,6 +29,11 @@ public final class TrackStack extends AbstractList<Identifiable>
 	public int count;
 
 	/**
+	 * Structural change counter, package-visible so that TrackStackIterator can check it.
+	 */
+	transient int modCount;
+
+	/**
 	 * The elements of this stack.
 	 */
 	transient Identifiable[] elements;

@@ -16,7 +16,7 @@ import com.ixvivio.bpcommon.media.Track;
 import com.ixvivio.bpcommon.util.AlbumHelper;
 import com.ixvivio.bpcommon.util.AppUtils;
 import com.ixvivio.bpcommon.util.ArtistQuery;
-import com.ixvivio.bpcommon.util.BaseDBActions;
+import com.ixvivio.bpcommon.util.MediaUtils;
 import com.ixvivio.bpcommon.util.ContentQueries;
 import com.ixvivio.bpcommon.util.GenreUtils;
 import com.ixvivio.bpcommon.util.PlaybackController;
@@ -43,7 +43,7 @@ public class ShortcutActivity extends BaseActivity {
 		// A data URI takes priority over extras, so the search and id paths below are only reached
 		// when there is no usable URI.
 		if (audioSource != null && audioSource.toString().length() > 0) {
-			Track t = BaseDBActions.getTrackByUri(audioSource, this);
+			Track t = MediaUtils.getTrackByUri(audioSource, this);
 			if (t != null) {
 				PlaybackController playbackController = PlaybackController
 						.getInstance();
@@ -95,8 +95,8 @@ public class ShortcutActivity extends BaseActivity {
 
 			// Loads the track library when the lookup cache was never built or its weak reference
 			// has been cleared.
-			if (BaseDBActions.lookupCacheRef == null
-					|| BaseDBActions.lookupCacheRef.get() == null)
+			if (MediaUtils.lookupCacheRef == null
+					|| MediaUtils.lookupCacheRef.get() == null)
 				SongLibrary.loadTracks(this);
 
 			// Voice search tries each category in turn: exact title, album substring, artist
@@ -266,7 +266,7 @@ public class ShortcutActivity extends BaseActivity {
 				// The mime_type extra decides what kind of item the id names. An unmatched type
 				// enqueues nothing, which leads to the empty-queue branch.
 				if (matchesName(MediaStore.Audio.Media.CONTENT_TYPE)) {
-					playbackController.insertAtQueueHeadNotify(BaseDBActions
+					playbackController.insertAtQueueHeadNotify(MediaUtils
 							.getTrackById(id, this));
 				} else if (matchesName(MediaStore.Audio.Artists.CONTENT_TYPE)) {
 					ArtistQuery.enqueueArtist(this, id);
