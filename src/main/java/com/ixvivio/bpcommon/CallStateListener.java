@@ -22,7 +22,7 @@ final class CallStateListener extends PhoneStateListener
 				owner.headsetUnplugged = true;
 			}
 			// Drops any resume still pending from an earlier call before a new one can be posted.
-			owner.handler.removeCallbacks(owner.serviceBinder);
+			owner.handler.removeCallbacks(owner.stopIfIdleRunnable);
 			
 			if(!owner.persistentService && PlaybackService.isPhoneCallPauseEnabled(owner))
 				owner.cancelTimeoutAlarm();
@@ -30,12 +30,12 @@ final class CallStateListener extends PhoneStateListener
 		else if(state == TelephonyManager.CALL_STATE_IDLE){
 			if(PlaybackService.isPhoneCallPauseEnabled(owner)){ 
 				if(owner.headsetUnplugged){
-					owner.handler.removeCallbacks(owner.serviceBinder);
-					owner.serviceBinder.trackId = PlaybackController.getInstance().currentTrackId;
+					owner.handler.removeCallbacks(owner.stopIfIdleRunnable);
+					owner.stopIfIdleRunnable.trackId = PlaybackController.getInstance().currentTrackId;
 
 					// Resumes 1.5 s after the call goes idle. The runnable is first given the
 					// current track id to check against.
-					owner.handler.postDelayed(owner.serviceBinder, 1500);
+					owner.handler.postDelayed(owner.stopIfIdleRunnable, 1500);
 					owner.headsetUnplugged = false;
 				}
 			} else {

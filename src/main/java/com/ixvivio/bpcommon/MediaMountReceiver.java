@@ -21,7 +21,7 @@ final class MediaMountReceiver extends BroadcastReceiver{
 		} else if(action.equals(Intent.ACTION_MEDIA_MOUNTED)){
 			MediaUtils.clearSoftCaches();
 			// Caches are cleared before listeners are notified, so listeners reload fresh data.
-			PlaybackController.getInstance().listeners.notifyStateChanged(14);
+			PlaybackController.getInstance().listeners.fire(14);
 			// A start request with "remote_action" 1 is sent only when the controller is idle.
 			if(PlaybackController.getInstance().isIdle()){
 				Intent serviceintent = new Intent(context,getClass());

@@ -46,6 +46,7 @@ import android.widget.RemoteViews;
 import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
+import com.ixvivio.blackplayer.aosp.MusicIntentReceiver;
 import com.ixvivio.bpcommon.activity.RecentTasksDummyActivity;
 import com.ixvivio.bpcommon.media.Track;
 import com.ixvivio.bpcommon.storage.MostPlayedDatabase;
@@ -97,7 +98,7 @@ public abstract class PlaybackService extends Service implements SharedPreferenc
 	 */
 	Handler handler = new Handler();
 	
-	final StopIfIdleRunnable stopIfIdleRunnable = new StopIfIdleRunnable(this, (byte) 0);
+	final StopIfIdleRunnable stopIfIdleRunnable = new StopIfIdleRunnable(this);
 	
 	/** NotificationManager used to deliver notifications */
     protected NotificationManager notificationManager;
@@ -247,7 +248,7 @@ public abstract class PlaybackService extends Service implements SharedPreferenc
 	@NonNull
 	public final IntentFilter noisyIntentFilter = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
 	@NonNull
-	public final HeadsetReceiver headsetReceiver = new HeadsetReceiver();
+	public final MusicIntentReceiver headsetReceiver = new MusicIntentReceiver();
 	protected BroadcastReceiver actionReceiver;
 	/**
 	 * Flushed and trimmed to the current week in onDestroy.
@@ -266,7 +267,7 @@ public abstract class PlaybackService extends Service implements SharedPreferenc
 	 * or in-app effects are applied.
 	 */
 	private void refreshEffectsSupport() {
-		effectsSupported = EffectsHelper.useExternalEffects(this);
+		effectsSupported = EffectsHelper.isStockEqualizer(this);
 	}
 
 	
@@ -328,7 +329,7 @@ public abstract class PlaybackService extends Service implements SharedPreferenc
 				registerReceiver(mediaScanReceiver, mediaScanFilter);
 			}
 
-        if(mediaCursorObserver != null) {
+        if(mediaCursorObserver == null) {
         	ContentResolver cr = getContentResolver();
     		Uri audioUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
     		LibraryRefreshCallback refreshCallback = new LibraryRefreshCallback(this);
@@ -465,7 +466,7 @@ public abstract class PlaybackService extends Service implements SharedPreferenc
 	
 			// Releases the retain taken when the artwork was stored in showRichNotification.
 			if (albumArtDrawable != null) {
-				albumArtDrawable.release();
+				albumArtDrawable.unpin();
 				albumArtDrawable = null;
 			}
 		}
@@ -534,13 +535,13 @@ public abstract class PlaybackService extends Service implements SharedPreferenc
 		// Unregister listener and receiver(s)
 		PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
 		removeNotification();
-		EffectsHelper.releaseEffects(this);
+		EffectsHelper.closeEqualizerSession(this);
 		controller.mediaReady = false;
 		controller.removeListener(this);
 		controller.releaseEffects();
 		// The focus flag and the controller's audio manager are cleared together under
 		// audioFocusLock after focus is abandoned.
-		synchronized (PlaybackController.audioFocusLock) {
+		synchronized (PlaybackController.playbackLock) {
 			if(controller.audioManager != null){
 				controller.audioManager.abandonAudioFocus(controller); 
 			}
@@ -648,13 +649,13 @@ public abstract class PlaybackService extends Service implements SharedPreferenc
 			if(blackStyle) {
 				nextIcon = getArtBitmap(getResources().getDrawable(R.drawable.btn_stock_light_next));
 			} else 
-				nextIcon = getArtBitmap(MaterialTheme.getInstance().getNextDrawable(this));
+				nextIcon = getArtBitmap(MaterialTheme.getInstance().getNextIcon(this));
 		} 
 		if(prevIcon == null) {
 			if(blackStyle) {
 				prevIcon = getArtBitmap(getResources().getDrawable(R.drawable.btn_stock_light_prev));
 			} else
-				prevIcon = getArtBitmap(MaterialTheme.getInstance().getPrevDrawable(this));
+				prevIcon = getArtBitmap(MaterialTheme.getInstance().getPreviousIcon(this));
 		} 
 	}
 
@@ -708,8 +709,8 @@ public abstract class PlaybackService extends Service implements SharedPreferenc
 	public final void setAudioFocusLevel() {
 		// Falls back to 3 when preferences fail to load or the key is absent. The value is stored
 		// as a string and parsed, so a non-numeric value throws.
-		PlaybackController.getInstance().audioFocusPolicy = !PlayerSettings.loadPreferences(this) ? 3
-				: Integer.parseInt(PlayerSettings.preferences.getString("audio_focus_level", "3"));
+		PlaybackController.getInstance().audioFocusPolicy = !PlayerSettings.initPrefs(this) ? 3
+				: Integer.parseInt(PlayerSettings.prefs.getString("audio_focus_level", "3"));
 	}
 
 	@SuppressWarnings("deprecation")
@@ -956,15 +957,15 @@ public abstract class PlaybackService extends Service implements SharedPreferenc
 				}
 				effectsActive = !panelOpened;
 				effectsActive = true;
-				if(PlaybackController.getInstance().hasEqualizer()) {
-					EffectsHelper.saveEqualizerState(PlaybackController.getInstance().getEqualizer(), this);
+				if(PlaybackController.getInstance().isEqualizerEnabled()) {
+					EffectsHelper.saveEqualizerSettings(PlaybackController.getInstance().getEqualizer(), this);
 				}
 				PlaybackController.getInstance().releaseEffects();
 			} else {
 				// On the built-in path, external effects are released first. If the equalizer is
 				// missing or throws, the equalizer setting is turned off. That includes
 				// UnsatisfiedLinkError, which is an Error, not an Exception.
-				EffectsHelper.releaseEffects(this);
+				EffectsHelper.closeEqualizerSession(this);
 				Context c = getApplicationContext();
 				if(EffectsHelper.isEqualizerEnabled(c)) {
 					try {
@@ -1312,7 +1313,7 @@ public abstract class PlaybackService extends Service implements SharedPreferenc
 		broadcastIntent.putExtra("playing", PlaybackController.getInstance().playing);
 		broadcastIntent.putExtra("ListSize", PlaybackController.getInstance().getQueueSize());
 		broadcastIntent.putExtra("duration", PlaybackController.getInstance().getDuration());
-		broadcastIntent.putExtra("position", PlaybackController.getInstance().historyQueue.position);
+		broadcastIntent.putExtra("position", PlaybackController.getInstance().getQueueIndex());
 		sendBroadcast(broadcastIntent);
 	}
 	
@@ -1336,7 +1337,7 @@ public abstract class PlaybackService extends Service implements SharedPreferenc
 		broadcastIntent.putExtra("playing", false);
 		broadcastIntent.putExtra("ListSize", PlaybackController.getInstance().getQueueSize());
 		broadcastIntent.putExtra("duration", PlaybackController.getInstance().getDuration());
-		broadcastIntent.putExtra("position", PlaybackController.getInstance().historyQueue.position);
+		broadcastIntent.putExtra("position", PlaybackController.getInstance().getQueueIndex());
 		sendBroadcast(broadcastIntent);
 	}
 	
@@ -1358,7 +1359,7 @@ public abstract class PlaybackService extends Service implements SharedPreferenc
 		broadcastIntent.putExtra("album", track.album);
 		broadcastIntent.putExtra("track", track.title);
 		// Milliseconds to whole seconds, truncated: 215999 ms gives 215.
-		broadcastIntent.putExtra("duration", (int) (track.duration * 0.001)); // In seconds
+		broadcastIntent.putExtra("duration", (int) (track.trackNumber * 0.001)); // In seconds
 		broadcastIntent.putExtra("track-number", track.trackNumber);
 		
 
@@ -1419,7 +1420,7 @@ public abstract class PlaybackService extends Service implements SharedPreferenc
 						// This retain is balanced by release when the artwork is replaced or
 						// removeNotification runs. It is only stored in albumArtDrawable further
 						// down, after the previous one has been released.
-						if(artwork instanceof RecyclableBitmapDrawable) ((RecyclableBitmapDrawable) artwork).retain();
+						if(artwork instanceof RecyclableBitmapDrawable) ((RecyclableBitmapDrawable) artwork).pin();
 						if(artwork == defaultArt || artwork == null){
 							bigView.setImageViewBitmap(R.id.img_notification_albumart, defaultArt.bitmap);
 							smallView.setImageViewBitmap(R.id.img_notification_albumart, defaultArt.bitmap);
@@ -1428,7 +1429,7 @@ public abstract class PlaybackService extends Service implements SharedPreferenc
 								AlbumArt.badAlbumIds.put(albumId, true);
 							
 							if(albumArtDrawable != null) {
-								albumArtDrawable.release();
+								albumArtDrawable.unpin();
 								albumArtDrawable = null;
 							}
 	
@@ -1460,7 +1461,7 @@ public abstract class PlaybackService extends Service implements SharedPreferenc
 							}
 							
 							if(albumArtDrawable != null) {
-								albumArtDrawable.release();
+								albumArtDrawable.unpin();
 								albumArtDrawable = null;
 							}
 							// Stored so the next album change or removeNotification releases it.
@@ -1470,7 +1471,7 @@ public abstract class PlaybackService extends Service implements SharedPreferenc
 							smallView.setImageViewBitmap(R.id.img_notification_albumart, getArtBitmap(artwork));
 							
 							if(albumArtDrawable != null) {
-								albumArtDrawable.release();
+								albumArtDrawable.unpin();
 								albumArtDrawable = null;
 							}
 						}
@@ -1479,7 +1480,7 @@ public abstract class PlaybackService extends Service implements SharedPreferenc
 						smallView.setImageViewBitmap(R.id.img_notification_albumart, defaultArt.bitmap);
 							
 						if(albumArtDrawable != null) {
-							albumArtDrawable.release();
+							albumArtDrawable.unpin();
 							albumArtDrawable = null;
 						}
 
@@ -1524,7 +1525,7 @@ public abstract class PlaybackService extends Service implements SharedPreferenc
 					// Mode 2 shows the album and mode 3 clears the line.
 					@Nullable Track nextTrack = MediaUtils.getTrackById(PlaybackController.getInstance().getNextTrackId(), this);
 			    	StringBuilder textBuilder = new StringBuilder();
-			    	textBuilder.append(PlaybackController.getInstance().historyQueue.position);
+			    	textBuilder.append(PlaybackController.getInstance().getQueueIndex());
 			    	textBuilder.append('/');
 			    	textBuilder.append(PlaybackController.getInstance().getQueueSize());
 			    	if(nextTrack != null) {
@@ -1552,7 +1553,7 @@ public abstract class PlaybackService extends Service implements SharedPreferenc
 					// Show track position information in ticker
 					StringBuilder textBuilder = new StringBuilder();
 					if(showTrackPosition) {
-				    	textBuilder.append(PlaybackController.getInstance().historyQueue.position);
+				    	textBuilder.append(PlaybackController.getInstance().getQueueIndex());
 				    	textBuilder.append('/');
 				    	textBuilder.append(PlaybackController.getInstance().getQueueSize());
 				    	textBuilder.append(' ');
@@ -1677,7 +1678,7 @@ public abstract class PlaybackService extends Service implements SharedPreferenc
 								smallView.setImageViewBitmap(R.id.img_notification_albumart, smallDefaultArt.bitmap);
 							} else {
 								if(backgroundMode == 5) {
-									final Bitmap bitmap = AppUtils.createBlurredBackground(artwork, this, true);
+									final Bitmap bitmap = AppUtils.createBlurredBackground(artwork, this, true).getBitmap();
 									smallView.setBitmap(R.id.layout_notification, "setBackgroundColor", AppUtils.cropMiddleThird(bitmap));
 								} else if(backgroundMode == 4) {
 									smallView.setInt(R.id.layout_notification, "setBackgroundColor", AlbumArt.getFadedColor(albumId, artwork));
@@ -1705,7 +1706,7 @@ public abstract class PlaybackService extends Service implements SharedPreferenc
 						// Show track position information in ticker
 						StringBuilder textBuilder = new StringBuilder();
 						if(showTrackPosition) {
-					    	textBuilder.append(PlaybackController.getInstance().historyQueue.position);
+					    	textBuilder.append(PlaybackController.getInstance().getQueueIndex());
 					    	textBuilder.append('/');
 					    	textBuilder.append(PlaybackController.getInstance().getQueueSize());
 					    	textBuilder.append(' ');
@@ -1779,7 +1780,7 @@ public abstract class PlaybackService extends Service implements SharedPreferenc
 			if(showTicker) {
 				StringBuilder text = new StringBuilder();
 				if(showTrackPosition) {
-					text.append(PlaybackController.getInstance().historyQueue.position);
+					text.append(PlaybackController.getInstance().getQueueIndex());
 			    	text.append('/');
 			    	text.append(PlaybackController.getInstance().getQueueSize());
 			    	text.append(' ');
@@ -1819,7 +1820,7 @@ public abstract class PlaybackService extends Service implements SharedPreferenc
 	/** 
 	 * Sets the content intent of the notification.
 	 */
-	public abstract void setNotificationContentIntent();
+	protected abstract void setNotificationContentIntent();
 	
 	@Override
 	public IBinder onBind(Intent arg0) {

@@ -147,7 +147,7 @@ public abstract class SleepTimerService2 extends Service implements  PlayerState
 		return result;
 	}
 	@Override
-	public final void onStateChanged(int state)
+	public final void onPlayerStateChanged(int state)
 	{
 		// Only acts while waiting for the track to end; the flag is cleared so the pause happens
 		// once.
@@ -181,5 +181,5 @@ public abstract class SleepTimerService2 extends Service implements  PlayerState
  		startForeground(53561, notificationBuilder.build());
 	}
 	
-	public abstract Class getActivityClass();
+	protected abstract Class getActivityClass();
 }

@@ -32,27 +32,27 @@ final class MediaActionListener implements DialogInterface.OnClickListener {
 		// Any which outside 0 to 5 does nothing.
 		if (which == 0) {
 			ArtistQuery.playArtist(activity, artistItem.id);
-			AppUtils.onPlayStarted(activity);
+			AppUtils.notifyMusicPlayed(activity);
 		} else if (which == 1) {
-			ArtistQuery.queueArtist(activity, artistItem.id);
+			ArtistQuery.enqueueArtist(activity, artistItem.id);
 
 			// Earlier messages are cancelled first so the new queued message is not stuck behind
 			// them.
 			Crouton.cancelAllCroutons();
-			Crouton.makeText(activity, activity.getString(R.string.X_Queued, artistItem.name),
+			Crouton.makeText(activity, activity.getString(R.string.X_Queued, artistItem.title),
 					Style.INFO).show();
 		} else if (which == 2) {
-			ArtistQuery.queueArtistNext(activity, artistItem.id);
+			ArtistQuery.playArtist(activity, artistItem.id);
 
 			Crouton.cancelAllCroutons();
-			Crouton.makeText(activity, activity.getString(R.string.X_Queued, artistItem.name),
+			Crouton.makeText(activity, activity.getString(R.string.X_Queued, artistItem.title),
 					Style.INFO).show();
 		} else if (which == 3) {
-			MediaDialogs.showAlbums(ArtistQuery.getArtistAlbums(artistItem.id, activity), activity, null);
+			MediaDialogs.showAlbums(ArtistQuery.getAlbumsByArtist(artistItem.id, activity), activity, null);
 		} else if (which == 4) {
-			MediaDialogs.showArtistInfo(artistItem, activity);
+			Navigator.openArtist(artistItem, activity);
 		} else if (which == 5) {
-			MediaDialogs.showItemInfo((MediaItem) artistItem, (Activity) activity);
+			MediaDialogs.showMusicFragmentDialog((MediaItem) artistItem, activity);
 		}
 	}
 }

@@ -16,6 +16,6 @@ final class AddToPlaylistClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		Navigator.addToPlaylist(task.activity.item, task.activity);
+		Navigator.openPlaylistAdding(task.activity.playlist, task.activity);
 	}
 }

@@ -53,7 +53,7 @@ public class AlbumArtActivity extends ThemedActivity implements View.OnClickList
 		}
 	
 		// The handle is kept so onDestroy can cancel the load.
-		loadTask = new AlbumListLoadTask(this, getApplicationContext()).execute("");
+		loadTask = new AlbumListLoadTask(this, getApplicationContext()).execute();
 	}
 
 	@Override

@@ -12,7 +12,7 @@ public abstract class BaseActivity extends Activity implements PlayerStateListen
 	public String name;
 	public Intent intent;
 	
-	public abstract void initialize();
+	protected abstract void initialize();
 	
 	/**
 	 * name must be set first; a null name throws here.
@@ -22,7 +22,7 @@ public abstract class BaseActivity extends Activity implements PlayerStateListen
 	}
 	
 	@Override
-	public final void onPlayerEvent(int event) {
+	public final void onPlayerStateChanged(int event) {
 		// Event 7 shows the track-loading error toast; all other events are ignored.
 		if (event == 7) {
 			AppUtils.showToastResource(this, R.string.error_loading_track);

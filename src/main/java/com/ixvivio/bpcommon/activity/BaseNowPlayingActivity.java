@@ -31,7 +31,7 @@ import android.widget.ProgressBar;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.ixvivio.blackplayer.helper.NavigationHelper;
-import com.ixvivio.blackplayer.helper.ServiceHelper;
+import com.ixvivio.blackplayer.actions.SongLibrary;
 import com.ixvivio.blackplayer.util.view.SongTextView;
 import com.ixvivio.bpcommon.PlaybackService;
 import com.ixvivio.bpcommon.media.Track;
@@ -43,7 +43,7 @@ import com.ixvivio.bpcommon.util.MediaUtils;
 import com.ixvivio.bpcommon.util.NavigationUtils;
 import com.ixvivio.bpcommon.util.PlaybackController;
 import com.ixvivio.bpcommon.util.UiPreferences;
-import com.ixvivio.bpcommon.util.listener.PlayerStateListener;
+import com.ixvivio.bpcommon.util.listeners.PlayerStateListener;
 import com.ixvivio.bpcommon.util.view.BitmapWrapperDrawable;
 import com.ixvivio.bpcommon.util.view.ViewThemeUtils;
 import com.ixvivio.bpcommon.view.AnimatedColorDrawable;
@@ -154,12 +154,12 @@ public abstract class BaseNowPlayingActivity extends ThemedActivity
 
     public abstract void refreshPage(int position);
 
-    public abstract List getFragments();
+    protected abstract List getFragments();
 
-    public abstract void updateMusicState();
+    protected abstract void updateMusicState();
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppUtils.applyForceEnglish(this);
 
@@ -243,7 +243,7 @@ public abstract class BaseNowPlayingActivity extends ThemedActivity
     @Override
     protected void onResume() {
         PlaybackService.appInForeground = true;
-        ServiceHelper.ensureServiceRunning(this);
+        SongLibrary.ensureServiceRunning(this);
 
         PlaybackController.getInstance().notifyShuffleChanged(true);
 
@@ -444,7 +444,7 @@ public abstract class BaseNowPlayingActivity extends ThemedActivity
     private Drawable savedBackground;
 
     @Override
-    public void onSaveInstanceState(Bundle outState) {
+    protected void onSaveInstanceState(Bundle outState) {
         // Save current page
         outState.putInt("currentPage", BaseNowPlayingActivity.currentPage);
         
@@ -559,7 +559,7 @@ public abstract class BaseNowPlayingActivity extends ThemedActivity
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
         // Example: resultCode 0x0f000005 has all the theme bits set, so the UI reloads, and
         // 0x0f000005 & 0xf0ffffff = 5 is the page refreshed. Without the theme bits, the page is
         // refreshed only.
@@ -869,7 +869,7 @@ public abstract class BaseNowPlayingActivity extends ThemedActivity
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         // Volume key releases also notify the controller; the event still goes on to super.
         if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP)
-            PlaybackController.getInstance().adjustVolume();
+            PlaybackController.getInstance().notifyPlayerUpdate();
 
         return super.onKeyUp(keyCode, event);
     }

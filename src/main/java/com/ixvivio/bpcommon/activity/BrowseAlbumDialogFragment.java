@@ -232,7 +232,7 @@ public final class BrowseAlbumDialogFragment extends DialogFragment implements V
 	}
 
 	@Override
-	public void onPlayerEvent(int event) {
+	public void onPlayerStateChanged(int event) {
 		// Only event 1 redraws the rows.
 		if (event == 1 && adapter != null)
 			adapter.notifyDataSetChanged();

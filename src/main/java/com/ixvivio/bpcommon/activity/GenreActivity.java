@@ -186,7 +186,7 @@ public class GenreActivity extends ThemedActivity implements View.OnClickListene
 	}
 
 	@Override
-	public final void onDataChanged(int type) {
+	public final void onPlayerStateChanged(int type) {
 		// Only change type 1 refreshes the list.
 		if (type == 1) {
 			adapter.notifyDataSetChanged();

@@ -18,7 +18,7 @@ final class ItemInfoClickListener implements View.OnClickListener {
 
 		// The cast assumes the edited item is a Track. Any other type throws ClassCastException
 		// here.
-		LyricsDialogFragment.show((Track) fragment.music, fragment.getActivity());
+		LyricsDialogFragment.showDialog((Track) fragment.music, fragment.getActivity());
 
 	}
 

@@ -102,7 +102,7 @@ public abstract class NowPlayingBaseActivity extends ThemedActivity implements
 		// Volume control Stream
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		Navigator.setupViewPager(viewPager, this);
+		Navigator.applyPagerTransformer(viewPager, this);
 	
 		if (useColorBackground) {
 			// The window background is only swapped on KitKat and later; the pager background
@@ -159,7 +159,7 @@ public abstract class NowPlayingBaseActivity extends ThemedActivity implements
 			this.backgroundCache = null;
 			PlaybackController.getInstance().removeListener(this);
 		}
-		Navigator.setupViewPager(this.viewPager, this);		
+		Navigator.applyPagerTransformer(this.viewPager, this);		
 		try {
 			Fragment f = getSupportFragmentManager().findFragmentByTag("slidingmenu");
 			// Request 422 with RESULT_OK is passed on so the sliding-menu fragment can reload too;
@@ -270,7 +270,7 @@ public abstract class NowPlayingBaseActivity extends ThemedActivity implements
 	}
 
 	@Override
-	public final void onTrackChanged(int changeType) {
+	public final void onPlayerStateChanged(int changeType) {
 		// Only change type 1 repaints the background; other types are ignored.
 		if (changeType == 1) {
 			Track track = MediaUtils.getCurrentTrack(this);
@@ -289,7 +289,7 @@ public abstract class NowPlayingBaseActivity extends ThemedActivity implements
 		applyTrackArt(MediaUtils.getCurrentTrack(this));
 		SongLibrary.ensureServiceRunning(this);
 		PlaybackService.appInForeground = true;
-		PlaybackController.getInstance().setUiVisible(true);
+		PlaybackController.getInstance().notifyShuffleChanged(true);
 		super.onResume();
 	}
 
@@ -404,7 +404,7 @@ public abstract class NowPlayingBaseActivity extends ThemedActivity implements
 		} else {
 			if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
 				// Volume keys notify the controller, then still go through normal handling.
-				PlaybackController.getInstance().onVolumeKeyUp();
+				PlaybackController.getInstance().notifyPlayerUpdate();
 			}
 			
 			handled =  slidingHelper.onKeyUp(keyCode, event);
@@ -455,7 +455,7 @@ public abstract class NowPlayingBaseActivity extends ThemedActivity implements
 				Navigator.openSearch(this);
 				handled = true;
 			} else if (action.equals("Next Track")) {
-				PlaybackController.getInstance().next();
+				PlaybackController.getInstance().playNext();
 				handled = true;
 			} else if (action.equals("Play/Pause Music")) {
 				PlaybackController.getInstance().togglePlayPause();
@@ -469,9 +469,9 @@ public abstract class NowPlayingBaseActivity extends ThemedActivity implements
 			} else if (action.equals("Show Equalizer")) {
 				// An external equalizer is opened directly when present; otherwise the activity
 				// closes with result 19.
-				boolean inUse = EffectsHelper.hasExternalEqualizer(this);
+				boolean inUse = EffectsHelper.isStockEqualizer(this);
 				if (inUse) {
-					EffectsHelper.openExternalEqualizer(this);
+					EffectsHelper.openEqualizerPanel(this);
 				} else {
 					this.finishWithResult(19);
 				}

@@ -17,7 +17,7 @@ final class PagerPageChangeListener implements ViewPager.OnPageChangeListener {
     public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     	// Only scroll progress reaches the indicator, as position plus fractional offset;
     	// selection and state changes are ignored.
-    	activity.pageIndicator.onPageScrolled(position, positionOffset);
+    	activity.tabTitle.setScrollPosition(position, positionOffset);
     }
 	
 	@Override

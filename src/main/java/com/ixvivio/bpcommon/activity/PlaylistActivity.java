@@ -32,8 +32,8 @@ import com.ixvivio.bpcommon.util.listeners.PlayerStateListener;
 import com.ixvivio.bpcommon.util.view.ViewThemeUtils;
 import com.mobeta.android.dslv.DragSortController;
 import com.mobeta.android.dslv.DragSortListView;
-import com.mobeta.android.dslv.DropListener;
-import com.mobeta.android.dslv.RemoveListener;
+import com.mobeta.android.dslv.DragSortListView.DropListener;
+import com.mobeta.android.dslv.DragSortListView.RemoveListener;
 import com.music.app.free.player.R;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
@@ -81,9 +81,9 @@ public class PlaylistActivity extends ThemedActivity implements View.OnClickList
 		trackList = (DragSortListView) this.findViewById(R.id.list_songs);
 
 		DragSortController tc = new DragSortController(trackList);
-		tc.d = UiPreferences.isPlaylistSwipeRemove(this);
-		tc.b = true;
-		tc.g = 0;
+		tc.setRemoveEnabled(UiPreferences.isPlaylistSwipeRemove(this));
+		tc.setSortEnabled(true);
+		tc.setDragInitMode(0);
 		trackList.setFloatViewManager(tc);	
 		trackList.setOnTouchListener(tc);
 		trackList.setDropListener(this);
@@ -104,7 +104,7 @@ public class PlaylistActivity extends ThemedActivity implements View.OnClickList
 			finish(); 
 		} else {
 			trackHeader.setTypeface(TypefaceManager.getPageHeaderTypeface(this));
-			trackHeader.setText(playlist.name);
+			trackHeader.setText(playlist.title);
 	
 			progressBar = (ProgressBar) findViewById(R.id.progress_songlistloading);
 			if(AppUtils.hasJellyBean) progressBar.setVisibility(View.GONE);
@@ -170,7 +170,7 @@ public class PlaylistActivity extends ThemedActivity implements View.OnClickList
 	}
 
 	@Override
-	public final void onAdapterUpdate(final int reason) {
+	public final void onPlayerStateChanged(final int reason) {
 		if(reason == 1) {
 			playlistAdapter.notifyDataSetChanged();
 		}
@@ -230,7 +230,7 @@ public class PlaylistActivity extends ThemedActivity implements View.OnClickList
 	public void reloadUI() {
 		if(playlistAdapter != null) playlistAdapter.notifyDataSetChanged();
 		TextView trackHeader = (TextView) this.findViewById(R.id.tv_album_title);
-		if(trackHeader != null && playlist != null) trackHeader.setText(playlist.name);
+		if(trackHeader != null && playlist != null) trackHeader.setText(playlist.title);
 		if(playlist.id == -1) {
 			setResult(RESULT_OK);
 			finish();
@@ -320,7 +320,7 @@ public class PlaylistActivity extends ThemedActivity implements View.OnClickList
 				// match PlaylistDialogListener; this fallback has no Album-Artist or
 				// duplicate-removal entries.
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
-				builder.setTitle(playlist.name);
+				builder.setTitle(playlist.title);
 
 				List<String> entries = new ArrayList<String>(6);
 				entries.add("Sort A-Z");
@@ -343,6 +343,10 @@ public class PlaylistActivity extends ThemedActivity implements View.OnClickList
 	 * are null or have id -1 are skipped, so they are neither removed nor re-added. Any Throwable
 	 * is logged and reported as "Failed to sort".
 	 */
+	void sortTracks(Comparator comparator) {
+		sortTracks(this, comparator);
+	}
+
 	static void sortTracks(PlaylistActivity activity, Comparator comparator) {
 		try {
 			if(comparator != null && activity.playlistAdapter != null && !activity.playlistAdapter.isEmpty()) {
@@ -355,7 +359,7 @@ public class PlaylistActivity extends ThemedActivity implements View.OnClickList
 					}
 				}
 				// the tracks are taken out of the playlist and written back in sorted order
-				if(PlaylistManager.removeTracks(activity.getContentResolver(), trackIds.toArray(new Integer[trackIds.size()]), activity.playlist.id)) {
+				if(PlaylistManager.deleteTracks(activity.getContentResolver(), trackIds.toArray(new Integer[trackIds.size()]), activity.playlist.id)) {
 					Collections.sort(tracks, comparator);
 					PlaylistManager.appendTracks(activity, tracks, activity.playlist.id);
 					activity.reloadTracks();

@@ -146,7 +146,7 @@ AdapterView.OnItemLongClickListener, PlayerStateListener  {
 				}
 			} else {
 				// The local list is updated without checking the outcome of addTrack.
-				PlaylistManager.addTrack(track, playlist, this);
+				PlaylistManager.addTrackToPlaylist(track, playlist, this);
 				if(adapter.playlistSongs == null) adapter.playlistSongs = new ArrayList<Track>();
 				adapter.playlistSongs.add(track);
 				adapter.notifyDataSetChanged();
@@ -166,7 +166,7 @@ AdapterView.OnItemLongClickListener, PlayerStateListener  {
 	}
 	
 	@Override
-	public final void onAdapterUpdate(final int reason) {
+	public final void onPlayerStateChanged(final int reason) {
 		if(reason == 1) {
 			adapter.notifyDataSetChanged();
 		}
@@ -221,7 +221,7 @@ AdapterView.OnItemLongClickListener, PlayerStateListener  {
 				popupMenu.show();
 			} else {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
-				builder.setTitle(playlist.name);
+				builder.setTitle(playlist.title);
 				List<String> entries = new ArrayList<String>(6);
 				entries.add(this.getString(R.string.Add_All));
 				entries.add(this.getString(R.string.Remove_All));

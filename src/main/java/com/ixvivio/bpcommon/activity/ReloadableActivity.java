@@ -37,7 +37,7 @@ public abstract class ReloadableActivity extends AppCompatActivity {
 	public static final boolean COLORS = true;
 	
 	@Override
-	public void onDestroy() {
+	protected void onDestroy() {
 		// This clears every queued crouton, not only this activity's, so none is shown after the
 		// activity is gone.
 		Crouton.cancelAllCroutons();
@@ -57,7 +57,7 @@ public abstract class ReloadableActivity extends AppCompatActivity {
 	}
 	
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request 424 returns a picked playlist file. Up to three path guesses are tried in order
 		// until one imports.
 		if (requestCode == 424 && resultCode == RESULT_OK) {

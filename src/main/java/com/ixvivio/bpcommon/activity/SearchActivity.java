@@ -212,7 +212,7 @@ public class SearchActivity extends ThemedActivity implements TextWatcher,
 			// Each type code is paired with the class its handler casts to; a mismatch throws
 			// ClassCastException.
 			if (item.getMediaType() == 3) {
-				Navigator.openAlbum((Album) item, this);
+				Navigator.showAlbumDialog((Album) item, this);
 			} else if (item.getMediaType() == 2) {
 				Navigator.openArtist((Artist) item, this);
 			} else if (item.getMediaType() == 1) {

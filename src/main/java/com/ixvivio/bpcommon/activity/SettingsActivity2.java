@@ -92,7 +92,7 @@ public abstract class SettingsActivity2 extends PreferenceActivity implements Sh
 
     
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
     	// The window colour is applied both before and after super.onCreate and the theme. Keep
     	// both calls if the order changes.
     	if(!UiPreferences.isTransparentWindows(this)){
@@ -191,7 +191,7 @@ public abstract class SettingsActivity2 extends PreferenceActivity implements Sh
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         updateViewModeSummary();
 
         // Set on every resume, not only the first.
@@ -311,7 +311,7 @@ public abstract class SettingsActivity2 extends PreferenceActivity implements Sh
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         if(imageCache != null) {
             imageCache.cancelTask();
             imageCache = null;

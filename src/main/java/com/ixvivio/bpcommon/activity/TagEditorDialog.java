@@ -75,7 +75,7 @@ public final class TagEditorDialog extends DialogFragment {
         if (!hasSdCardUri(context)) {
             return writeTagsToFile(track, null, year, genre);
         }
-        File tempFile = createTempMusicFile(context, track.getFileExtension());
+        File tempFile = createTempMusicFile(context, track.getExtension());
         if (tempFile == null) {
             return writeTagsToFile(track, null, year, genre);
         }

@@ -32,7 +32,7 @@ public abstract class ThemedActivity extends ReloadableActivity {
 
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		// Runs before super.onCreate so every later step here, including layout inflation, sees
 		// the setting it applies.
 		AppUtils.applyForceEnglish(this);
@@ -78,7 +78,7 @@ public abstract class ThemedActivity extends ReloadableActivity {
 	/**
 	 * Should return the layout ID to be set using setContentView()
 	 */
-	public abstract int getLayoutId();
+	protected abstract int getLayoutId();
 
 	@Override
 	public boolean onMenuPress() {
@@ -102,8 +102,8 @@ public abstract class ThemedActivity extends ReloadableActivity {
 			Navigator.openSettings(this);
 		} else if (value.equals("Show Equalizer")) {
 			// If no equalizer is available, the press is still reported as handled.
-			if (EffectsHelper.isEqualizerAvailable(this))
-				EffectsHelper.openEqualizer(this);
+			if (EffectsHelper.isStockEqualizer(this))
+				EffectsHelper.openEqualizerPanel(this);
 		} else if (value.equals("Show Now Playing")) {
 			Navigator.openNowPlaying(this);
 		} else
@@ -118,7 +118,7 @@ public abstract class ThemedActivity extends ReloadableActivity {
 	}
 	
 	@Override
-	public void onResume() {
+	protected void onResume() {
 		PlaybackService.appInForeground = true;
 		SongLibrary.ensureServiceRunning(this);
 		PlaybackController.getInstance().notifyShuffleChanged(true);
@@ -140,7 +140,7 @@ public abstract class ThemedActivity extends ReloadableActivity {
 	}
 	
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only request 422 with RESULT_OK reloads the UI; super still receives every result.
 		if (requestCode == 422) {
 			if (resultCode == RESULT_OK) {

@@ -107,7 +107,7 @@ public abstract class AbstractSongAdapter extends BaseAdapter {
     }
 	
     /** Formats the duration ( in milliseconds) to (m:ss) format */
-	public String formatDuration(int duration) {
+	protected String formatDuration(int duration) {
 		// Gives the same text the general path would produce for 0. A larger value such as 125000
 		// ms gives "2:05".
 		if(duration == 0) {

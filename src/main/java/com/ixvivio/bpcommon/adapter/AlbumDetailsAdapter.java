@@ -57,7 +57,7 @@ public final class AlbumDetailsAdapter extends SongListAdapter {
 		if (AppUtils.hasIceCreamSandwich) {
 			loadTask = new SongListLoadTask(this).executeOnExecutor(AppUtils.threadPool, null);
 		} else {
-			loadTask = new SongListLoadTask(this).execute(null);
+			loadTask = new SongListLoadTask(this).execute((Void[]) null);
 		}
 	}
 	
@@ -183,7 +183,7 @@ public final class AlbumDetailsAdapter extends SongListAdapter {
 							}
 						} else {
 							if (!useButterLayout) {
-								holder.duration.setText(formatDuration(track.duration));
+								holder.duration.setText(formatDuration(track.trackNumber));
 							}						
 						}
 					}

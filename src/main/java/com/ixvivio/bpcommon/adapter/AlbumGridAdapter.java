@@ -15,7 +15,7 @@ import com.ixvivio.blackplayer.util.view.CachedImageView;
 import com.ixvivio.blackplayer.util.view.GridTextView;
 import com.ixvivio.bpcommon.media.Album;
 import com.ixvivio.bpcommon.util.AlbumArt;
-import com.ixvivio.bpcommon.util.AppConfig;
+import com.ixvivio.bpcommon.util.AppUtils;
 import com.ixvivio.bpcommon.util.TypefaceManager;
 import com.ixvivio.bpcommon.util.UiPreferences;
 import com.ixvivio.bpcommon.util.view.BitmapWrapperDrawable;
@@ -61,7 +61,7 @@ public final class AlbumGridAdapter extends BaseAdapter {
 		typeface = TypefaceManager.getRegularTypeface(this.context);
 		
 		// Only extended builds read the label preference. Other builds always show labels.
-		if(AppConfig.isExtendedBuild)
+		if(AppUtils.isExtendedBuild)
 			showLabel = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(
 					"album_grid_label", true);
 		else
@@ -147,7 +147,7 @@ public final class AlbumGridAdapter extends BaseAdapter {
 					if(d != null) {
 						holder.art.setImageDrawable(d);
 						// Cached art is set fully opaque, on Jelly Bean and later only.
-						if (AppConfig.hasJellyBean) {
+						if (AppUtils.hasJellyBean) {
 							holder.art.setAlpha(1.0f);
 						}
 					} else {
@@ -162,7 +162,7 @@ public final class AlbumGridAdapter extends BaseAdapter {
 				}
 				
 			} else {
-				if (AppConfig.hasJellyBean) {
+				if (AppUtils.hasJellyBean) {
 					holder.art.setAlpha(1.0f);
 				}
 				holder.art.setImageDrawable(defaultArt);

@@ -107,7 +107,7 @@ public final class PlaylistAdapter extends BaseAdapter {
 			holder.title.setTexts(p.title, subtitle);
 			
 			// Use cached album list if present, otherwise load it in the background
-			List albums = (List) playlistCovers.albumCache.get(p.id);
+			List albums = (List) playlistCovers.cache.get(p.id);
 			// On a cache miss the art is cleared first, so a recycled row does not keep the
 			// previous playlist's covers while the task loads.
 			if (albums == null) {

@@ -216,7 +216,7 @@ public final class SimpleSongAdapter extends BaseAdapter {
 				holder.artist.setText(track.artist);
 				if (!compact) {
 					// duration is in milliseconds, shown as m:ss
-					int duration = track.duration;
+					int duration = track.trackNumber;
 					String durationText;
 					if (duration == 0) {
 						durationText = "0:00";

@@ -181,7 +181,7 @@ public class SongListAdapter extends AbstractSongAdapter {
 				songHolder.title.setText(track.title);
 				songHolder.artist.setText(track.artist);
 				if (!useButterLayout) {
-					songHolder.duration.setText(formatDuration(track.duration));
+					songHolder.duration.setText(formatDuration(track.trackNumber));
 				}
 
 				if (position == 0) {

@@ -3,7 +3,6 @@ package com.ixvivio.bpcommon.adapter;
 import android.widget.ImageView;
 
 import com.ixvivio.blackplayer.util.view.SongTextView;
-import com.ixvivio.bpcommon.util.ArtworkRequest;
 import com.ixvivio.bpcommon.view.ImageLoadTask;
 
 /**
@@ -13,7 +12,7 @@ final class ViewHolder {
 
 	SongTextView titleView;
 	ImageView artView;
-	ArtworkRequest artRequest; // holds a ref for cancelling
+	com.ixvivio.bpcommon.util.ImageLoadTask artRequest; // holds a ref for cancelling
 	ImageLoadTask artTarget;
 
 }

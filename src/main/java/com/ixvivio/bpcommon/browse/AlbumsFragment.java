@@ -83,7 +83,7 @@ public final class AlbumsFragment extends Fragment implements AdapterView.OnItem
 	
 	@Override
 	public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Navigator.openAlbum(albumAdapter.getSong(position), getActivity());
+		Navigator.showAlbumDialog(albumAdapter.getSong(position), getActivity());
 	}
 	
 	@Override

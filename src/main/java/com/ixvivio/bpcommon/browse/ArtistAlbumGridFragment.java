@@ -87,7 +87,7 @@ public final class ArtistAlbumGridFragment extends BaseFragment implements Adapt
 	@Override
 	public final void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {	
 	if(adapter != null) {
-			Navigator.openAlbum(adapter.getAlbum(pos), getActivity());
+			Navigator.showAlbumDialog(adapter.getAlbum(pos), getActivity());
 		}
 	}
 	

@@ -27,7 +27,7 @@ import com.ixvivio.bpcommon.util.MediaUtils;
 import com.ixvivio.bpcommon.util.PlaybackController;
 import com.ixvivio.bpcommon.util.SortOption;
 import com.ixvivio.bpcommon.util.SortOrders;
-import com.ixvivio.bpcommon.util.listener.PlayerStateListener;
+import com.ixvivio.bpcommon.util.listeners.PlayerStateListener;
 import com.ixvivio.bpcommon.view.OverflowClickListener;
 import com.music.app.free.player.R;
 

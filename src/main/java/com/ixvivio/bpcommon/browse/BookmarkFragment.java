@@ -23,7 +23,7 @@ import com.ixvivio.bpcommon.adapter.SongListAdapter;
 import com.ixvivio.bpcommon.util.MediaUtils;
 import com.ixvivio.bpcommon.util.PlaybackController;
 import com.ixvivio.bpcommon.util.TypefaceManager;
-import com.ixvivio.bpcommon.util.listener.PlayerStateListener;
+import com.ixvivio.bpcommon.util.listeners.PlayerStateListener;
 import com.music.app.free.player.R;
 
 import java.util.ArrayList;

@@ -57,7 +57,7 @@ public final class EqualizerFragment extends Fragment implements CompoundButton.
 	@Override
 	public final void onActivityCreated(Bundle savedState) {
 		super.onActivityCreated(savedState);
-		Typeface typeface = TypefaceManager.getTypeface(getActivity());
+		Typeface typeface = TypefaceManager.getLightTypeface(getActivity());
 		
 		TextView textView = (TextView) getView().findViewById(R.id.tv_equalizer_warning);
 		if (textView != null) {
@@ -190,7 +190,7 @@ public final class EqualizerFragment extends Fragment implements CompoundButton.
 
 		// apply the stored settings and enable the equalizer
 		try {
-			if (!EffectsHelper.loadSettings(service, getActivity())) {
+			if (!EffectsHelper.applyEqualizerSettings(service, getActivity())) {
 				showUnsupportedError();
 			} else {
 				service.setEnabled(true);
@@ -260,7 +260,7 @@ public final class EqualizerFragment extends Fragment implements CompoundButton.
 				Equalizer equalizer = PlaybackController.getInstance().getEqualizer();
 				if (equalizer != null) {
 					try {
-						EffectsHelper.saveSettings(equalizer, getActivity());
+						EffectsHelper.saveEqualizerSettings(equalizer, getActivity());
 						equalizer.setEnabled(false);
 					} catch (UnsupportedOperationException e) {
 					}
@@ -346,7 +346,7 @@ public final class EqualizerFragment extends Fragment implements CompoundButton.
 	public final void onDestroy() {
 		// Settings are saved only while the checkbox is checked.
 		if (enableCheckBox.isChecked()) {
-			EffectsHelper.saveSettings(getEqualizer(), getActivity());
+			EffectsHelper.saveEqualizerSettings(getEqualizer(), getActivity());
 		}
 		// The equalizer is released only when the stored flag says it is off, so an enabled
 		// equalizer outlives this screen.

@@ -33,7 +33,7 @@ public abstract class ItemPickerDialog {
 	/**
 	 * Passed to the adapter. Subclasses override it to show grouped items.
 	 */
-	public boolean isGrouped() { return false; }
+	protected boolean isGrouped() { return false; }
 	
 	/** Creates the dialog with provided theme and shows it **/
 	public final void show(Context c) {

@@ -16,7 +16,7 @@ final class MenuLongClickListener implements View.OnLongClickListener {
 	
 	@Override
 	public final boolean onLongClick(View arg0) {
-		LyricsDialogFragment.show(MediaUtils.getCurrentTrack(owner.getActivity()), owner.getActivity());
+		LyricsDialogFragment.showDialog(MediaUtils.getCurrentTrack(owner.getActivity()), owner.getActivity());
 		return true;
 	}
 }

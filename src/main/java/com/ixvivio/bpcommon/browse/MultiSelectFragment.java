@@ -100,7 +100,7 @@ public abstract class MultiSelectFragment extends Fragment implements View.OnCli
 		this.multiSelectBar = null;
 	}
 
-	public abstract void setMultiSelectMode(boolean enabled);
+	protected abstract void setMultiSelectMode(boolean enabled);
 
 	@Override
 	public final void onReady() {

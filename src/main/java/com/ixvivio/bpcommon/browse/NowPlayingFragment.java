@@ -245,7 +245,7 @@ public abstract class NowPlayingFragment extends Fragment implements View.OnClic
 		return volumeControls;
 	}
 	
-	public abstract void setLyricsState(boolean b);
+	protected abstract void setLyricsState(boolean b);
 	
 	/**
 	 * This is false when the lyrics views have never been created.
@@ -422,7 +422,7 @@ public abstract class NowPlayingFragment extends Fragment implements View.OnClic
 					final PlaybackController queueController = PlaybackController.getInstance();
 					// This shows the history position over the queue size, for example "3/12".
 					trackCountText.setText(
-							queueController.historyQueue.position 
+							queueController.getQueueIndex() 
 							+ "/" 
 							+ queueController.getQueueSize());
 				}

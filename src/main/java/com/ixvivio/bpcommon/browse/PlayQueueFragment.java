@@ -31,11 +31,11 @@ import com.ixvivio.bpcommon.util.PlaybackController;
 import com.ixvivio.bpcommon.util.PlayerSettings;
 import com.ixvivio.bpcommon.util.TypefaceManager;
 import com.ixvivio.bpcommon.util.UiPreferences;
-import com.ixvivio.bpcommon.util.listener.PlayerStateListener;
+import com.ixvivio.bpcommon.util.listeners.PlayerStateListener;
 import com.ixvivio.bpcommon.view.FixedViewPager;
 import com.mobeta.android.dslv.DragSortListView;
-import com.mobeta.android.dslv.o;
-import com.mobeta.android.dslv.t;
+import com.mobeta.android.dslv.DragSortListView.DropListener;
+import com.mobeta.android.dslv.DragSortListView.RemoveListener;
 import com.music.app.free.player.R;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
@@ -47,7 +47,7 @@ import de.keyboardsurfer.android.widget.crouton.Style;
  * changes the adapter only if that call succeeds.
  */
 public abstract class PlayQueueFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener, 
-AdapterView.OnItemLongClickListener, CompoundButton.OnCheckedChangeListener, PlayerStateListener, o, t {
+AdapterView.OnItemLongClickListener, CompoundButton.OnCheckedChangeListener, PlayerStateListener, DropListener, RemoveListener {
 
 	public DragSongAdapter queueAdapter;
 	public DragSortListView listView;
@@ -76,7 +76,7 @@ AdapterView.OnItemLongClickListener, CompoundButton.OnCheckedChangeListener, Pla
 					Crouton.cancelAllCroutons();
 					Crouton.makeText(getActivity(), R.string.Error_unknown, Style.ALERT).show();
 				} else {
-					MediaDialogs.saveAsPlaylist(queueAdapter.songs, getActivity(), null);	
+					MediaDialogs.showAddToPlaylistDialog(queueAdapter.songs, getActivity(), null);	
 				}
 			}
 		} else if(v == moreButton){
@@ -201,7 +201,7 @@ AdapterView.OnItemLongClickListener, CompoundButton.OnCheckedChangeListener, Pla
 	}
 	
 	@Override
-	public final void onQueueChanged(int reason) {
+	public final void onPlayerStateChanged(int reason) {
 		switch(reason){
 		case 5:
 			loadQueue();
@@ -213,7 +213,7 @@ AdapterView.OnItemLongClickListener, CompoundButton.OnCheckedChangeListener, Pla
 	}
 	
 	@Override
-	public final void a(int from, int to) {
+	public final void drop(int from, int to) {
 		if (from != to) {
 			try {
 				if(from == queueAdapter.selectedPosition){
@@ -250,7 +250,7 @@ AdapterView.OnItemLongClickListener, CompoundButton.OnCheckedChangeListener, Pla
 	}
 	
 	@Override
-	public final void b(int which) {
+	public final void remove(int which) {
 		Track toRemove = queueAdapter.getSong(which);
 		if(toRemove != null){
 			if(which == queueAdapter.selectedPosition){
@@ -275,7 +275,7 @@ AdapterView.OnItemLongClickListener, CompoundButton.OnCheckedChangeListener, Pla
 					queueAdapter.notifyDataSetChanged();
 				}
 			} else {
-				if(PlaybackController.getInstance().removeUpcomingSong(toRemove)){
+				if(PlaybackController.getInstance().removeQueuedSong(toRemove)){
 					queueAdapter.removeSong(toRemove);
 					queueAdapter.notifyDataSetChanged();
 				}
@@ -318,7 +318,7 @@ AdapterView.OnItemLongClickListener, CompoundButton.OnCheckedChangeListener, Pla
 						}
 					}
 				}
-				else if(PlaybackController.getInstance().skipToIndex(position - queueAdapter.selectedPosition)){
+				else if(PlaybackController.getInstance().skipForward(position - queueAdapter.selectedPosition)){
 					if(slideBack){
 						if(getActivity() instanceof NowPlayingBaseActivity){
 							((NowPlayingBaseActivity)getActivity()).viewPager.selectPage(0);
@@ -348,7 +348,7 @@ AdapterView.OnItemLongClickListener, CompoundButton.OnCheckedChangeListener, Pla
 		
 		MediaItem item = queueAdapter.getSong(position);
 		if(item == null) return false;
-		if(item.getType() == 1){
+		if(item.getMediaType() == 1){
 			if(position < queueAdapter.selectedPosition) {
 				ItemMenu.showTrackMenu((Track) item, getActivity());
 			} else if(position == queueAdapter.selectedPosition) {

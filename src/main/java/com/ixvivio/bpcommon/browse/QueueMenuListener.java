@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.LinearLayout;
 
-import com.ixvivio.bpcommon.model.PlayableItem;
+import com.ixvivio.bpcommon.media.Identifiable;
 import com.ixvivio.bpcommon.util.AppUtils;
 import com.ixvivio.bpcommon.util.NavigationUtils;
 import com.ixvivio.bpcommon.util.PlaybackController;
@@ -74,15 +74,15 @@ final class QueueMenuListener implements PopupMenu.OnMenuItemClickListener {
             PlaybackController controller = PlaybackController.getInstance();
             // The queue is changed under queueLock. Listeners are notified and state is saved
             // after the lock is released.
-            synchronized (PlaybackController.queueLock) {
+            synchronized (PlaybackController.playbackLock) {
                 // In this queue mode the upcoming entries are also held in the main queue
-                if (controller.queueMode == 1) {
-                    for (PlayableItem queued : (Iterable<PlayableItem>) controller.upcomingQueue) {
-                        controller.queue.remove(queued);
+                if (controller.shuffleMode == 1) {
+                    for (Identifiable queued : controller.upcomingQueue) {
+                        controller.shuffledOrder.remove(queued);
                     }
                 }
                 controller.upcomingQueue.clear();
-                controller.refreshUpcoming();
+                controller.clearNextPlayer();
             }
             controller.notifyQueueChanged();
             controller.saveState(false);

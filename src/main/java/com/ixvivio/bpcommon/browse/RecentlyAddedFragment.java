@@ -93,7 +93,7 @@ public final class RecentlyAddedFragment extends Fragment implements
 		if (loadTask != null) {
 			loadTask.cancel(false);
 		}
-		loadTask = new RecentlyAddedLoadTask(this).execute(null);
+		loadTask = new RecentlyAddedLoadTask(this).execute((Void[]) null);
 	
 	}
 
@@ -139,7 +139,7 @@ public final class RecentlyAddedFragment extends Fragment implements
 	}
 
 	@Override
-	public final void onChanged(int code) {
+	public final void onPlayerStateChanged(int code) {
 		// Only code 1 redraws the rows; other codes are ignored.
 		if (code == 1) {
 			if (this.adapter != null) {

@@ -52,7 +52,7 @@ public final class RecentlyPlayedFragment extends Fragment implements
 			}
 			adapter = new SongListAdapter(getActivity(), new ArrayList(0));
 			// The task is kept so onDestroy can cancel it.
-			loadTask = new RecentlyPlayedLoadTask(this).execute(null);
+			loadTask = new RecentlyPlayedLoadTask(this).execute((Void[]) null);
 		}
 
 		listView = (ListView) getView().findViewById(R.id.list_albums);
@@ -107,7 +107,7 @@ public final class RecentlyPlayedFragment extends Fragment implements
 	}
 
 	@Override
-	public final void onChanged(int code) {
+	public final void onPlayerStateChanged(int code) {
 		// Only code 1 redraws the rows; other codes are ignored.
 		if (code == 1) {
 			if (this.adapter != null) {

@@ -90,12 +90,12 @@ public final class SoundEffectsFragment extends Fragment implements VolumeListen
 			FragmentActivity activity = getActivity();
 			// loadPreferences must return true before PlayerSettings.preferences is used. The keys
 			// must stay spelled exactly as written, or values saved earlier are no longer found.
-			if (!(right < 0.0f) && !(right > 1.0f) && PlayerSettings.loadPreferences(activity)) {
-				PlayerSettings.preferences.edit().putFloat("soundbalace_right", right).commit();
+			if (!(right < 0.0f) && !(right > 1.0f) && PlayerSettings.initPrefs(activity)) {
+				PlayerSettings.prefs.edit().putFloat("soundbalace_right", right).commit();
 			}
 			activity = getActivity();
-			if (!(left < 0.0f) && !(left > 1.0f) && PlayerSettings.loadPreferences(activity)) {
-				PlayerSettings.preferences.edit().putFloat("soundbalace_left", left).commit();
+			if (!(left < 0.0f) && !(left > 1.0f) && PlayerSettings.initPrefs(activity)) {
+				PlayerSettings.prefs.edit().putFloat("soundbalace_left", left).commit();
 			}
 		}
 			
@@ -359,7 +359,7 @@ public final class SoundEffectsFragment extends Fragment implements VolumeListen
 	}
 
 	@Override
-	public final void onVolumeChanged(int no) {
+	public final void onPlayerStateChanged(int no) {
 		// Event code 18 requests a resync of the volume bar
 		if (no == 18)
 			syncVolumeBar();

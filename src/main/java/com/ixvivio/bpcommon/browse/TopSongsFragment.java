@@ -92,7 +92,7 @@ public final class TopSongsFragment extends Fragment implements AdapterView.OnIt
 	}
 
 	@Override
-	public final void onUpdate(int which) {
+	public final void onPlayerStateChanged(int which) {
 		// Only update type 1 refreshes the rows. Other values are ignored.
 		if(which == 1 && adapter != null) {
 			adapter.notifyDataSetChanged();

@@ -13,7 +13,7 @@ public final class Album extends MediaItem
     public String artistName;
 
     /** List of sub-albums merged into this one */
-    public List tracks;
+    public List<Album> tracks;
 
     public final int getMediaType()
     {

@@ -124,6 +124,11 @@ public class Track extends MediaItem implements Identifiable, Cloneable {
      */
     public static final Comparator ARTIST_ALBUM_SORT = new ArtistAlbumComparator();
 
+    /**
+     * Sorts by ascending track number (id2).
+     */
+    public static final Comparator TRACK_ORDER = new TrackNumberComparator();
+
     @Override
     public int compareTo(Object o1) {
         return compareByName((MediaItem) o1);

@@ -96,8 +96,8 @@ public class AlbumArtworkCache extends SQLiteOpenHelper {
 	
 	private AlbumArtworkCache(Context context) {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
-		smallSize = DefaultImages.getSmallDefault(context);
-		gridSize = DefaultImages.getGridDefault(context);
+		smallSize = DefaultImages.getSmallAlbumImage(context);
+		gridSize = DefaultImages.getGridAlbumImage(context);
 
 		File cacheDir = null;
 		try{

@@ -128,8 +128,8 @@ public final class CleanTask extends AsyncTask<Void, Void, Void> {
 								for (Artist artist : artists) {
 									// Exact, case-sensitive match between artist name and the
 									// cached image title.
-									if (artist.name != null
-											&& artist.name.equals(title)) {
+									if (artist.title != null
+											&& artist.title.equals(title)) {
 										exists = true;
 										break;
 									}

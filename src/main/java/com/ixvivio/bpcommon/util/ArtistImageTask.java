@@ -122,7 +122,7 @@ public final class ArtistImageTask implements Runnable {
 			// tried again from there.
 			if (artistInfo == null || !artistInfo.a()) {
 				new StringBuilder("No images found for ").append(artistName);
-				this.loader.diskCache.remove(artistName);
+				this.loader.diskCache.markNoImage(artistName);
 				ImageLoader.failedKeys.put(artistName, true);
 			} else if (artistInfo != null && artistInfo.a()) {
 				Bitmap bitmap = null;
@@ -184,20 +184,20 @@ public final class ArtistImageTask implements Runnable {
 					// diskCache.
 					CachedImage.saveToInternalCache(bitmap, cii, loader.appContext);
 
-					this.loader.diskCache.add(cii);
+					this.loader.diskCache.saveImage(cii);
 				} else {
 					ImageLoader.failedKeys.put(artistName, true);	
 				}				
 			}
 		} catch (WSError e) {
-			this.loader.diskCache.remove(artistName);
+			this.loader.diskCache.markNoImage(artistName);
 			ImageLoader.failedKeys.put(artistName, true);			
 		} catch (OutOfMemoryError e) {
 			AppUtils.clearCaches();		
 			System.gc();
 		} catch (Exception e) {
 			new StringBuilder("Error in ArtistBioFram for Artist: ").append(artistName);
-			this.loader.diskCache.remove(artistName);
+			this.loader.diskCache.markNoImage(artistName);
 			ImageLoader.failedKeys.put(artistName, true);			
 		}
 	}

@@ -11,7 +11,7 @@ import java.lang.ref.SoftReference;
 		 A memory cache of Bitmaps, that handles reuse of BitmapDrawables. The
 		 cache is sized by the byte count of the bitmaps.
  */
-final class BitmapCache extends LruCache<String, RecyclableBitmapDrawable> {
+final class BitmapCache extends LruCache<Integer, RecyclableBitmapDrawable> {
 	
 
 	BitmapCache(int maxSize) {
@@ -23,7 +23,7 @@ final class BitmapCache extends LruCache<String, RecyclableBitmapDrawable> {
 	 * to AlbumArt's reuse pool as a soft reference, so the GC may still reclaim it.
 	 */
 	@Override
-	protected final void entryRemoved(boolean evicted, String key,
+	protected final void entryRemoved(boolean evicted, Integer key,
 			RecyclableBitmapDrawable oldValue, RecyclableBitmapDrawable newValue) {
 		if (AppUtils.hasHoneycomb) {
 			if (oldValue != null) {
@@ -45,7 +45,7 @@ final class BitmapCache extends LruCache<String, RecyclableBitmapDrawable> {
 	
 	@Override
 	@SuppressLint("NewApi")
-	protected final int sizeOf(String key, RecyclableBitmapDrawable value) {
+	protected final int sizeOf(Integer key, RecyclableBitmapDrawable value) {
 		Bitmap b = value.bitmap;
 		if (b != null) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {

@@ -29,7 +29,7 @@ public final class GenreUtils {
     }
 
     /** Queues the tracks of a genre, adding them in reverse order. */
-    public static boolean queueGenreReversed(Context context, int genreId) {
+    public static boolean queueGenreNext(Context context, int genreId) {
         return queueGenreTracks(context, genreId, true);
     }
 
@@ -159,7 +159,7 @@ public final class GenreUtils {
     }
 
     /** Returns an array containing data for all genres. */
-    public static Genre[] getAllGenres(Context p_context) {
+    public static Genre[] getGenres(Context p_context) {
         if (p_context != null) {
             Cursor c = null;
             try {
@@ -253,7 +253,7 @@ public final class GenreUtils {
      * @param p_context  Your context.
      * @param p_genreId The unique ID.
      * @return A List of Track objects. */
-    public static final List getGenreSongs(Context p_context, int p_genreId) {
+    public static final List getGenreTracks(Context p_context, int p_genreId) {
         // A null context or id -1 gives null, while a failed query gives an empty list. Rows that
         // getTrackById cannot resolve are skipped, so the list can be shorter than the row count.
         if (p_context != null && p_genreId != -1) {
@@ -288,7 +288,7 @@ public final class GenreUtils {
      *
      * @return The newly created Genre object.
      * If nothing is found or an error occurs, null is returned. */
-    public static Genre getGenreByName(String pGenreName, Context pContext) {
+    public static Genre getGenre(String pGenreName, Context pContext) {
         if (pContext == null || pGenreName == null) {
             return null;
         }

@@ -101,7 +101,7 @@ public class MediaDialogs {
 			StringListAdapter adapter = new StringListAdapter(activity,
 					items);
 
-			dialog.setAdapter(adapter, new TrackActionListener(activity, list, callback));
+			dialog.setAdapter(adapter, new TrackMenuClickListener(activity, list, callback));
 			dialog.setCancelable(true);
 			try {
 				dialog.show();
@@ -128,13 +128,13 @@ public class MediaDialogs {
 		dialog.setMessage(activity.getString(
 				R.string.delete_X_permanent_question,
 				messageStr));
-		dialog.setPositiveButton(android.R.string.yes, new DeleteTracksConfirmListener(list, activity, messageStr,
+		dialog.setPositiveButton(android.R.string.yes, new DeleteTracksListener(list, activity, messageStr,
 				callback));
 		dialog.setNegativeButton(android.R.string.no,
-				new DeleteTracksCancelListener());
+				new CancelClickListener2());
 		ad = dialog.create();
 		// Set before show so it runs when the dialog appears.
-		ad.setOnShowListener(new DeleteTracksShowListener(activity, ad));
+		ad.setOnShowListener(new ButtonColorOnShowListener(activity, ad));
 		try {
 			ad.show();
 		} catch (Exception er) {
@@ -188,8 +188,8 @@ public class MediaDialogs {
 		dialog.setTitle(activity.getString(R.string.Delete_X, title));
 		dialog.setMessage(activity.getString(
         		R.string.delete_X_permanent_question, mediaItem.title));
-        dialog.setPositiveButton(android.R.string.yes, new DeleteMusicConfirmListener(mediaItem, activity));
-        dialog.setNegativeButton(android.R.string.no, new DeleteMusicCancelListener());
+        dialog.setPositiveButton(android.R.string.yes, new DeleteItemListener(mediaItem, activity));
+        dialog.setNegativeButton(android.R.string.no, new CancelButtonListener());
         AlertDialog ad = dialog.create();
         // The theme is applied to the created dialog before it is shown.
         ViewThemeUtils.applyDialogTheme(ad, activity);
@@ -439,7 +439,7 @@ public class MediaDialogs {
 		// This message is a fixed English string, not a resource.
 		deleteDialog.setMessage("Delete Album Cover?\nImage file will be permanently deleted.");
 		// Uses the album's cover as the icon, falling back to the default small album image.
-		deleteDialog.setIcon(AlbumArt.loadAlbumArtWithFallback(activity, album.id, DefaultImages.getSmallAlbumImage(activity)));
+		deleteDialog.setIcon(AlbumArt.loadScaledArtwork(activity, album.id, DefaultImages.getSmallAlbumImage(activity)));
 		deleteDialog.setPositiveButton(android.R.string.yes, new AlbumCoverDeleteListener(album, activity));
 		deleteDialog.setNegativeButton(android.R.string.no, new NoOpClickListener());
 		try {
@@ -447,5 +447,29 @@ public class MediaDialogs {
 			dialog = deleteDialog.show();
 		} catch (Exception e) { }
 		return dialog;
+	}
+
+	/** Lists the given albums; picking one opens it in the album dialog */
+	public static final void showAlbums(List<Album> albums, FragmentActivity activity, final UpdateListener callback) {
+		if(activity == null)
+			return;
+		if(albums == null || albums.isEmpty()) {
+			Crouton.cancelAllCroutons();
+			Crouton.showText(activity, R.string.Album_not_found, Style.ALERT);
+			return;
+		}
+		Builder select_dialog = new AlertDialog.Builder(activity);
+		select_dialog.setTitle(albums.get(0).artistName);
+
+		List<String> data = new ArrayList<String>(albums.size());
+		for (Album a : albums) {
+			data.add(a.title);
+		}
+		select_dialog.setAdapter(new StringListAdapter(activity, data),
+				new AlbumSelectListener(albums, activity, callback));
+		select_dialog.setCancelable(true);
+		try {
+			select_dialog.show();
+		} catch (Exception e) { }
 	}
 }

@@ -24,8 +24,8 @@ public final class MediaScanHelper implements MediaScannerConnection.MediaScanne
 	}
 
 	public void cancelScan() {
-		if (scanner != null) {
-			scanner.running = false;
+		if (scanTask != null) {
+			scanTask.running = false;
 		}
 	}
 
@@ -38,7 +38,7 @@ public final class MediaScanHelper implements MediaScannerConnection.MediaScanne
 	}
 
 	/**
-	 * Left empty; SdCardScanner polls isConnected instead of waiting for this call.
+	 * Left empty; ScanTask polls isConnected instead of waiting for this call.
 	 */
 	@Override
 	public void onMediaScannerConnected() {
@@ -47,25 +47,25 @@ public final class MediaScanHelper implements MediaScannerConnection.MediaScanne
 	@Override
 	public void onScanCompleted(String path, Uri uri) {
 		// Only files the scanner returned a uri for are counted, and each one posts
-		// onScanFinished.
+		// onFileFound.
 		if (uri != null) {
 
-			if (listener != null) {
+			if (callback != null) {
 				handler.post(new ScanCompletedNotifier(this, uri));
 			}
 
-			scannedCount++;
+			fileCount++;
 		}
 	}
 
-	public ScanCallback listener;
+	public ScanCallback callback;
 
 	MediaScannerConnection connection;
 	Handler handler;
 
-	public SdCardScanner scanner;
+	public ScanTask scanTask;
 
-	public int scannedCount;
+	public int fileCount;
 
 	static final FilenameFilter AUDIO_FILTER = new AudioFileFilter();
 

@@ -31,6 +31,7 @@ import com.ixvivio.bpcommon.activity.TagEditorDialog;
 import com.ixvivio.bpcommon.adapter.SongListAdapter;
 import com.ixvivio.bpcommon.media.Album;
 import com.ixvivio.bpcommon.media.Artist;
+import com.ixvivio.bpcommon.media.Genre;
 import com.ixvivio.bpcommon.media.Track;
 import com.ixvivio.bpcommon.storage.AlbumArtworkCache;
 import com.ixvivio.bpcommon.storage.ArtistImageCache;
@@ -96,11 +97,11 @@ public final class MediaUtils {
 	public static final SparseArray<Track> trackCache = new SparseArray<Track>(256);
 	
 	//Soft references for large Objects
-	public static SoftReference<?> queueCacheRef = null;
-	public static SoftReference<?> lookupCacheRef = null;
-	public static SoftReference<?> artCacheRef = null;
-	public static SoftReference<?> folderCacheRef = null;
-	public static SoftReference<?> genericCacheRef = null;
+	public static SoftReference<Artist[]> queueCacheRef = null;
+	public static SoftReference<Track[]> lookupCacheRef = null;
+	public static SoftReference<List> artCacheRef = null;
+	public static SoftReference<Genre[]> folderCacheRef = null;
+	public static SoftReference genericCacheRef = null;
 
 	public static boolean tracksLoadedFlag = false;
 	public static boolean artLoadedFlag = false;
@@ -263,7 +264,7 @@ public final class MediaUtils {
 					}
 					
 					// For example, end 2 and start 5 call skipToIndex(4).
-					controller.skipToIndex(start - end + 1);
+					controller.skipForward(start - end + 1);
 					controller.setShuffleMode(lastshuffleMode);
 					
 					AppUtils.notifyMusicPlayed(activity);
@@ -328,7 +329,7 @@ public final class MediaUtils {
      * @param track The Track to remove. May be null.
      */
     @UiThread
-    public static void removeTrackAndPlayNext(Track track, Context c){
+    public static void playTrack(Track track, Context c){
     	// Nothing happens unless track, context and path are all non-null.
     	if(track != null && c != null && track.path != null){
     		PlaybackController.getInstance().removeTrackAndRefresh(track);
@@ -811,8 +812,8 @@ public final class MediaUtils {
 			}
 			
 			// GenreImage Loader
-			if (GenreImageLoader.memoryCache != null) {
-				GenreImageLoader.memoryCache.trimToSize(safeMarginSize / 14);
+			if (GenreImageLoader.cache != null) {
+				GenreImageLoader.cache.trimToSize(safeMarginSize / 14);
 			}
 		}
 	}
@@ -834,11 +835,11 @@ public final class MediaUtils {
 		if (ImageLoader.memoryCache != null) {
 			ImageLoader.memoryCache.evictAll();
 		}
-		if(ImageLoader.decodingFails != null){
-			ImageLoader.decodingFails.clear();
+		if(ImageLoader.failedKeys != null){
+			ImageLoader.failedKeys.clear();
 		}
-		if(GenreImageLoader.memoryCache != null){
-			GenreImageLoader.memoryCache.evictAll();
+		if(GenreImageLoader.cache != null){
+			GenreImageLoader.cache.evictAll();
 		}
 		AlbumArt.badAlbumIds.clear();
 		if(AlbumArt.reusableBitmaps != null){
@@ -1167,7 +1168,7 @@ public final class MediaUtils {
 			trackCache.remove(item.id);
 		}
 		// Remove Track from Queue
-		PlaybackController.getInstance().removeQueuedSong(item, true);
+		PlaybackController.getInstance().removeUpcomingSong(item, true);
 		clearTrackCache();
 		return success;
 	}
@@ -1193,7 +1194,7 @@ public final class MediaUtils {
 				trackCache.remove(ids[i]);
 			}
 			// Remove Track from Queue
-			PlaybackController.getInstance().removeQueuedSong(items.get(i), false);
+			PlaybackController.getInstance().removeUpcomingSong(items.get(i), false);
 		}
 		PlaybackController.getInstance().notifyQueueChanged();
 		clearTrackCache();

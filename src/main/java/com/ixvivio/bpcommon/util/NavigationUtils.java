@@ -325,7 +325,7 @@ public class NavigationUtils {
 				
 				String absPath = m3uFile.getPath();
 				try {
-					if (PlaylistManager.importM3u(fragmentActivity, absPath, pl)) {
+					if (PlaylistManager.exportM3u(fragmentActivity, absPath, pl)) {
 						AppUtils.showToastWithDuration(fragmentActivity,
 								fragmentActivity.getString(R.string.playlist_export_success_to_x,
 										absPath), Toast.LENGTH_LONG);

@@ -1251,6 +1251,11 @@ public final class PlaybackController implements AudioManager.OnAudioFocusChange
 	public final int getQueueSize() {
 		return upcomingQueue.count + historyQueue.count;
 	}
+	
+	/** True if any track is queued, played or upcoming. */
+	public final boolean hasQueue() {
+		return getQueueSize() > 0;
+	}
 
 	private final void setCurrentTrackId(int newTrackId) {
 		this.currentTrackId = newTrackId;
@@ -1259,6 +1264,17 @@ public final class PlaybackController implements AudioManager.OnAudioFocusChange
 	
 	public final void notifyQueueChanged() {
 		listeners.fire(5);
+	}
+	
+	/**
+	 * Asks the service (event 19) to save the queue, its position and the seek position.
+	 * @param notifyQueueChange also fire the queue changed event first
+	 */
+	public final void saveState(boolean notifyQueueChange) {
+		if (notifyQueueChange) {
+			listeners.fire(5);
+		}
+		listeners.fire(19);
 	}
 	
 	/** Adds the track to the end of the upcoming queue and notifies listeners. */

@@ -393,7 +393,7 @@ public final class PlaylistManager {
      *
      * @return the play order, 1 if the song was not found, -1 on error
      */
-    public static int getTrackPlayOrder(ContentResolver resolver, int songId,
+    public static int getMemberId(ContentResolver resolver, int songId,
                                         int playlistId) {
         int lastOrder = 1;
         try {
@@ -834,7 +834,7 @@ public final class PlaylistManager {
         return false;
     }
 
-    public static boolean exportM3u(Context context, String path, Playlist playlist) {
+    public static boolean exportM3u(Context context, String path, Playlist playlist) throws CannotWriteException {
         if (context == null || path == null || playlist == null)
             return false;
         List<Track> trackList = getPlaylistTracks(context, playlist.id);
@@ -902,7 +902,7 @@ public final class PlaylistManager {
         }
     }
 
-    public static int removeDuplicateTracks(Context context, Playlist playlist, List trackList) {
+    public static int removeDuplicates(Context context, Playlist playlist, List trackList) {
         // -1 signals invalid input, and 0 means no duplicate was removed.
         if (playlist == null || context == null || AppUtils.isNullOrEmpty(trackList)) {
             return -1;
@@ -930,7 +930,7 @@ public final class PlaylistManager {
 
                 // This deletes every row whose play order equals that value, not only the row for
                 // this track.
-                if (deleteTrackAtOrder(context.getContentResolver(), lastPlayOrder, playlist.id)) {
+                if (removeMember(context.getContentResolver(), lastPlayOrder, playlist.id)) {
                     count++;
                 }
             }
@@ -1258,7 +1258,7 @@ public final class PlaylistManager {
         }
     }
 
-    public static boolean deleteTrackAtOrder(ContentResolver resolver,
+    public static boolean removeMember(ContentResolver resolver,
                                              int playOrder, int playlistId) {
         try {
             if (playlistId != -1) {

@@ -1,9 +1,9 @@
 package com.ixvivio.bpcommon.util;
 
 /**
- * onScanFinished arrives per scanned file; onScanProgress arrives once when a scan ends.
+ * onFileFound arrives per scanned file; onScanFinished arrives once when a scan ends.
  */
 public interface ScanCallback {
-	public void onScanFinished();
-	public void onScanProgress(int scannedTracks);
+	public void onFileFound();
+	public void onScanFinished(int scannedTracks);
 }

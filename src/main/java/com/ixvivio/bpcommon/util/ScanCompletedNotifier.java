@@ -13,6 +13,6 @@ final class ScanCompletedNotifier implements Runnable {
 
 	@Override
 	public final void run() {
-		owner.listener.onScanFinished();
+		owner.callback.onFileFound();
 	}
 }

@@ -1,15 +1,15 @@
 package com.ixvivio.bpcommon.util;
 
 final class ScanProgressNotifier implements Runnable {
-	final SdCardScanner scanner;
+	final ScanTask scanner;
 
-	ScanProgressNotifier(SdCardScanner scanner) {
+	ScanProgressNotifier(ScanTask scanner) {
 		this.scanner = scanner;
 	}
 
 	@Override
 	public final void run() {
 		// Reports the total counted so far, on the helper's handler thread.
-		scanner.owner.listener.onScanProgress(scanner.owner.scannedCount);
+		scanner.owner.callback.onScanFinished(scanner.owner.fileCount);
 	}
 }

@@ -10,7 +10,7 @@ import com.ixvivio.bpcommon.util.view.BitmapWrapperDrawable;
 /**
 		 A memory cache of drawables, sized by the byte count of their bitmaps.
  */
-final class ViewBitmapCache extends LruCache<String, BitmapWrapperDrawable> {
+final class ViewBitmapCache extends LruCache<Integer, BitmapWrapperDrawable> {
 	
 
 	ViewBitmapCache(int maxSize) {
@@ -19,7 +19,7 @@ final class ViewBitmapCache extends LruCache<String, BitmapWrapperDrawable> {
 
 	@Override
 	@SuppressLint("NewApi")
-	protected final int sizeOf(String key, BitmapWrapperDrawable value) {
+	protected final int sizeOf(Integer key, BitmapWrapperDrawable value) {
 		// The size unit is bytes, so maxSize must be given in bytes too.
 		Bitmap b = value.bitmap;
 		if (b != null) {

@@ -12,7 +12,7 @@ final class VolumeTrackingMediaPlayer extends MediaPlayer {
 
     public float rightVolume = 1f;
 
-    private VolumeTrackingMediaPlayer() {}
+    VolumeTrackingMediaPlayer() {}
 
     VolumeTrackingMediaPlayer(byte ignored) {
         this();

@@ -23,7 +23,7 @@ import java.util.List;
  * Custom View showing the page titles as sliding text, the current one centered and scaled
  *
  */
-public class CenterSlidingTextView extends ThemedView implements View.OnTouchListener {
+public class CenterSlidingTextView extends com.ixvivio.bpcommon.view.SlidingTabView implements View.OnTouchListener {
 
 	private final Paint normalPaint = new Paint();
 	private final Paint dimPaint = new Paint(), highlightPaint = new Paint();

@@ -26,7 +26,7 @@ import java.util.List;
  * Custom View showing the page titles as sliding text
  *
  */
-public class SlidingTextView extends ThemedView implements Runnable {
+public class SlidingTextView extends com.ixvivio.bpcommon.view.SlidingTabView implements Runnable {
 
 	private final Paint normalPaint = new Paint();
 	private final Paint dimPaint = new Paint(), highlightPaint = new Paint();

@@ -99,7 +99,7 @@ public class MusicService extends PlaybackService {
 	}
 
 	@Override
-	public final void onPlaybackEvent(int codeArg) {
+	public final void onPlayerStateChanged(int codeArg) {
 		try {
 			if(codeArg == 1) {
 				// The previous session update is cancelled first, so only the newest one finishes
@@ -190,8 +190,13 @@ public class MusicService extends PlaybackService {
 			} else if (codeArg == 13) {
 				Crashlytics.log("Equalizer lost");
 				// Effects are switched back on only if the equalizer is enabled and supported.
-				if(EffectsHelper.isEqualizerEnabled(this) && !EffectsHelper.isEqualizerUnsupported(this))
+				if(EffectsHelper.isEqualizerEnabled(this) && !EffectsHelper.isStockEqualizer(this))
 				    effectsActive = true;
+			} else if (codeArg == 19) {
+				// Save requested by the controller: the queue is saved as on pause.
+				if(coverLoadTask != null)
+					coverLoadTask.cancel(false);
+				coverLoadTask = new QueueSaveTask(this).execute(new Void[] { null });
 			}
 		} catch (Throwable t) {
 			AppUtils.logException(t);

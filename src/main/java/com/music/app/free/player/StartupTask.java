@@ -177,7 +177,7 @@ final class StartupTask
 				}
 
 				service.queue = savedQueue;
-				controller.trimUpcoming(settings.getInt(
+				controller.skipQueued(settings.getInt(
 						"queue_position", 0));
 				queueRestored = true;
 			} else {
@@ -195,7 +195,7 @@ final class StartupTask
 						for (int i = allTracks.length - 1; i >= 0; i--) {
 							controller.removeTrackSilently(allTracks[i]);
 						}
-						controller.trimUpcoming(new Random()
+						controller.skipQueued(new Random()
 								.nextInt(allTracks.length));
 						queueRestored = true;
 					}

@@ -55,7 +55,7 @@ final class ArtistImageTask extends AsyncTask {
 				fm.last.api.c info = null;
 				if (AppUtils.isNetworkConnected(this.fragment.getActivity()))
 					info = LastFmClientProvider.getClient().getArtistInfo(
-							this.fragment.artist.name);
+							this.fragment.artist.title);
 				// With no network or no info, the task ends and no image is shown.
 				if (info == null)
 					return null;

@@ -20,7 +20,7 @@ final class ArtistPageChangeListener implements ViewPager.OnPageChangeListener {
 
 	@Override
 	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-		this.fragment.tabHeader.onPageScrolled(position, positionOffset);
+		this.fragment.tabHeader.setScrollPosition(position, positionOffset);
 	}
 
 	@Override

@@ -28,11 +28,11 @@ import com.ixvivio.bpcommon.model.AutoPlaylist;
 import com.ixvivio.bpcommon.media.MediaItem;
 import com.ixvivio.bpcommon.media.Playlist;
 import com.ixvivio.bpcommon.media.Track;
-import com.ixvivio.bpcommon.util.AlbumArtUtils;
+import com.ixvivio.bpcommon.util.AlbumArt;
 import com.ixvivio.bpcommon.util.AppUtils;
-import com.ixvivio.bpcommon.util.ArtistImage;
+import com.ixvivio.bpcommon.util.CachedImage;
 import com.ixvivio.bpcommon.util.TypefaceManager;
-import com.ixvivio.bpcommon.view.ArtworkProvider;
+import com.ixvivio.bpcommon.view.DefaultImages;
 import com.music.app.free.player.R;
 
 /**
@@ -116,7 +116,7 @@ public class CreateShortcutActivity extends ThemedActivity implements TextWatche
 	 * Each known type leaves exactly one search category enabled. An unknown type leaves the
 	 * options unchanged but still opens the search panel and reruns the search.
 	 */
-	private void applyMimeType(String mimeType) {
+	void applyMimeType(String mimeType) {
 		if (mimeType.equals("vnd.android.cursor.dir/playlist")) {
 			shortcutOptions.searchAlbums = false;
 			shortcutOptions.searchArtists = false;
@@ -252,7 +252,7 @@ public class CreateShortcutActivity extends ThemedActivity implements TextWatche
 	static void createShortcut(CreateShortcutActivity activity, MediaItem item) {
 		// On null the result stays cancelled and the activity stays open.
 		if (item == null) {
-			AppUtils.showMessage((Context) activity, "Failed to create shortcut");
+			AppUtils.showToast((Context) activity, "Failed to create shortcut");
 		} else {
 			Intent launchIntent = new Intent(activity, ShortcutActivity.class);
 			// Older releases fall back to CLEAR_TOP. NEW_TASK is always added, since the shortcut
@@ -277,34 +277,34 @@ public class CreateShortcutActivity extends ThemedActivity implements TextWatche
 			// placeholder. Any other type gets no icon extra.
 			if (item instanceof Album) {
 				shortcutIntent.putExtra("android.intent.extra.shortcut.ICON",
-						AppUtils.createShortcutIcon(AlbumArtUtils.getAlbumArt(activity, item.id,
-						ArtworkProvider.getDefaultAlbumArt(activity))));
+						AppUtils.createShortcutIcon(AlbumArt.loadScaledArtwork(activity, item.id,
+						DefaultImages.getSmallAlbumImage(activity))));
 			} else if (item instanceof Track) {
 				shortcutIntent.putExtra("android.intent.extra.shortcut.ICON",
-						AppUtils.createShortcutIcon(AlbumArtUtils.getAlbumArt(activity,
-						((Track) item).albumId, ArtworkProvider.getDefaultAlbumArt(activity))));
+						AppUtils.createShortcutIcon(AlbumArt.loadScaledArtwork(activity,
+						((Track) item).albumId, DefaultImages.getSmallAlbumImage(activity))));
 			} else if (!(item instanceof Playlist) && !(item instanceof AutoPlaylist)) {
 				if (item instanceof Artist) {
-					ArtistImage artistImage = ArtistImageCache.getInstance(activity).getImage(item.title);
+					CachedImage artistImage = ArtistImageCache.getInstance(activity).getImage(item.title);
 					if (artistImage != null) {
-						Bitmap bitmap = artistImage.getLargeBitmap();
+						Bitmap bitmap = artistImage.loadInternalBitmap();
 						if (bitmap == null) {
-							bitmap = artistImage.getSmallBitmap();
+							bitmap = artistImage.loadExternalBitmap();
 						}
 						if (bitmap != null) {
 							shortcutIntent.putExtra("android.intent.extra.shortcut.ICON", bitmap);
 						} else {
 							shortcutIntent.putExtra("android.intent.extra.shortcut.ICON",
-									ArtworkProvider.getArtistPlaceholder(activity).bitmap);
+									DefaultImages.getSmallArtistImage(activity).bitmap);
 						}
 					} else {
 						shortcutIntent.putExtra("android.intent.extra.shortcut.ICON",
-								ArtworkProvider.getArtistPlaceholder(activity).bitmap);
+								DefaultImages.getSmallArtistImage(activity).bitmap);
 					}
 				}
 			} else {
 				shortcutIntent.putExtra("android.intent.extra.shortcut.ICON",
-						ArtworkProvider.getPlaylistPlaceholder(activity).bitmap);
+						DefaultImages.getPlaylistImage(activity).bitmap);
 			}
 			// An analytics failure is logged but does not block the shortcut.
 			try {

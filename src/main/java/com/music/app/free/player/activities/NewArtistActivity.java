@@ -94,8 +94,8 @@ public class NewArtistActivity extends PagerActivity{
                 pagerAdapter.refresh();
             }
 
-            Navigator.setupViewPager(viewPager, this);
-            titleText.setText(artist.name);
+            Navigator.applyPagerTransformer(viewPager, this);
+            titleText.setText(artist.title);
 
             // Re-applies the expanded header height and hides the title. setAlpha needs Ice Cream
             // Sandwich, and this is skipped when compact headers are disabled.

@@ -507,7 +507,7 @@ public class SettingsActivity extends com.ixvivio.bpcommon.activity.SettingsActi
 		if(firstTask != null)
 			firstTask.cancel(false);
 		if(musicScanner != null)
-			musicScanner.stop();
+			musicScanner.release();
 		super.onDestroy();
 	}
 }

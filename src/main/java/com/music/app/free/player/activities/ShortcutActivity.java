@@ -227,7 +227,7 @@ public class ShortcutActivity extends BaseActivity {
 					if (cursor != null && cursor.getCount() > 0) {
 						cursor.moveToFirst();
 						playbackController.clearQueues();
-						GenreUtils.queueGenreById(this, cursor.getInt(0));
+						GenreUtils.queueGenre(this, cursor.getInt(0));
 						playbackController.startCurrent();
 						initialize();
 						cursor.close();
@@ -273,7 +273,7 @@ public class ShortcutActivity extends BaseActivity {
 				} else if (matchesName(MediaStore.Audio.Albums.CONTENT_TYPE)) {
 					AlbumHelper.queueAlbumById(this, id);
 				} else if (matchesName(MediaStore.Audio.Genres.CONTENT_TYPE)) {
-					GenreUtils.queueGenreById(this, id);
+					GenreUtils.queueGenre(this, id);
 				} else if (matchesName(MediaStore.Audio.Playlists.CONTENT_TYPE)) {
 					PlaylistManager.enqueuePlaylist(this, id);
 				}

@@ -111,14 +111,14 @@ public class ViewPagerActivity extends
         if(PlaybackController.getInstance().hasQueue())
             Track.localizeShuffle(this);
         
-        UiPreferences.initialize(this);
+        UiPreferences.ensurePrefs(this);
         
     	// action bar layout
 		LayoutInflater inflater = LayoutInflater.from(this);
 		LinearLayout actionBar = (LinearLayout) findViewById(R.id.action_bar_main);
 		if (actionBar != null) {
 				ImageView searchBtn = null;
-	            if(UiPreferences.showSearchButton(this)) { // show search button
+	            if(UiPreferences.isSearchButtonInActionBar(this)) { // show search button
 	            	searchBtn = new ImageView(this);
 	    			searchBtn.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 	    			searchBtn.setBackgroundResource(R.drawable.selector_bluebutton);
@@ -171,18 +171,18 @@ public class ViewPagerActivity extends
             getWindow().setBackgroundDrawable(new ColorDrawable(actionBarColor));
         
         // Remember whether fullscreen mode is enabled
-        if(UiPreferences.isFullscreenEnabled(this))
-        	UiPreferences.fullscreenEnabled = true;
+        if(UiPreferences.isImmersiveMode(this))
+        	UiPreferences.immersiveMode = true;
         else
-        	UiPreferences.fullscreenEnabled = false;
+        	UiPreferences.immersiveMode = false;
         
-        theme = ThemePrefs.load(this);
+        theme = ThemePrefs.getTheme(this);
         int accentColor = ColorTheme.getAccentColor((Context) this);
         
         backgroundColor = theme.getBackgroundColor();
         highlightColor = theme.getHighlightColor(accentColor);
-        Typeface typeFace = TypefaceManager.getTypeface(this);
-        Typeface typeFaceSong = TypefaceManager.getSongTypeface(this);
+        Typeface typeFace = TypefaceManager.getLightTypeface(this);
+        Typeface typeFaceSong = TypefaceManager.getRegularTypeface(this);
         
         
         slidingTabView.setOnHeaderClickListener(this);
@@ -192,7 +192,7 @@ public class ViewPagerActivity extends
         miniController = (ViewGroup) findViewById(R.id.layout_minicontroller);
         miniController.setBackgroundColor(backgroundColor);
 
-        trackMusic = UiPreferences.isPlayHistoryEnabled(this);
+        trackMusic = UiPreferences.isTrackMusic(this);
         dividerImage = (ImageView) findViewById(R.id.img_viewpager_divider);
         
         if (!theme.showsDivider()) {
@@ -211,10 +211,10 @@ public class ViewPagerActivity extends
         }
         
         // Runs once: the flag is cleared right away, and the menu appears 450 ms later.
-        if(UiPreferences.isFirstRun(this)) {
+        if(UiPreferences.isFirstLaunch(this)) {
 			new Handler().postDelayed(new ShowMenuRunnable(this), 450L);
-			MusicService.firstRun = true;
-			UiPreferences.setFirstRunDone(this);
+			MusicService.wasInForeground = true;
+			UiPreferences.markFirstStarted(this);
         }
 
         // If spacing comes out as 12 px, halfSpacing is 6. The stock tablet play button then gets
@@ -311,7 +311,7 @@ public class ViewPagerActivity extends
         		}
 				
 				} else {
-					if(UiPreferences.showPrevNextButtons(this)) {
+					if(UiPreferences.isShowNextPrevButtons(this)) {
 						prevButton.setImageDrawable(theme.getPrevDrawable(this));
 						prevButton.setOnClickListener(this);
 						nextButton.setImageDrawable(theme.getNextDrawable(this));
@@ -346,7 +346,7 @@ public class ViewPagerActivity extends
 
         PlaybackController.getInstance().hasQueue();
         
-        Navigator.setupViewPager(viewPager, this);
+        Navigator.applyPagerTransformer(viewPager, this);
         viewPager.setOnPageChangeListener(this);
 		if (colorUiEnabled)
 			applyColorUi();
@@ -384,7 +384,7 @@ public class ViewPagerActivity extends
 					return true;
 				}
 			} else if (action.equals("Next Track")) {
-				PlaybackController.getInstance().next();
+				PlaybackController.getInstance().playNext();
 				return true;
 			} else if (action.equals("Play/Pause Music")) {
 				PlaybackController.getInstance().togglePlayPause();
@@ -426,7 +426,7 @@ public class ViewPagerActivity extends
 		} else if(keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
 			// While fullscreen, the immersive flags are set again after the default volume
 			// handling on every volume key press.
-			if(UiPreferences.fullscreenEnabled) {
+			if(UiPreferences.immersiveMode) {
 				boolean returnValue = super.onKeyDown(keyCode, event);
 				getWindow().getDecorView().setSystemUiVisibility(
 						View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
@@ -444,9 +444,9 @@ public class ViewPagerActivity extends
 		        if(pageNumber == 0)
 		            pageNumber = 17;
 		        if(pageNumber == 32)
-                	Navigator.openOnline(this);
-                else if(pageNumber == 19 && EffectsHelper.isUnavailable(this)) {
-                    EffectsHelper.showUnavailableDialog(this);
+                	Navigator.closeActivity(this);
+                else if(pageNumber == 19 && EffectsHelper.isStockEqualizer(this)) {
+                    EffectsHelper.openEqualizerPanel(this);
 		        } else if(pageNumber == 31) {
 		        	startActivity(new Intent(this, AboutActivity.class));
 		        } else if(pageNumber == 23) {
@@ -469,7 +469,7 @@ public class ViewPagerActivity extends
 		            if (pageNumber == 17) {
 		            	pagerFragments = new ArrayList<Fragment>(6);
 		            	pagerFragments.add(new SongListFragment());
-		            	if (UiPreferences.useArtistGrid(this))
+		            	if (UiPreferences.isArtistListGrid(this))
 							pagerFragments.add(new AlbumGridFragment2());
 						else
 							pagerFragments.add(new AlbumListFragment());
@@ -479,7 +479,7 @@ public class ViewPagerActivity extends
 		            	else
 		            		pagerFragments.add(new AlbumsFragment());
 		            	pagerFragments.add(new ArtistsFragment());
-		            	boolean showBookmarks = UiPreferences.showBookmarks(this);
+		            	boolean showBookmarks = UiPreferences.isShowBookmarkPage(this);
 		            	if(showBookmarks)
 		            		pagerFragments.add(new BookmarkFragment());
 		            	
@@ -560,7 +560,7 @@ public class ViewPagerActivity extends
 		                slidingTabView.invalidate();
 		                // Keeps the tab strip aligned with the pager's selected item after the
 		                // page list changes.
-		                slidingTabView.setScrollPosition(viewPager.getCurrentItem(), 0.0F);
+		                slidingTabView.setHeaderOffset(viewPager.getCurrentItem(), 0.0F);
 		            }
 		            
 		            // Update fragments that wants to be notified
@@ -573,8 +573,8 @@ public class ViewPagerActivity extends
 	@CallSuper
 	public void reloadUI()
 	{
-        Typeface tfSong = TypefaceManager.getSongTypeface(this);
-        Typeface tf = TypefaceManager.getTypeface(this);
+        Typeface tfSong = TypefaceManager.getRegularTypeface(this);
+        Typeface tf = TypefaceManager.getLightTypeface(this);
         if(miniSongView != null) {
             if(getResources().getDisplayMetrics().densityDpi >= DisplayMetrics.DENSITY_XHIGH)
             	miniSongView.setTypefaces(tfSong, tf);
@@ -583,7 +583,7 @@ public class ViewPagerActivity extends
         	miniSongView.invalidate();
         }
 		
-		Navigator.setupViewPager(viewPager, this);
+		Navigator.applyPagerTransformer(viewPager, this);
 		
 		// refreshPage collapses the panel for any page shown inside the pager, so the panel state
 		// is read first and put back afterwards. The panel is disabled meanwhile so that collapse
@@ -599,9 +599,9 @@ public class ViewPagerActivity extends
 			slidingPanel.setPanelState(prevState);
 		}
 		
-		slidingTabView.refreshTabs();
+		slidingTabView.clearItems();
 		
-		theme = ThemePrefs.load(this);
+		theme = ThemePrefs.getTheme(this);
 
 
         backgroundColor = theme.getBackgroundColor();
@@ -642,7 +642,7 @@ public class ViewPagerActivity extends
 		// Only phones in portrait honour the setting that hides prev/next; tablets and landscape
 		// always show them.
 		if(!BaseSlidingActivity.tabletLayout && getResources().getBoolean(R.bool.isPortrait)
-				&& !UiPreferences.showPrevNextButtons(this)) {
+				&& !UiPreferences.isShowNextPrevButtons(this)) {
 			prevButton.setVisibility(View.GONE);
 			nextButton.setVisibility(View.GONE);
 			pauseIcon = theme.getSmallPauseDrawable(this);
@@ -679,7 +679,7 @@ public class ViewPagerActivity extends
 		lastAlbumId = -1;
 		
 		adaptiveBackground = UiPreferences.isAdaptiveBackground(this);
-		colorUiEnabled = UiPreferences.isColorUiEnabled(this);
+		colorUiEnabled = UiPreferences.isColorUi(this);
 		
 		// Without a custom background, lastArtId is reset so the artwork is applied again. With
 		// one, the color UI is reapplied only when enabled.
@@ -687,7 +687,7 @@ public class ViewPagerActivity extends
 			miniController.setBackgroundColor(backgroundColor);
 			
 			if(AppUtils.useThemedWindowBackground)
-	            getWindow().setBackgroundDrawable(new ColorDrawable(ViewThemeUtils.getBackgroundColor(this)));
+	            getWindow().setBackgroundDrawable(new ColorDrawable(ViewThemeUtils.getWindowColor(this)));
 			lastArtId = -1;
 		}
 		else if(colorUiEnabled) {
@@ -714,7 +714,7 @@ public class ViewPagerActivity extends
             return;
 
         // When this returns null, the mini player text is cleared instead.
-        Track song = MediaUtils.a(currentTrackId, this);
+        Track song = MediaUtils.getTrackById(currentTrackId, this);
         if(song != null) {
         	if(PlaybackController.getInstance().playing)
         		playButton.setImageDrawable(pauseIcon);
@@ -745,12 +745,12 @@ public class ViewPagerActivity extends
 
             	BitmapWrapperDrawable currentDrawable;
                 // Albums already marked failed skip the artwork load and show the default image.
-                if(!AlbumArt.failedAlbums.get(currentAlbum)) {
+                if(!AlbumArt.badAlbumIds.get(currentAlbum)) {
     	        	currentDrawable = AlbumArt.loadScaledArtwork(this, 
     	        			currentAlbum, defaultArtDrawable);
 	            	// Remember albums without artwork so they aren't loaded again
 	            	if(currentDrawable == defaultArtDrawable) 
-	            		AlbumArt.failedAlbums.put(currentAlbum, true);
+	            		AlbumArt.badAlbumIds.put(currentAlbum, true);
                     
 	        		artistHeaderImage.setImageDrawable(currentDrawable);
 	            }
@@ -769,7 +769,7 @@ public class ViewPagerActivity extends
     }
 
 	@Override
-	public final void handleMessage(final int messageType) {
+	public final void onPlayerStateChanged(final int messageType) {
 		if(messageType == 1) {
 			// A back press stamped less than 1400 ms earlier expands the now-playing panel. The
 			// stamp is cleared so one press cannot trigger it twice.
@@ -787,7 +787,7 @@ public class ViewPagerActivity extends
         else if(messageType == 7) {
         	// display error message
         	try {
-		        if(AppUtils.isMainThread()) {
+		        if(AppUtils.isOnMainThread()) {
 		            Crouton.cancelAllCroutons();
 		            Crouton.showText(this, R.string.error_loading_track, Style.ALERT);
 		        } else if(viewPager.getHandler() != null)
@@ -803,7 +803,7 @@ public class ViewPagerActivity extends
 		else if(messageType == 14) {
 			// This message reloads the UI only on the main thread; otherwise it is reported and
 			// ignored.
-			if(AppUtils.isMainThread())
+			if(AppUtils.isOnMainThread())
 				reloadUI();
 			else
 				AppUtils.reportNotMainThread();
@@ -817,7 +817,7 @@ public class ViewPagerActivity extends
 	@Override
 	public void onPageScrolled(int position, float positionOffset,
 			int positionOffsetPixels) {
-		slidingTabView.setScrollPosition(position, positionOffset);
+		slidingTabView.setHeaderOffset(position, positionOffset);
 	}
 
 	@Override
@@ -854,7 +854,7 @@ public class ViewPagerActivity extends
 			PlaybackController player = PlaybackController.getInstance();
 			if (player.playing)
 				player.pause();
-			else if(player.play()) {
+			else if(player.startCurrent()) {
 				playButton.setImageDrawable(pauseIcon);
 				return;
 			}
@@ -863,9 +863,9 @@ public class ViewPagerActivity extends
 		else if(nextButton == null || prevButton == null || (view != nextButton && view != prevButton))
 			return;
 		else if(view == nextButton)
-            PlaybackController.getInstance().next();
+            PlaybackController.getInstance().playNext();
         else if(view == prevButton)
-            PlaybackController.getInstance().previous();
+            PlaybackController.getInstance().previousOrRestart();
     }
 	
 	@Override

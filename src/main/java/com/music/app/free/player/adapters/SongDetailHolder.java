@@ -3,7 +3,7 @@ package com.music.app.free.player.adapters;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ixvivio.bpcommon.view.ThumbnailRequest;
+import com.ixvivio.bpcommon.view.ImageLoadTask;
 
 /**
  * duration is looked up only when useButterLayout is false.
@@ -15,5 +15,5 @@ final class SongDetailHolder {
     ImageView art;
     int artId;
     boolean highlighted;
-    ThumbnailRequest artRequest;
+    ImageLoadTask artRequest;
 }

@@ -3,7 +3,7 @@ package com.music.app.free.player.adapters;
 import android.widget.ImageView;
 
 import com.ixvivio.blackplayer.util.view.SongTextView;
-import com.ixvivio.bpcommon.view.ThumbnailRequest;
+import com.ixvivio.bpcommon.view.ImageLoadTask;
 
 /**
  * artId and highlighted record what the recycled row currently shows.
@@ -13,5 +13,5 @@ final class SongHighlightHolder {
     ImageView    art;
     int artId;
     boolean highlighted;
-    ThumbnailRequest artRequest;
+    ImageLoadTask artRequest;
 }

@@ -73,7 +73,7 @@ public final class AlbumGridFragment extends Fragment implements AdapterView.OnI
 	
 	@Override
 	public final void onItemClick(AdapterView<?> arg0, View arg1, int position,	long arg3) {
-		Navigator.openAlbum(albumAdapter.getAlbum(position),
+		Navigator.showAlbumDialog(albumAdapter.getAlbum(position),
 				getActivity());
 	}
 	

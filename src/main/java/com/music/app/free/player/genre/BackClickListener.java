@@ -18,8 +18,8 @@ final class BackClickListener implements View.OnClickListener {
 	 * finishes with result 19. Otherwise a ViewPagerActivity refreshes page 19.
 	 */
 	public final void onClick(View view) {
-		if (EffectsHelper.isEffectsOpen(this.fragment.getActivity())) {
-			EffectsHelper.closeEffects(this.fragment.getActivity());
+		if (EffectsHelper.isStockEqualizer(this.fragment.getActivity())) {
+			EffectsHelper.openEqualizerPanel(this.fragment.getActivity());
 		} else if (fragment.standalone) {
 			fragment.getActivity().setResult(19);
 			fragment.getActivity().finish();

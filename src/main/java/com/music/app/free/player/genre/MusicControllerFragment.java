@@ -311,7 +311,7 @@ public final class MusicControllerFragment extends NowPlayingFragment implements
 		favoriteButton.setOnLongClickListener(this);
 		
 		if(themeHelper.hasShadow()) {
-			Drawable controllerBG = ColorTheme.createActivityDrawable(getActivity());
+			Drawable controllerBG = ColorTheme.createAccentStateDrawable(getActivity());
 			favoriteButton.setBackgroundDrawable(controllerBG);
 		} else if(themeHelper instanceof MaterialTheme) {
 			// Create circle icons
@@ -589,7 +589,7 @@ public final class MusicControllerFragment extends NowPlayingFragment implements
 	}
 
 	@Override
-	public final void getFavoriteButton(int id) {
+	public final void onPlayerStateChanged(int id) {
 		if(id == 1) {
 			updateNowPlaying();
 			if(coverFlipView != null) coverFlipView.updatePages();

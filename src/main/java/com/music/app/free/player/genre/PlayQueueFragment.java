@@ -21,7 +21,7 @@ import com.music.app.free.player.R;
  * onActivityCreated.
  */
 public final class PlayQueueFragment extends com.ixvivio.bpcommon.browse.PlayQueueFragment
-implements AdapterView.OnItemClickListener, com.mobeta.android.dslv.o, com.mobeta.android.dslv.t {
+implements AdapterView.OnItemClickListener, DragSortListView.DropListener, DragSortListView.RemoveListener {
 	
 	@Override
     @SuppressLint("ClickableViewAccessibility")
@@ -32,8 +32,8 @@ implements AdapterView.OnItemClickListener, com.mobeta.android.dslv.o, com.mobet
 		// One controller is both the float view manager and the touch listener; drops and removals
 		// are reported back to this fragment.
 		DragSortController dragController = new DragSortController(listView);
-		dragController.f = true;
-		dragController.d = true;
+		dragController.setSortEnabled(true);
+		dragController.setRemoveEnabled(true);
 		listView.setFloatViewManager(dragController);
 		listView.setOnTouchListener(dragController);
 		listView.setDropListener(this);

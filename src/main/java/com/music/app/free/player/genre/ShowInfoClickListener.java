@@ -21,6 +21,6 @@ final class ShowInfoClickListener implements View.OnClickListener {
 		// Collapses when autoCollapse is set, then passes the current track as is to the lyrics
 		// dialog.
 		final Track track = MediaUtils.getCurrentTrack(this.fragment.getActivity());
-		LyricsDialogFragment.show(track, this.fragment.getActivity());
+		LyricsDialogFragment.showDialog(track, this.fragment.getActivity());
 	}
 }

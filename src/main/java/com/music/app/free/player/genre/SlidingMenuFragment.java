@@ -29,7 +29,7 @@ import com.ixvivio.bpcommon.util.AppUtils;
 import com.ixvivio.bpcommon.util.EffectsHelper;
 import com.ixvivio.bpcommon.util.NavigationUtils;
 import com.ixvivio.bpcommon.util.PlaybackController;
-import com.ixvivio.bpcommon.util.listener.PlayerStateListener;
+import com.ixvivio.bpcommon.util.listeners.PlayerStateListener;
 import com.ixvivio.blackplayer.actions.ItemMenu;
 import com.ixvivio.blackplayer.actions.Navigator;
 import com.music.app.free.player.R;
@@ -217,8 +217,8 @@ public final class SlidingMenuFragment extends ListFragment implements AdapterVi
 						} else if(item.id == 25){
 							showNowPlayingSection(25);
 						} else if(item.id == 19){
-							if(EffectsHelper.isEffectsAvailable(getActivity())){
-								EffectsHelper.openEffects(getActivity());
+							if(EffectsHelper.isStockEqualizer(getActivity())){
+								EffectsHelper.openEqualizerPanel(getActivity());
 							} else showNowPlayingSection(19);
 						} else if(item.id == 22){
 							Navigator.openSearch(getActivity());
@@ -265,7 +265,7 @@ public final class SlidingMenuFragment extends ListFragment implements AdapterVi
 						break;
 					}
 				}
-				pbc.trimUpcoming(tracks_before);
+				pbc.skipQueued(tracks_before);
 				pbc.startCurrent();
 				pbc.setShuffleMode(shuffle);
 				AppUtils.notifyMusicPlayed(getActivity());
@@ -334,7 +334,7 @@ public final class SlidingMenuFragment extends ListFragment implements AdapterVi
 	}
 	
 	@Override
-	public final void onStateChanged(int state) {
+	public final void onPlayerStateChanged(int state) {
 		if(state == 9){
 			if(loadTask != null){
 				loadTask.cancel(false);

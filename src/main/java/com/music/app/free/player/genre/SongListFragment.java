@@ -149,7 +149,7 @@ public final class SongListFragment extends MultiSelectFragment implements Adapt
 	    		}
 	
 	    		// With only the placeholder present there is no track to skip to.
-	    		if(size > 1) pb.skipToIndex(position);
+	    		if(size > 1) pb.skipForward(position);
 	
 				pb.setShuffleMode(curMode);
 				

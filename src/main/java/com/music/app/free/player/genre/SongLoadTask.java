@@ -65,7 +65,7 @@ final class SongLoadTask extends AsyncTask<Void, Void, Void>
 			// empty adapter.
 			fragment.listView2.setSelectionFromTop(SongListFragment.listPosition, SongListFragment.listOffset);
 
-			if (AppUtils.hasJellyBeanMR2 && fragment.multiSelectEnabled) {
+			if (AppUtils.hasJellyBeanMr2 && fragment.multiSelectEnabled) {
 				// The animation flag is consumed, so it runs once per reload request.
 				fragment.multiSelectEnabled = false;
 
