@@ -107,7 +107,7 @@ public class MediaProvider extends ContentProvider {
 	}
 
 	private static String[] whereArgs(Uri uri, String[] selectionArgs) {
-		return DatabaseUtils.appendSelectionArgs(ids(uri), selectionArgs);
+		return DatabaseUtils.appendSelectionArgs(ids(uri), selectionArgs == null ? new String[0] : selectionArgs);
 	}
 
 	private static String table(int code, Uri uri) {

@@ -54,7 +54,10 @@ public final class MediaScanner {
 			// The store keeps the disc number in the thousands of the track number.
 			values.put(MediaStore.Audio.Media.TRACK, number(tag.getFirst(FieldKey.DISC_NO)) * 1000
 					+ number(tag.getFirst(FieldKey.TRACK)));
-			values.put(MediaStore.Audio.Media.YEAR, number(tag.getFirst(FieldKey.YEAR)));
+			int year = number(tag.getFirst(FieldKey.YEAR));
+			if (year > 0) {
+				values.put(MediaStore.Audio.Media.YEAR, year);
+			}
 			genre = tag.getFirst(FieldKey.GENRE);
 		}
 

@@ -375,9 +375,9 @@ public abstract class BaseNowPlayingActivity extends ThemedActivity
                 }
 
                 if (AppUtils.hasKitKat) {
-                    this.transparentOverlay.setColor(color);
+                    this.transparentOverlay.setTargetColor(color);
                 }
-                this.panelOverlay.setColor(color);
+                this.panelOverlay.setTargetColor(color);
 
             } catch (Throwable e) {
                 AppUtils.logException(e);
@@ -851,7 +851,7 @@ public abstract class BaseNowPlayingActivity extends ThemedActivity
             as.setAnimationListener(new AnimationEndListener(this));
             this.contentContainer.startAnimation(as);
 
-            if (ThemedActivity.isAlbumArtVisible()) {
+            if (this.artImage != null) {
                 TranslateAnimation ta = new TranslateAnimation(0, 0,
                         this.contentContainer.getHeight(), 0);
                 ta.setDuration(500);
@@ -859,7 +859,7 @@ public abstract class BaseNowPlayingActivity extends ThemedActivity
                 this.artImage.startAnimation(ta);
             }
 
-            if (ThemedActivity.isAlbumArtVisible()) {
+            if (this.artImage != null) {
                 this.artImage.setVisibility(View.VISIBLE);
             }
         }

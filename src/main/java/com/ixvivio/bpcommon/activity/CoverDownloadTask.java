@@ -135,7 +135,7 @@ public final class CoverDownloadTask extends AsyncTask<Object, Object, Object> {
 					try {
 						if(info != null) {
 							if(info.a() && info.d.length > 0) {
-								imgURL = info.a(activity.imageSize);
+								imgURL = info.a(activity.screenDensity);
 								if(imgURL != null) {
 									Bitmap bm = BitmapFactory.decodeStream(imgURL.openConnection().getInputStream(), null, bmpOpt);
 									if(AlbumArt.saveAlbumArt(bm, album, activity))

@@ -18,12 +18,12 @@ final class DeleteClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		boolean success = PlaylistManager.deletePlaylist(task.activity, task.activity.item.id);
+		boolean success = PlaylistManager.deletePlaylist(task.activity, task.activity.playlist.id);
 		if (success) {
 			// An id of -1 marks the item as no longer backed by a stored playlist, and is set only
 			// after a successful delete.
-			task.activity.item.id = -1;
-			Toast.makeText(task.activity, task.activity.getString(R.string.X_Deleted, task.activity.item.title), Toast.LENGTH_SHORT).show(); 
+			task.activity.playlist.id = -1;
+			Toast.makeText(task.activity, task.activity.getString(R.string.X_Deleted, task.activity.playlist.title), Toast.LENGTH_SHORT).show(); 
 			// RESULT_OK is set only on success; a failed delete leaves the activity open.
 			task.activity.setResult(Activity.RESULT_OK);
 			task.activity.finish();

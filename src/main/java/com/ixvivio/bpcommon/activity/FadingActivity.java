@@ -45,16 +45,16 @@ public abstract class FadingActivity extends ThemedActivity {
 	
 	protected static final Interpolator interpolator = new LinearOutSlowInInterpolator();
 
-	public Button primaryButton;
-	public Button secondaryButton;
-	public Button tertiaryButton;
-	public Button actionButton;
-	public TextView titleView;
-	public TextView subtitleView;
-	public TextView detailView;
-	public TextView infoView;
-	public View contentView;
-	public List items = new ArrayList();
+	public Button faqButton;
+	public Button emailButton;
+	public Button communityButton;
+	public Button licenseButton;
+	public TextView copyrightText;
+	public TextView translateView;
+	public TextView translateAddressView;
+	public TextView handmadeView;
+	public View emailView;
+	public List animatedViews = new ArrayList();
 	
 	@Override
 	protected void onResume() {

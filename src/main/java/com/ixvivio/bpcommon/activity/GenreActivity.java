@@ -120,9 +120,9 @@ public class GenreActivity extends ThemedActivity implements View.OnClickListene
 		// From Ice Cream Sandwich on, the load runs on the shared pool, because plain execute
 		// would queue it behind other AsyncTasks on the serial executor.
 		if (AppUtils.hasIceCreamSandwich) {
-			loadTask = new GenreSongLoadTask(this, (byte) 0).executeOnExecutor(AppUtils.threadPool, (Void) null);
+			loadTask = new GenreLoadTask(this).executeOnExecutor(AppUtils.threadPool, (Void) null);
 		} else {
-			loadTask = new GenreSongLoadTask(this, (byte) 0).execute((Void) null);
+			loadTask = new GenreLoadTask(this).execute((Void) null);
 		}
 	}
 

@@ -38,7 +38,7 @@ final class GenreLoadTask extends AsyncTask<Object, Object, Object> {
 
 	@Override
 	protected final void onPostExecute(Object result) {
-		activity.adapter.setTracks(tracks);
+		activity.adapter.setSongs(tracks);
 		
 		// A null list (load failure) is treated the same as an empty genre.
 		if (tracks == null || tracks.isEmpty()) {

@@ -29,13 +29,13 @@ public final class LastFmArtTask extends AsyncTask<Void, Void, Void> {
 	
 	protected final void onPostExecute(Void result) {
 		// The view may be gone by the time this runs, and a null bitmap means nothing was loaded.
-		if (activity.albumArtView != null && bitmap != null) {
-			activity.albumArtView.setImageBitmap(bitmap);						
-			activity.albumArt = bitmap;
+		if (activity.artistIcon != null && bitmap != null) {
+			activity.artistIcon.setImageBitmap(bitmap);						
+			activity.artistImage = bitmap;
 			// Fades the new art in from 30% opacity over 200 ms.
 			AlphaAnimation animation = new AlphaAnimation(0.3f, 1);
 			animation.setDuration(200);
-			activity.albumArtView.startAnimation(animation);
+			activity.artistIcon.startAnimation(animation);
 		}
 	}	
 	
@@ -50,7 +50,7 @@ public final class LastFmArtTask extends AsyncTask<Void, Void, Void> {
 		try {
 			
 			// No download when art is already shown or no album was given.
-			if (activity.albumArt == null && album != null) {
+			if (activity.artistImage == null && album != null) {
 				if (AppUtils.isNetworkConnected(activity)) {
 					// The display density is the argument handed to album.a below.
 					DisplayMetrics dm = new DisplayMetrics();

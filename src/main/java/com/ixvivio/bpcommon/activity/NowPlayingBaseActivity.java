@@ -67,14 +67,13 @@ public abstract class NowPlayingBaseActivity extends ThemedActivity implements
 	@Override
 	@TargetApi(11)
 	public void onCreate(Bundle b) {
-		super.onCreate(b);
-		
-		overridePendingTransition(R.anim.nowplaying_enter, R.anim.nowplaying_activity_exit);
-		
 		// The helper must exist before setContentView and setBehindContentView, because their
 		// overrides here forward to it.
 		this.slidingHelper = new SlidingActivityHelper(this);
 		this.slidingHelper.onCreate(b);
+		super.onCreate(b);
+		
+		overridePendingTransition(R.anim.nowplaying_enter, R.anim.nowplaying_activity_exit);
 		
 		ColorTheme.applyNowPlayingTheme(this);
 		useAlbumArtBackground = UiPreferences.isAdaptiveBackground(this);
@@ -112,6 +111,12 @@ public abstract class NowPlayingBaseActivity extends ThemedActivity implements
 			}
 			viewPager.setBackgroundDrawable(viewBackground);
 		}
+	}
+
+	/** ThemedActivity sets this layout first; onCreate above sets it again through the helper. */
+	@Override
+	protected int getLayoutId() {
+		return R.layout.activity_nowplaying;
 	}
 
 	@Override
@@ -258,9 +263,9 @@ public abstract class NowPlayingBaseActivity extends ThemedActivity implements
 					}
 
 					if (AppUtils.hasKitKat) {
-						windowBackground.setColor(c);
+						windowBackground.setTargetColor(c);
 					}
-					viewBackground.setColor(c);						
+					viewBackground.setTargetColor(c);						
 					lastColorIndex = aid;
 				}
 			} catch (Throwable e) {

@@ -96,7 +96,7 @@ public abstract class PagerActivity extends ThemedActivity implements View.OnCli
 		}		
 		
 		// The icon is clickable only in phone layouts on Ice Cream Sandwich and up.
-		if(!BaseActivity.tabletLayout && AppUtils.hasIceCreamSandwich) artistIcon.setOnClickListener(this);
+		if(!BaseNowPlayingActivity.tabletLayout && AppUtils.hasIceCreamSandwich) artistIcon.setOnClickListener(this);
 	
 		// Load Artist art from cache
 		if(ImageLoader.memoryCache != null && artist.title != null) {

@@ -163,7 +163,7 @@ public class PlaylistActivity extends ThemedActivity implements View.OnClickList
 		if (pos == 0) {
 			MediaUtils.playAllTracks(PlaylistActivity.this, playlistAdapter, false);
 		} else {
-			Track t = playlistAdapter.getTrack(pos); 
+			Track t = playlistAdapter.getSong(pos); 
 			ItemMenu.show(t, this);
 		}
 		return true;
@@ -200,8 +200,8 @@ public class PlaylistActivity extends ThemedActivity implements View.OnClickList
 		// The adapter is only changed after the stored order moved; e.g. dragging row 3 to row 1
 		// moves playlist index 2 to index 0.
 		if(PlaylistManager.moveTrack(this.getContentResolver(), playlist.id, from-1, to-1)) {
-			Track item = playlistAdapter.getTrack(from);
-			playlistAdapter.insertTrack(item, to);
+			Track item = playlistAdapter.getSong(from);
+			playlistAdapter.moveSong(item, to);
 		}
 	}
 
@@ -218,7 +218,7 @@ public class PlaylistActivity extends ThemedActivity implements View.OnClickList
 		// Before Jelly Bean MR2 the list is emptied and the spinner shown while loading; newer
 		// versions keep the old rows until the new load arrives.
 		if (!AppUtils.hasJellyBeanMr2) {
-			if (playlistAdapter != null) playlistAdapter.setTracks(new ArrayList<Track>(0));
+			if (playlistAdapter != null) playlistAdapter.setSongs(new ArrayList<Track>(0));
 			if(progressBar != null) progressBar.setVisibility(View.VISIBLE);
 		}
 		if(loadTask != null) 
@@ -259,7 +259,7 @@ public class PlaylistActivity extends ThemedActivity implements View.OnClickList
 		if(which == 0) {
 			playlistAdapter.notifyDataSetChanged();
 		} else {
-			Track t = playlistAdapter.getTrack(which);
+			Track t = playlistAdapter.getSong(which);
 			if(t != null) {
 				int id = PlaylistManager.getMemberId(this.getContentResolver(), t.id, playlist.id);
 				boolean removed = PlaylistManager.removeMember(getContentResolver(), id, playlist.id);
@@ -277,7 +277,7 @@ public class PlaylistActivity extends ThemedActivity implements View.OnClickList
 					removedPosition = which;
 					// The track and position are read before this call, since removal shifts later
 					// rows.
-					playlistAdapter.removeTrack(which);
+					playlistAdapter.removeSong(which);
 				} else {
 					// Removal failed: redraw so the swiped row reappears.
 					playlistAdapter.notifyDataSetChanged();
@@ -352,7 +352,7 @@ public class PlaylistActivity extends ThemedActivity implements View.OnClickList
 			if(comparator != null && activity.playlistAdapter != null && !activity.playlistAdapter.isEmpty()) {
 				List<Track> tracks = new ArrayList<Track>(activity.playlistAdapter.getCount());
 				List<Integer> trackIds = new ArrayList<Integer>(activity.playlistAdapter.getCount());
-				for (Track track : (List<Track>) activity.playlistAdapter.getTracks()) {
+				for (Track track : (List<Track>) activity.playlistAdapter.getSongs()) {
 					if(track != null && track.id != -1) {
 						tracks.add(track);
 						trackIds.add(track.id);

@@ -133,9 +133,9 @@ AdapterView.OnItemLongClickListener, PlayerStateListener  {
 				// matching the local loop below.
 				boolean success = PlaylistManager.deleteTrackById(getContentResolver(), track.id, playlist.id);
 				if(success) { 
-					if(adapter.playlistSongs != null) {
+					if(adapter.selectedSongs != null) {
 						// drop every occurrence of the track
-						while(adapter.playlistSongs.remove(track)) {}
+						while(adapter.selectedSongs.remove(track)) {}
 						adapter.notifyDataSetChanged();
 					}
 					Crouton.cancelAllCroutons();
@@ -147,8 +147,8 @@ AdapterView.OnItemLongClickListener, PlayerStateListener  {
 			} else {
 				// The local list is updated without checking the outcome of addTrack.
 				PlaylistManager.addTrackToPlaylist(track, playlist, this);
-				if(adapter.playlistSongs == null) adapter.playlistSongs = new ArrayList<Track>();
-				adapter.playlistSongs.add(track);
+				if(adapter.selectedSongs == null) adapter.selectedSongs = new ArrayList<Track>();
+				adapter.selectedSongs.add(track);
 				adapter.notifyDataSetChanged();
 				Crouton.cancelAllCroutons();
 				Crouton.showText(this, getString(R.string.X_Added, track.title), Style.QUICKQUEUE);

@@ -12,9 +12,9 @@ final class PlaylistChoiceListener implements android.content.DialogInterface.On
 	public final void onClick(DialogInterface dialog, int which) {
 		// Dialog position 0 adds all tracks and 1 removes all; any other index does nothing.
 		if (which == 0) {
-			activity.addAllTracks();
+			activity.addMissingTracks();
 		} else if (which == 1) {
-			activity.removeAllTracks();
+			activity.confirmRemoveAll();
 		}
 	}
 }

@@ -83,16 +83,16 @@ final class PlaylistLoadTask extends AsyncTask<Object, Object, Object> {
 		}
 
 		// May pass null when the playlist was missing or failed to load.
-		activity.adapter.setTracks(tracks);
+		activity.playlistAdapter.setSongs(tracks);
 
-		if (activity.loadingProgress != null) activity.loadingProgress.setVisibility(View.GONE);
+		if (activity.progressBar != null) activity.progressBar.setVisibility(View.GONE);
 		
 		// The count includes the shuffle row: 50 real tracks make 51 rows and turn on the
 		// fast-scroll thumb.
-		if (activity.adapter.getCount() > 50 && AppUtils.hasIceCreamSandwich) {
-			activity.listView.setFastScrollAlwaysVisible(true);
+		if (activity.playlistAdapter.getCount() > 50 && AppUtils.hasIceCreamSandwich) {
+			activity.trackList.setFastScrollAlwaysVisible(true);
 		}
 
-		activity.listView.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.fragment_start));
+		activity.trackList.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.fragment_start));
 	}
 }

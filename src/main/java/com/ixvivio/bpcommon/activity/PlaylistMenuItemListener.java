@@ -63,7 +63,7 @@ final class PlaylistMenuItemListener implements PopupMenu.OnMenuItemClickListene
 				} else if (item == exportItem) {
 					MediaDialogs.showDeletePlaylistDialog(activity.playlist, activity);
 				} else if (item == removeDuplicatesItem) {
-					int duplicatesRemoved = PlaylistManager.removeDuplicates(activity, activity.playlist, activity.adapter.getTracks());
+					int duplicatesRemoved = PlaylistManager.removeDuplicates(activity, activity.playlist, activity.playlistAdapter.getSongs());
 					// -1 signals failure; 0 or more is the number of removed rows.
 					if (duplicatesRemoved == -1) 
 						AppUtils.showToastResource(activity, R.string.Error_unknown);
@@ -72,7 +72,7 @@ final class PlaylistMenuItemListener implements PopupMenu.OnMenuItemClickListene
 					if (duplicatesRemoved > 0)
 						activity.reloadTracks();	
 					if (duplicatesRemoved >= 0)
-						Snackbar.make(activity.listView, activity.getString(R.string.X_duplicates_removed, String.valueOf(duplicatesRemoved)), Snackbar.LENGTH_SHORT).show();
+						Snackbar.make(activity.trackList, activity.getString(R.string.X_duplicates_removed, String.valueOf(duplicatesRemoved)), Snackbar.LENGTH_SHORT).show();
 				}
 				// Every click is reported as handled, including unmatched items.
 				return true;

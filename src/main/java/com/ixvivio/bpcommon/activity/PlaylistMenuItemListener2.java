@@ -17,9 +17,9 @@ final class PlaylistMenuItemListener2 implements PopupMenu.OnMenuItemClickListen
 		// Items are matched by identity against the two items given at construction. Any other
 		// item is ignored but still reported as handled.
 		if (item == firstItem)
-			activity.addAllTracks();
+			activity.addMissingTracks();
 		else if (item == secondItem)
-			activity.removeAllTracks();
+			activity.confirmRemoveAll();
 		return true;
 	}
 }

@@ -15,12 +15,12 @@ final class PlaylistTrackClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// Needs both a pending track and an adapter; otherwise the click does nothing.
-		if (activity.pendingTrack != null && activity.adapter != null) {
-			boolean result = PlaylistManager.insertTrackAt(activity.getContentResolver(), activity.pendingTrack.id, activity.playlist.id, activity.pendingPlayOrder);
+		if (activity.removedTrack != null && activity.playlistAdapter != null) {
+			boolean result = PlaylistManager.insertTrackAt(activity.getContentResolver(), activity.removedTrack.id, activity.playlist.id, activity.removedTrackId);
 			// The visible list is changed only after the stored playlist accepted the insert, so
 			// both stay in step.
 			if (result) {
-				activity.adapter.insertTrack(activity.pendingTrack, activity.pendingPosition);
+				activity.playlistAdapter.insertSong(activity.removedTrack, activity.removedPosition);
 			}
 		}
 	}

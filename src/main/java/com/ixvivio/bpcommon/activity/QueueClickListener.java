@@ -19,8 +19,8 @@ final class QueueClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// The application context keeps the toast alive past the finish() call below.
-		Toast.makeText(task.activity.getApplicationContext(), task.activity.getString(R.string.X_Queued, task.activity.item.title), Toast.LENGTH_SHORT).show(); 
-		PlaylistManager.removeTrack(task.activity.getApplicationContext(), task.activity.item.id);
+		Toast.makeText(task.activity.getApplicationContext(), task.activity.getString(R.string.X_Queued, task.activity.playlist.title), Toast.LENGTH_SHORT).show(); 
+		PlaylistManager.removeTrack(task.activity.getApplicationContext(), task.activity.playlist.id);
 		task.activity.finish();
 	}
 }

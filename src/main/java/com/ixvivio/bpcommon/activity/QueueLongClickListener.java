@@ -20,8 +20,8 @@ final class QueueLongClickListener implements View.OnLongClickListener {
 	public final boolean onLongClick(View v) {
 		// The application context keeps the toast showing after finish() below closes the
 		// activity.
-		Toast.makeText(task.activity.getApplicationContext(), task.activity.getString(R.string.X_Queued, task.activity.item.title), Toast.LENGTH_SHORT).show();
-		PlaylistManager.dequeueTrack(task.activity.getApplicationContext(), task.activity.item.id);
+		Toast.makeText(task.activity.getApplicationContext(), task.activity.getString(R.string.X_Queued, task.activity.playlist.title), Toast.LENGTH_SHORT).show();
+		PlaylistManager.dequeueTrack(task.activity.getApplicationContext(), task.activity.playlist.id);
 		task.activity.finish();
 		// Returning true consumes the long click, so no plain click fires for the same press.
 		return true;

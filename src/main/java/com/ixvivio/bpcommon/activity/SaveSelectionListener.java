@@ -56,7 +56,7 @@ final class SaveSelectionListener implements android.content.DialogInterface.OnC
 			activity.searchTask.cancel(false);
 		// This flag makes the next search reload the playlist tracks, so selection marks match the
 		// playlist after the delete.
-		activity.playlistChanged = true;
-		activity.searchTask = new TrackSearchTask(activity, activity.searchInput.getText().toString()).execute((Void[]) null);
+		activity.needsRefresh = true;
+		activity.searchTask = new TrackSearchTask(activity, activity.searchField.getText().toString()).execute((Void[]) null);
 	}
 }

@@ -26,7 +26,7 @@ import com.ixvivio.blackplayer.actions.ItemMenu;
 import com.ixvivio.blackplayer.actions.Navigator;
 import com.ixvivio.blackplayer.actions.SongLibrary;
 import com.ixvivio.bpcommon.adapter.DividerItem;
-import com.ixvivio.bpcommon.adapter.ListDisplayOptions;
+import com.ixvivio.bpcommon.adapter.SearchOptions;
 import com.ixvivio.bpcommon.adapter.SearchAdapter;
 import com.ixvivio.bpcommon.media.Album;
 import com.ixvivio.bpcommon.media.Artist;
@@ -53,21 +53,21 @@ public class SearchActivity extends ThemedActivity implements TextWatcher,
 		View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 
 	/**
-	 * Options shared by this activity's SearchAdapter; showGenres and showPlaylists are not set
+	 * Options shared by this activity's SearchAdapter; limitGenres and limitPlaylists are not set
 	 * here.
 	 */
-	private static final ListDisplayOptions listOptions;
+	private static final SearchOptions listOptions;
     static {
-        listOptions = new ListDisplayOptions();
+        listOptions = new SearchOptions();
         listOptions.showDividers = true;
         listOptions.showSubtitles = true;
         listOptions.showCounts = true;
         listOptions.showHeaders = true;
         listOptions.showShuffle = false;
         listOptions.showSectionArt = false;
-        listOptions.showAlbums = true;
-        listOptions.showTracks = true;
-        listOptions.showArtists = true;
+        listOptions.limitAlbums = true;
+        listOptions.limitTracks = true;
+        listOptions.limitArtists = true;
     }
 	
 	private SearchAdapter resultsAdapter;
@@ -224,19 +224,19 @@ public class SearchActivity extends ThemedActivity implements TextWatcher,
 			else if(item.getMediaType() == 1057) {
 				// Tapping a section divider hides that section
 				DividerItem divider = (DividerItem) item;
-				ListDisplayOptions opt = resultsAdapter.getOptions();
+				SearchOptions opt = resultsAdapter.getOptions();
 				// Divider codes match the item codes above (3 albums, 2 artists, 1 tracks, 8
 				// playlists); 7 clears genres.
 				if(divider.type == 3) {
-					opt.showAlbums = false;
+					opt.limitAlbums = false;
 				}else if (divider.type == 2) {
-					opt.showArtists = false;
+					opt.limitArtists = false;
 				}else if (divider.type == 7) {
-					opt.showGenres = false;
+					opt.limitGenres = false;
 				}else if (divider.type == 8) {
-					opt.showPlaylists = false;
+					opt.limitPlaylists = false;
 				}else if (divider.type == 1) {
-					opt.showTracks = false;
+					opt.limitTracks = false;
 				}
 				// Reruns the search so the hidden section drops out.
 				resultsAdapter.search(searchInput.getText().toString());

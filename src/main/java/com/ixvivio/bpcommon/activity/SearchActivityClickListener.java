@@ -3,7 +3,7 @@ package com.ixvivio.bpcommon.activity;
 import android.view.View;
 
 /**
- * Closes the search through SearchActivity.closeSearch on any click.
+ * Voice button: starts voice search through SearchActivity.startVoiceSearch.
  */
 final class SearchActivityClickListener implements View.OnClickListener {
 	private final SearchActivity activity;
@@ -14,6 +14,6 @@ final class SearchActivityClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		SearchActivity.closeSearch(activity);
+		SearchActivity.startVoiceSearch(activity);
 	}
 }

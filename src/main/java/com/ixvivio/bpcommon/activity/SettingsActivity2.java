@@ -44,13 +44,13 @@ import de.keyboardsurfer.android.widget.crouton.Crouton;
  * caller to reload.
  */
 public abstract class SettingsActivity2 extends PreferenceActivity implements SharedPreferences.OnSharedPreferenceChangeListener, Preference.OnPreferenceClickListener{
-    public AsyncTask firstTask;
-    public AsyncTask secondTask;
+    public AsyncTask downloadTask;
+    public AsyncTask imageDownloadTask;
     public MediaScanHelper musicScanner;
 
     public HeaderPreference logoPreference;
     
-    public Preference yearTopPreference;
+    public Preference scanPreference;
     
     protected Preference cleanerPreference;
     protected Preference clearHistoryPreference;
@@ -229,7 +229,7 @@ public abstract class SettingsActivity2 extends PreferenceActivity implements Sh
 		} else if (backgroundPreference != null && p == backgroundPreference) {
 			// Select background / color ui
 			BackgroundPreference pref = new BackgroundPreference();
-        	pref.show2(this);
+        	pref.show(this);
 			
         } else if(p == cleanerPreference) {
         	// Start cleaner
@@ -253,7 +253,7 @@ public abstract class SettingsActivity2 extends PreferenceActivity implements Sh
         	dialog.show();
         } else if(p == previousTrackPreference) {
 			PreviousTrackModePreference pref = new PreviousTrackModePreference();
-        	pref.show2(this);
+        	pref.show(this);
         } else if(sdCardPreference == p){
         	NavigationUtils.selectSdCardFolder(this);
 		}
@@ -337,7 +337,7 @@ public abstract class SettingsActivity2 extends PreferenceActivity implements Sh
     					applyToGroup((PreferenceGroup) p,transparent,reload);
     				}else if(screen){
     					if(p instanceof HeaderPreference){
-    						p.setOnPreferenceClickListener(new ScreenHeaderClickListener(this, group));
+    						p.setOnPreferenceClickListener(new PreferenceDismissListener(this, group));
     					}
     				}
     			}

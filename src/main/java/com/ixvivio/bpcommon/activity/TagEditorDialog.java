@@ -69,7 +69,7 @@ public final class TagEditorDialog extends DialogFragment {
      * Writes the tags of the track. When an SD card tree URI is stored, the file is copied
      * to a temporary file, tagged there and copied back into the document tree.
      */
-    static boolean saveTags(Context context, Track track, String year, String genre) {
+    static boolean writeTags(Context context, Track track, String year, String genre) {
         // Each step that can fail falls back to writing the tags straight into the track's own
         // file. So a missing temp file, document or copy never stops the save attempt.
         if (!hasSdCardUri(context)) {
@@ -295,7 +295,7 @@ public final class TagEditorDialog extends DialogFragment {
             // not writable, and when no tree URI is stored.
             if (AppUtils.hasLollipop && trackFile != null && !TagEditorDialog.hasSdCardUri(activity)
                     && !trackFile.canWrite()) {
-                new Handler().postDelayed(new WriteAccessWarningRunnable(this), 300);
+                new Handler().postDelayed(new ActivityRefreshRunnable(this), 300);
             }
         }
 
@@ -737,7 +737,7 @@ public final class TagEditorDialog extends DialogFragment {
         builder.setNegativeButton(android.R.string.cancel, null);
         // The dialog cannot be cancelled from outside, so only its buttons close it.
         builder.setCancelable(false);
-        builder.setPositiveButton(R.string.select_sd_card, new SelectSdCardClickListener(activity));
+        builder.setPositiveButton(R.string.select_sd_card, new CloseActivityListener(activity));
         AlertDialog alertDialog = builder.create();
         ViewThemeUtils.applyDialogTheme(alertDialog, activity);
         alertDialog.show();

@@ -39,11 +39,11 @@ public final class TrackArtTask extends AsyncTask<Void, Void, Void> {
 	protected final void onPostExecute(Void result) {
 		try {
 			if (bitmap != null) {
-				activity.albumArtView.setImageBitmap(bitmap);
-				activity.albumArt = bitmap;
+				activity.artistIcon.setImageBitmap(bitmap);
+				activity.artistImage = bitmap;
 				AlphaAnimation animation = new AlphaAnimation(0.3f, 1);
 				animation.setDuration(200);
-				activity.albumArtView.startAnimation(animation);
+				activity.artistIcon.startAnimation(animation);
 			}
 		} catch (Exception e) {
 			Crashlytics.logException(e);

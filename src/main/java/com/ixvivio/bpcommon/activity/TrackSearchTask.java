@@ -74,11 +74,11 @@ final class TrackSearchTask extends AsyncTask<Void, Void, Void> {
 			if (tracksCursor != null)
 				tracksCursor.close();
 			// Load playlist tracks
-			if (activity.playlistChanged) {
+			if (activity.needsRefresh) {
 				// Playlist tracks reload only when the flag is set, and the flag is cleared here
 				// on the background thread.
 				playlistTracks = PlaylistManager.getPlaylistTracks(activity, (long) activity.playlist.id);
-				activity.playlistChanged = false;
+				activity.needsRefresh = false;
 			}
 		}
 		return null;
@@ -89,15 +89,15 @@ final class TrackSearchTask extends AsyncTask<Void, Void, Void> {
 		// The fade-in runs only when the empty view is not already visible, so repeated empty
 		// searches do not replay it.
 		if (tracks == null || tracks.isEmpty()) {
-			if (activity.emptyView.getVisibility() != View.VISIBLE) {
+			if (activity.infoView.getVisibility() != View.VISIBLE) {
 				AlphaAnimation animation = new AlphaAnimation(0.0f, 1.0f);
 				animation.setDuration(240L);
-				activity.emptyView.startAnimation(animation);
-				activity.emptyView.setVisibility(View.VISIBLE);
+				activity.infoView.startAnimation(animation);
+				activity.infoView.setVisibility(View.VISIBLE);
 			}
 		} else {
-			if (activity.emptyView.getVisibility() != View.GONE) {
-				activity.emptyView.setVisibility(View.GONE);
+			if (activity.infoView.getVisibility() != View.GONE) {
+				activity.infoView.setVisibility(View.GONE);
 			}
 		}
 		SimpleSongAdapter adapter = activity.adapter;
@@ -110,7 +110,7 @@ final class TrackSearchTask extends AsyncTask<Void, Void, Void> {
 		if (playlistTracks != null)
 			activity.adapter.selectedSongs = playlistTracks == null ? new ArrayList<Track>() : playlistTracks;
 		
-		if (activity.loadingView != null && activity.loadingView.getVisibility() != View.GONE)
-			activity.loadingView.setVisibility(View.GONE);
+		if (activity.progressBar != null && activity.progressBar.getVisibility() != View.GONE)
+			activity.progressBar.setVisibility(View.GONE);
 	}
 }

@@ -3,6 +3,7 @@ package com.ixvivio.bpcommon.adapter;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.support.v4.view.ViewCompat;
@@ -19,6 +20,7 @@ import com.ixvivio.bpcommon.media.Album;
 import com.ixvivio.bpcommon.media.Track;
 import com.ixvivio.bpcommon.util.AppUtils;
 import com.ixvivio.bpcommon.util.PlaybackController;
+import com.ixvivio.bpcommon.util.TypefaceManager;
 import com.ixvivio.bpcommon.view.OverflowClickListener;
 import com.music.app.free.player.R;
 
@@ -35,6 +37,8 @@ public final class AlbumDetailsAdapter extends SongListAdapter {
 	ListView listView;
 	
 	private boolean artAnimated = false;
+	/** Light face for the second line of each row. */
+	private final Typeface secondaryTypeface;
 	
 	public AlbumDetailsAdapter(Activity context, Album album, ProgressBar progressBar, 
 			ListView listView, OverflowClickListener overflowListener) {
@@ -43,6 +47,7 @@ public final class AlbumDetailsAdapter extends SongListAdapter {
 		this.album = album;
 		this.progressBar = progressBar;
 		this.listView = listView;
+		this.secondaryTypeface = TypefaceManager.getLightTypeface(context);
 		this.startLoadingArt();
 	}
 	
@@ -92,7 +97,7 @@ public final class AlbumDetailsAdapter extends SongListAdapter {
 			
 			View art = convertView.findViewById(R.id.img_album_more);
 			if (art != null && overflowListener != null)
-				art.setOnClickListener(new AlbumMoreClickListener(this));
+				art.setOnClickListener(new com.ixvivio.bpcommon.adapter.OverflowClickListener(this));
 
 			final ImageView albumBigArt = (ImageView) convertView.findViewById(R.id.img_albumlistitemdetails_bigalbumart);
 			

@@ -15,6 +15,7 @@ import com.ixvivio.bpcommon.util.view.BitmapWrapperDrawable;
 import com.ixvivio.bpcommon.view.DefaultImages;
 import com.music.app.free.player.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -36,6 +37,12 @@ public final class DraggableSongAdapter extends SongListAdapter {
 		this.rowHeight = dpToPixels(60, context); 
 	}
 	
+	/** Lets go of the tracks and the drag handle once the owning screen is destroyed. */
+	public final void release() {
+		songs = new ArrayList(0);
+		dragHandle = null;
+	}
+
 	/* Let song row be indented */
 	@Override
 	protected final boolean isIndented() {

@@ -15,8 +15,8 @@ final class OverflowClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-		if (adapter.overflowListenerRef != null) {
-			com.ixvivio.bpcommon.view.OverflowClickListener listener = (com.ixvivio.bpcommon.view.OverflowClickListener) adapter.overflowListenerRef.get();
+		if (adapter.overflowListener != null) {
+			com.ixvivio.bpcommon.view.OverflowClickListener listener = (com.ixvivio.bpcommon.view.OverflowClickListener) adapter.overflowListener.get();
 			if (listener != null) {
 				listener.onOverflowClick(v);
 			}

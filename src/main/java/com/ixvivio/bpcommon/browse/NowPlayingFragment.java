@@ -64,7 +64,7 @@ public abstract class NowPlayingFragment extends Fragment implements View.OnClic
     
 	public boolean activityPending;
 	
-	public CoverFlipView nowPlayingView;
+	public CoverFlipView coverFlipView;
 
 	public ControllerThemeBase themeHelper;
 	/**
@@ -96,7 +96,7 @@ public abstract class NowPlayingFragment extends Fragment implements View.OnClic
 	
 	protected TextAnimation textAnimator;
 	
-	public Drawable shuffleOnIcon, shuffleOffIcon;
+	public Drawable favoriteIconOn, favoriteIconOff;
 	public boolean useDefaultCover;
 	protected Drawable  repeatAllIcon, repeatOneIcon, shuffleIcon;
 	/**
@@ -126,7 +126,7 @@ public abstract class NowPlayingFragment extends Fragment implements View.OnClic
 	protected boolean showAlbumInfo;
 	public boolean resumed = false,  timeUnknown = false;
 
-	public boolean lyricsAvailable, lyricsAtTop;
+	public boolean lyricsAvailable, autoCollapse;
 	
 	public final Runnable updateRunnable = new PlaybackProgressUpdater(this);
 	protected final Runnable fadeOutRunnable = new ProgressUpdater(this);
@@ -276,9 +276,9 @@ public abstract class NowPlayingFragment extends Fragment implements View.OnClic
 	public final void updateNowPlaying() {
 		final PlaybackController c = PlaybackController.getInstance();
 		if (c.playing) {
-			this.favoriteButton.setImageDrawable(shuffleOnIcon);
+			this.favoriteButton.setImageDrawable(favoriteIconOn);
 		} else {
-			this.favoriteButton.setImageDrawable(shuffleOffIcon);
+			this.favoriteButton.setImageDrawable(favoriteIconOff);
 		}
 		
 		final int id = c.currentTrackId;
@@ -305,7 +305,7 @@ public abstract class NowPlayingFragment extends Fragment implements View.OnClic
 			final Track t = MediaUtils.getCurrentTrack(getActivity());
 			if (t != null ) {
 				final int albumId = t.albumId;
-				if (nowPlayingView != null) {
+				if (coverFlipView != null) {
 					// With a CoverFlipView no bitmap is loaded here. Only the album id is
 					// recorded, and only when scrolling on track change is enabled.
 					if (scrollOnTrackChange && lastCoverId != albumId) {
@@ -766,7 +766,7 @@ public abstract class NowPlayingFragment extends Fragment implements View.OnClic
 				
 				int pad = AppUtils.dpToPixels(16, c);
 				// The top padding is full when lyrics sit at the top and halved otherwise.
-				lyricsText.setPadding(pad, lyricsAtTop ? pad : pad / 2, pad, pad / 2);
+				lyricsText.setPadding(pad, autoCollapse ? pad : pad / 2, pad, pad / 2);
 
 				RelativeLayout controllerAlbumLayout = (RelativeLayout) 
 						getView().findViewById(R.id.layout_controller_album);
@@ -774,7 +774,7 @@ public abstract class NowPlayingFragment extends Fragment implements View.OnClic
 						ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				RelativeLayout.LayoutParams lyricsScrollParams = new RelativeLayout.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-				if (!lyricsAtTop) {
+				if (!autoCollapse) {
 					// When not at the top, the lyrics start 52dp below the top of the album
 					// layout.
 					lyricsScrollParams.topMargin = AppUtils.dpToPixels(52, c);

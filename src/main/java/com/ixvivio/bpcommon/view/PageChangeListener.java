@@ -1,9 +1,11 @@
 package com.ixvivio.bpcommon.view;
 
+import android.support.v4.view.ViewPager;
+
 /**
  * Listener for page change events.
  */
-public interface PageChangeListener {
+public interface PageChangeListener extends ViewPager.OnPageChangeListener {
 
     /**
      * Called when the scroll state changes.

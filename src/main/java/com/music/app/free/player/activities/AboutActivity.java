@@ -131,19 +131,19 @@ public class AboutActivity extends FadingActivity {
 			final int transOffset = AppUtils.dpToPixels(6, this);
 			
 			Handler h = new Handler();
-			h.postDelayed(new AboutRefreshRunnableH(this,transOffset), 40);
+			h.postDelayed(new FadeHandmadeViewRunnable(this,transOffset), 40);
 			h.postDelayed(new AboutActivityRunnable(this,transOffset), 80);
 			// Without an email button the 120 ms slot is left empty; the other delays do not
 			// shift.
 			if (emailButton != null) {
-				h.postDelayed(new AboutRefreshRunnableA(this,transOffset), 120);
+				h.postDelayed(new FadeEmailButtonRunnable(this,transOffset), 120);
 			}
-			h.postDelayed(new AboutRefreshRunnableB(this,transOffset), 160);
-			h.postDelayed(new AboutRefreshRunnableC(this,transOffset), 200);
-			h.postDelayed(new AboutRefreshRunnableD(this,transOffset), 240);
-			h.postDelayed(new AboutRefreshRunnableE(this,transOffset), 280);
-			h.postDelayed(new AboutRefreshRunnableF(this,transOffset), 320);
-			h.postDelayed(new AboutRefreshRunnableG(this,transOffset), 360);
+			h.postDelayed(new FadeCommunityButtonRunnable(this,transOffset), 160);
+			h.postDelayed(new FadeFaqButtonRunnable(this,transOffset), 200);
+			h.postDelayed(new FadeTranslateAddressRunnable(this,transOffset), 240);
+			h.postDelayed(new FadeTranslateViewRunnable(this,transOffset), 280);
+			h.postDelayed(new FadeEmailViewRunnable(this,transOffset), 320);
+			h.postDelayed(new FadeCopyrightRunnable(this,transOffset), 360);
 			
 			h.postDelayed(new AboutViewRunnable(this,layout,transOffset), 400);
 			h.postDelayed(new AboutFinishRunnable(this), 440);

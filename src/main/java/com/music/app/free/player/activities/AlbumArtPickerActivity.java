@@ -140,7 +140,7 @@ public class AlbumArtPickerActivity extends ThemedActivity implements
 				AlertDialog.Builder b = new AlertDialog.Builder(this);
 				b.setMessage(getString(R.string.set_image_for_X, album.title));
 				b.setPositiveButton(android.R.string.yes, new DownloadImageDialogListener(this,item));
-				b.setNegativeButton(android.R.string.cancel, new CancelDialogListener2(this));
+				b.setNegativeButton(android.R.string.cancel, new CancelPickerDialogListener(this));
 				b.setCancelable(true);
 				b.create().show();
 			}

@@ -15,9 +15,9 @@ final class ArtHeightUpdateListener implements ValueAnimator.AnimatorUpdateListe
 		 // The animator must produce Integer values. Each frame sets the art view's height in
 		 // pixels and reapplies the params so the view relayouts.
 		 final Integer val = (Integer) animation.getAnimatedValue();
-         final ViewGroup.LayoutParams layoutParams = this.activity.artView.getLayoutParams();
+         final ViewGroup.LayoutParams layoutParams = this.activity.artistIcon.getLayoutParams();
          layoutParams.height = val;
-         this.activity.artView.setLayoutParams(layoutParams);
+         this.activity.artistIcon.setLayoutParams(layoutParams);
 	}
 	
 }

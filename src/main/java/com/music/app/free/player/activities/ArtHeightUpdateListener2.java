@@ -15,8 +15,8 @@ final class ArtHeightUpdateListener2 implements ValueAnimator.AnimatorUpdateList
 		 // The animator must produce Integer values. Each frame writes the art view's height in
 		 // pixels and reapplies the params to trigger a relayout.
 		 final Integer val = (Integer) animation.getAnimatedValue();
-         final ViewGroup.LayoutParams layoutParams = this.activity.artView.getLayoutParams();
+         final ViewGroup.LayoutParams layoutParams = this.activity.artistIcon.getLayoutParams();
          layoutParams.height = val;
-         this.activity.artView.setLayoutParams(layoutParams);
+         this.activity.artistIcon.setLayoutParams(layoutParams);
 	}
 }

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import com.crashlytics.android.Crashlytics;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingActivityHelper;
-import com.ixvivio.bpcommon.activity.BaseNowPlayingActivity;
+import com.ixvivio.bpcommon.activity.BaseColorActivity;
 import com.ixvivio.bpcommon.util.AppUtils;
 import com.ixvivio.bpcommon.util.UiPreferences;
 import com.music.app.free.player.R;
@@ -26,8 +26,16 @@ import com.music.app.free.player.genre.SlidingMenuFragment;
  * calls are forwarded to the helper.
  */
 @SuppressLint("NewApi")
-public abstract class BaseSlidingActivity extends BaseNowPlayingActivity {
+public abstract class BaseSlidingActivity extends BaseColorActivity {
 	protected SlidingActivityHelper slidingHelper;
+
+	/** When set, NewArtistActivity does not re-apply its expanded header height on reload. */
+	public static boolean compactHeaderDisabled;
+	/**
+	 * Set when the main screen's layout always shows the mini player's prev/next buttons; the
+	 * settings then hide the "show_next_prev_buttons" switch, which would have no effect.
+	 */
+	public static boolean hideNextPrevButtons;
 
 	/**
 	 * Density recorded by the most recent onCreate and shared statically. It holds the default
@@ -39,11 +47,11 @@ public abstract class BaseSlidingActivity extends BaseNowPlayingActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
 		// The helper must exist before setContentView, because the overridden setContentView
 		// registers the view with it.
 		slidingHelper = new SlidingActivityHelper(this);
 		slidingHelper.onCreate(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		
 		DisplayMetrics metrics = this.getResources().getDisplayMetrics();
 		density = metrics.densityDpi;
@@ -111,6 +119,12 @@ public abstract class BaseSlidingActivity extends BaseNowPlayingActivity {
 			getWindow().setFlags(0x400, 0x400);     
 		}
 		this.tabletLayout = UiPreferences.isTablet(this);
+	}
+
+	/** ThemedActivity sets this layout first; onCreate above sets it again through the helper. */
+	@Override
+	protected int getLayoutId() {
+		return R.layout.viewpager_slideup;
 	}
 
 	@Override

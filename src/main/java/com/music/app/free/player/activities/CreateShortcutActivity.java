@@ -122,28 +122,28 @@ public class CreateShortcutActivity extends ThemedActivity implements TextWatche
 			shortcutOptions.searchArtists = false;
 			shortcutOptions.searchTracks = false;
 			shortcutOptions.enabled = true;
-			shortcutOptions.searchOther = false;
+			shortcutOptions.searchGenres = false;
 			shortcutOptions.searchPlaylists = true;
 		} else if (mimeType.equals("vnd.android.cursor.dir/artists")) {
 			shortcutOptions.searchAlbums = false;
 			shortcutOptions.searchArtists = true; // artists
 			shortcutOptions.searchTracks = false;
 			shortcutOptions.enabled = true;
-			shortcutOptions.searchOther = false;
+			shortcutOptions.searchGenres = false;
 			shortcutOptions.searchPlaylists = false;
 		} else if (mimeType.equals("vnd.android.cursor.dir/audio")) {
 			shortcutOptions.searchAlbums = false;
 			shortcutOptions.searchArtists = false;
 			shortcutOptions.searchTracks = true; //all tracks
 			shortcutOptions.enabled = true;
-			shortcutOptions.searchOther = false;
+			shortcutOptions.searchGenres = false;
 			shortcutOptions.searchPlaylists = false; 
 		} else if (mimeType.equals("vnd.android.cursor.dir/albums")) {
 			shortcutOptions.searchAlbums = true; //albums
 			shortcutOptions.searchArtists = false;
 			shortcutOptions.searchTracks = false;
 			shortcutOptions.enabled = true;
-			shortcutOptions.searchOther = false;
+			shortcutOptions.searchGenres = false;
 			shortcutOptions.searchPlaylists = false; 
 		}
 		// Visibility checks keep the fade from replaying when the panel is already showing.

@@ -17,7 +17,6 @@ final class CreateShortcutItemClickListener implements AdapterView.OnItemClickLi
 	@Override
 	public final void onItemClick(AdapterView parent, View view, int position,
 			long id) {
-		String text = this.activity.adapter.getMimeType(position);
-		this.activity.applyMimeType(text);
+		CreateShortcutActivity.createShortcut(this.activity, this.activity.adapter.getItemAt(position));
 	}
 }

@@ -5,7 +5,7 @@ import android.preference.Preference;
 import android.preference.Preference.OnPreferenceClickListener;
 import android.widget.Toast;
 
-import com.ixvivio.bpcommon.activity.AlbumCoverDownloadTask;
+import com.ixvivio.bpcommon.activity.CoverDownloadTask;
 import com.ixvivio.bpcommon.util.AppUtils;
 import com.music.app.free.player.R;
 
@@ -42,7 +42,7 @@ final class ImageDownloadClickListener implements OnPreferenceClickListener {
 					activity.getString(android.R.string.cancel), 
 					new CancelDownloadListener(this));
 			activity.progressDialog.show();
-			activity.imageDownloadTask = new AlbumCoverDownloadTask(activity)
+			activity.imageDownloadTask = new CoverDownloadTask(activity)
 					.execute(new Void[] { null });
 		}
 		// Returns true in both branches, so the click always counts as handled.

@@ -57,8 +57,8 @@ final class MetadataFetchTask extends AsyncTask<Object, String, Object> {
 	
 	@Override
 	protected final void onPostExecute(final Object result) {
-		if (activity.metadataDialog != null)
-			activity.metadataDialog.cancel();
+		if (activity.progressDialog != null)
+			activity.progressDialog.cancel();
 		// RESULT_OK needs more than 10 new images: 11 sets it, 10 does not.
 		if (updatedCount > 10) {
 			activity.setResult(Activity.RESULT_OK);
@@ -73,14 +73,14 @@ final class MetadataFetchTask extends AsyncTask<Object, String, Object> {
 	@Override
 	protected final void onProgressUpdate(final String[] values) {
 		String[] msg = values;
-		if (activity.metadataDialog != null) {
-			activity.metadataDialog.setMessage(msg[0] + "\n\n"
+		if (activity.progressDialog != null) {
+			activity.progressDialog.setMessage(msg[0] + "\n\n"
 					+ activity.getString(R.string.Artist_Image_X_new,
 							String.valueOf(updatedCount)));
-			activity.metadataDialog
+			activity.progressDialog
 					.setIndeterminate(false);
-			activity.metadataDialog.setMax(total);
-			activity.metadataDialog.setProgress(progress);
+			activity.progressDialog.setMax(total);
+			activity.progressDialog.setProgress(progress);
 		}
 	}
 }

@@ -26,15 +26,22 @@ import java.util.List;
 @SuppressLint("NewApi")
 public class NewArtistActivity extends PagerActivity{
 
+    /** Whether the header shows the artist image at full height. */
+    boolean expanded;
+    /** Height of the expanded header in dp: the shorter screen side, so the image shows whole. */
+    int artHeightDp;
+
     @Override
     @SuppressLint("NewApi")
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        artHeightDp = Math.min(getResources().getConfiguration().screenWidthDp,
+                getResources().getConfiguration().screenHeightDp);
 
         // reloadUI builds the adapter on first run, so it must come before the pager is
         // positioned.
         reloadUI();
-        viewPager.setCurrentItem(currentPage);
+        viewPager.setCurrentItem(savedPageIndex);
 
     }
 
@@ -44,9 +51,9 @@ public class NewArtistActivity extends PagerActivity{
             // FRAGMENTS: Artist -> 0: Albums, 1: Bio, 2: SongList
 
             //Setup Fragments & Pager
-            if (pagerAdapter == null) {
+            if (adapter == null) {
             // Fragments are built only once; later calls just refresh the existing adapter.
-            pagerAdapter = new ArtistPagerAdapter(this, this.getSupportFragmentManager());
+            adapter = new ArtistPagerAdapter(this, this.getSupportFragmentManager());
 
 
                 List fragList = new ArrayList();
@@ -78,34 +85,34 @@ public class NewArtistActivity extends PagerActivity{
                 pageList.add(getString(R.string.Tracks_uppercase));
 
 
-                tabStrip.setPageList(pageList);
+                tabTitle.setPageList(pageList);
 
-                pagerAdapter.fragments = fragList;
+                adapter.fragments = fragList;
 
                 // An IllegalStateException from the notify is ignored; the adapter is attached on
                 // the next line anyway.
                 try{
-                    pagerAdapter.notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
                 }catch (IllegalStateException ignored){}
 
-                viewPager.setAdapter(pagerAdapter);
-                viewPager.setCurrentItem(currentPage);
+                viewPager.setAdapter(adapter);
+                viewPager.setCurrentItem(savedPageIndex);
             }else{
-                pagerAdapter.refresh();
+                adapter.refreshPages();
             }
 
             Navigator.applyPagerTransformer(viewPager, this);
-            titleText.setText(artist.title);
+            titleView.setText(artist.title);
 
             // Re-applies the expanded header height and hides the title. setAlpha needs Ice Cream
             // Sandwich, and this is skipped when compact headers are disabled.
             if(expanded && AppUtils.hasIceCreamSandwich){
                 if(!BaseSlidingActivity.compactHeaderDisabled){
-                    ViewGroup.LayoutParams params = artHeader.getLayoutParams();
+                    ViewGroup.LayoutParams params = artistIcon.getLayoutParams();
 
                     params.height = AppUtils.dpToPixels(artHeightDp, this);
-                    artHeader.setLayoutParams(params);
-                    titleText.setAlpha(0);
+                    artistIcon.setLayoutParams(params);
+                    titleView.setAlpha(0);
                 }
             }
         } catch (Throwable ex) {
@@ -119,33 +126,33 @@ public class NewArtistActivity extends PagerActivity{
     public void onClick(View v) {
 
 
-        if(v == toggleButton){
+        if(v == moreButton){
             ItemMenu.showMenu(artist, this);
-        }else if(v == artHeader) {
+        }else if(v == artistIcon) {
             if (!expanded) {
 
                 // Grows from the current measured height to artHeightDp in pixels while title and
                 // menu button fade out over the same 600 ms.
-                ValueAnimator anim = ValueAnimator.ofInt(artHeader.getMeasuredHeight(),
+                ValueAnimator anim = ValueAnimator.ofInt(artistIcon.getMeasuredHeight(),
                         AppUtils.dpToPixels(artHeightDp, NewArtistActivity.this));
                 anim.addUpdateListener(new ArtHeightUpdateListener(this));
-                anim.setInterpolator(interpolator);
+                anim.setInterpolator(pageInterpolator);
                 anim.setDuration(600);
                 anim.start();
-                titleText.animate().alpha(0).setDuration(600).setInterpolator(interpolator).start();
-                toggleButton.animate().alpha(0).setDuration(600).setInterpolator(interpolator).start();
+                titleView.animate().alpha(0).setDuration(600).setInterpolator(pageInterpolator).start();
+                moreButton.animate().alpha(0).setDuration(600).setInterpolator(pageInterpolator).start();
 
             } else {
                 // The collapsed height is 170dp, plus the status bar height on KitKat and later.
-                ValueAnimator anim = ValueAnimator.ofInt(artHeader.getMeasuredHeight(),
+                ValueAnimator anim = ValueAnimator.ofInt(artistIcon.getMeasuredHeight(),
                         AppUtils.hasKitKat ? AppUtils.dpToPixels(170, this) + getStatusBarHeight()
                                 : AppUtils.dpToPixels(170, this));
-                anim.addUpdateListener(new ArtHeaderCollapseListener(this));
-                anim.setInterpolator(interpolator);
+                anim.addUpdateListener(new ArtHeightUpdateListener2(this));
+                anim.setInterpolator(pageInterpolator);
                 anim.setDuration(600);
                 anim.start();
-                titleText.animate().alpha(1.f).setDuration(600).setInterpolator(interpolator).start();
-                toggleButton.animate().alpha(1.f).setDuration(600).setInterpolator(interpolator).start();
+                titleView.animate().alpha(1.f).setDuration(600).setInterpolator(pageInterpolator).start();
+                moreButton.animate().alpha(1.f).setDuration(600).setInterpolator(pageInterpolator).start();
             }
             // Flipped when the animation starts, so a second tap mid-animation reverses from the
             // current measured height.

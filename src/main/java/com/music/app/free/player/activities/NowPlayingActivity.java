@@ -86,6 +86,14 @@ public class NowPlayingActivity extends NowPlayingBaseActivity {
 	}
 	
 
+	/**
+	 * A library page chosen in the sliding menu (17, 19, 25) is shown by the main screen: this
+	 * screen closes with the page as its result.
+	 */
+	public void refreshPage(int page) {
+		finishWithResult(page);
+	}
+
 	@Override
 	public Object onRetainCustomNonConfigurationInstance() {
 		return needsReload;

@@ -13,6 +13,6 @@ final class OpenAppPageListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public final void onClick(final DialogInterface dialog, final int which) {
-		activity.openAppPage("com.ixvivio.blackplayerex");
+		activity.openMarket("com.ixvivio.blackplayerex");
 	}
 }

@@ -94,7 +94,7 @@ public class SettingsActivity extends com.ixvivio.bpcommon.activity.SettingsActi
 				}
 			}
 			
-			if(SlidingActivity.hideNextPrevButtons){
+			if(BaseSlidingActivity.hideNextPrevButtons){
 				Preference replaceNextPrevButtons = uiCategory.findPreference("show_next_prev_buttons");
 				if(replaceNextPrevButtons != null)
 					uiCategory.removePreference(replaceNextPrevButtons);
@@ -465,7 +465,7 @@ public class SettingsActivity extends com.ixvivio.bpcommon.activity.SettingsActi
 				updateViewModeSummary();
 			} else {
 				// Any other key only marks the result when it is listed in notifyChangedSettings.
-				if(AppUtils.arrayContains(notifyChangedSettings, key)){
+				if(AppUtils.arrayContains(VISIBLE_PREF_KEYS, key)){
 					setResult(RESULT_OK);
 				}
 			}
@@ -480,6 +480,19 @@ public class SettingsActivity extends com.ixvivio.bpcommon.activity.SettingsActi
 		super.onSharedPreferenceChanged(sharedPreferences, key);
 	}
 	
+	/** Stops the album cover download, which shares progressDialog with the artist download. */
+	final void cancelDownloadTask() {
+		if(imageDownloadTask != null)
+			imageDownloadTask.cancel(false);
+	}
+
+	/** Drops artist images held in memory and past misses, so lists load the new images. */
+	final void notifyArtistImagesChanged() {
+		if(ImageLoader.memoryCache != null)
+			ImageLoader.memoryCache.evictAll();
+		ImageLoader.failedKeys.clear();
+	}
+
 	@Override
 	public void onStart() {
 		super.onStart();
@@ -502,10 +515,10 @@ public class SettingsActivity extends com.ixvivio.bpcommon.activity.SettingsActi
 	protected void onDestroy() {
 		// Pending work is stopped before the activity goes away. cancel(false) asks not to
 		// interrupt a task that is already running.
-		if(secondTask != null)
-			secondTask.cancel(false);
-		if(firstTask != null)
-			firstTask.cancel(false);
+		if(imageDownloadTask != null)
+			imageDownloadTask.cancel(false);
+		if(downloadTask != null)
+			downloadTask.cancel(false);
 		if(musicScanner != null)
 			musicScanner.release();
 		super.onDestroy();

@@ -91,7 +91,7 @@ public class ShortcutActivity extends BaseActivity {
 			return;
 
 		} else {
-			mimeType = intent.getExtras().getString("mime_type");
+			name = intent.getExtras().getString("mime_type");
 
 			// Loads the track library when the lookup cache was never built or its weak reference
 			// has been cleared.

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -39,6 +40,7 @@ import com.ixvivio.bpcommon.browse.RecentlyPlayedFragment;
 import com.ixvivio.bpcommon.browse.SoundEffectsFragment;
 import com.ixvivio.bpcommon.browse.TopSongsFragment;
 import com.ixvivio.bpcommon.media.Track;
+import com.ixvivio.bpcommon.theme.ControllerThemeBase;
 import com.ixvivio.bpcommon.theme.DarkTheme;
 import com.ixvivio.bpcommon.theme.FuturisticTheme;
 import com.ixvivio.bpcommon.theme.MaterialTheme;
@@ -62,9 +64,8 @@ import com.music.app.free.player.MusicService;
 import com.music.app.free.player.R;
 import com.music.app.free.player.genre.AlbumGridFragment;
 import com.music.app.free.player.genre.AlbumGridFragment2;
-import com.music.app.free.player.fragments.ArtistsFragment;
 import com.music.app.free.player.genre.MusicControllerFragment;
-import com.music.app.free.player.fragments.PlayQueueFragment;
+import com.music.app.free.player.genre.PlayQueueFragment;
 import com.music.app.free.player.genre.SongListFragment;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
@@ -80,6 +81,27 @@ import java.util.Locale;
 public class ViewPagerActivity extends
         BaseSlidingActivity implements OnPageChangeListener,
         View.OnClickListener, View.OnTouchListener, PlayerStateListener, HeaderClickListener {
+
+	/** Theme of the mini player, reloaded with the UI. */
+	private ControllerThemeBase theme;
+	private int actionBarColor;
+	/** 6 dp in pixels: the unit of the mini player's button padding. */
+	private int spacing;
+	private SlidingTabView slidingTabView;
+	private ViewGroup miniController;
+	private SongTextView miniSongView;
+	private ImageView artistHeaderImage;
+	private ImageView dividerImage;
+	private Drawable playIcon, pauseIcon;
+	private BitmapWrapperDrawable defaultArtDrawable;
+	/** Play history is on: the playlists page set also shows most and recently played. */
+	private boolean trackMusic;
+	/** -1 until a track is shown, so the first update always sets title and art. */
+	private int lastTrackId = -1, lastAlbumId = -1;
+	private long lastBackPressTime;
+	private int previousPage;
+	/** The tab last selected in each page set (17, 25, 19). */
+	private int mainPageIndex, playlistPageIndex, equalizerPageIndex;
 
     @Override
     public void onStart() {
@@ -113,6 +135,7 @@ public class ViewPagerActivity extends
         
         UiPreferences.ensurePrefs(this);
         
+        actionBarColor = ViewThemeUtils.getActionBarColor(this);
     	// action bar layout
 		LayoutInflater inflater = LayoutInflater.from(this);
 		LinearLayout actionBar = (LinearLayout) findViewById(R.id.action_bar_main);
@@ -179,23 +202,26 @@ public class ViewPagerActivity extends
         theme = ThemePrefs.getTheme(this);
         int accentColor = ColorTheme.getAccentColor((Context) this);
         
-        backgroundColor = theme.getBackgroundColor();
-        highlightColor = theme.getHighlightColor(accentColor);
+        normalColor = theme.getBackgroundColor();
+        pressedColor = theme.getHighlightColor(accentColor);
         Typeface typeFace = TypefaceManager.getLightTypeface(this);
         Typeface typeFaceSong = TypefaceManager.getRegularTypeface(this);
         
         
         slidingTabView.setOnHeaderClickListener(this);
+        headerView = slidingTabView;
 
         pagerAdapter = new PlayerPagerAdapter(getSupportFragmentManager());
         
         miniController = (ViewGroup) findViewById(R.id.layout_minicontroller);
-        miniController.setBackgroundColor(backgroundColor);
+        // The base class colours, presses and tints the mini player as its content container.
+        contentContainer = miniController;
+        miniController.setBackgroundColor(normalColor);
 
         trackMusic = UiPreferences.isTrackMusic(this);
         dividerImage = (ImageView) findViewById(R.id.img_viewpager_divider);
         
-        if (!theme.showsDivider()) {
+        if (!theme.isDark()) {
 			dividerImage.setVisibility(View.GONE);
 		}
         else {
@@ -221,6 +247,7 @@ public class ViewPagerActivity extends
         // horizontal padding of 6 + 24 = 30. On a phone it gets 12 * 1.9 = 22.8, truncated to 22,
         // and the futuristic theme gets 12 * 2.6 = 31.2, truncated to 31.
         spacing = AppUtils.dpToPixels(6, this);
+        iconSize = spacing;
         final int halfSpacing = spacing/2;
         
         /** set up viewpager **/
@@ -228,7 +255,9 @@ public class ViewPagerActivity extends
         
         /** set up mini controller **/
         artistHeaderImage = (ImageView) findViewById(R.id.img_artistbio_artistheader);
+        artImage = artistHeaderImage;
         miniSongView = (SongTextView) findViewById(R.id.tv_miniplayer_songview);
+        songTitleView = miniSongView;
         miniSongView.setColors(0xFFFFFFFF, 0xFFAAAAAA);
         // On extra-high density screens and above, the second line uses the regular typeface;
         // otherwise both lines use the song typeface.
@@ -293,10 +322,11 @@ public class ViewPagerActivity extends
 				// An invisible next button means the layout hides prev/next by default. The user
 				// setting then decides whether they show, and the small play/pause icons are used
 				// when they do not.
+				hideNextPrevButtons = nextButton.getVisibility() != View.INVISIBLE;
 				if(nextButton.getVisibility() != View.INVISIBLE) {
-				prevButton.setImageDrawable(theme.getPrevDrawable(this));
+				prevButton.setImageDrawable(theme.getPreviousIcon(this));
 				prevButton.setOnClickListener(this);
-				nextButton.setImageDrawable(theme.getNextDrawable(this));
+				nextButton.setImageDrawable(theme.getNextIcon(this));
 				nextButton.setOnClickListener(this);
 				pauseIcon = theme.getPauseDrawable(this);
 				playIcon = theme.getPlayDrawable(this);
@@ -312,9 +342,9 @@ public class ViewPagerActivity extends
 				
 				} else {
 					if(UiPreferences.isShowNextPrevButtons(this)) {
-						prevButton.setImageDrawable(theme.getPrevDrawable(this));
+						prevButton.setImageDrawable(theme.getPreviousIcon(this));
 						prevButton.setOnClickListener(this);
-						nextButton.setImageDrawable(theme.getNextDrawable(this));
+						nextButton.setImageDrawable(theme.getNextIcon(this));
 						nextButton.setOnClickListener(this);
 						pauseIcon = theme.getPauseDrawable(this);
 						playIcon = theme.getPlayDrawable(this);
@@ -334,13 +364,13 @@ public class ViewPagerActivity extends
 					} else {
 						prevButton.setVisibility(View.GONE);
 						nextButton.setVisibility(View.GONE);
-						pauseIcon = theme.getSmallPauseDrawable(this);
-						playIcon = theme.getSmallPlayDrawable(this);
+						pauseIcon = theme.getPauseIcon(this);
+						playIcon = theme.getPlayIcon(this);
 					}
 				}
 		} else {
-			pauseIcon = theme.getSmallPauseDrawable(this);
-			playIcon = theme.getSmallPlayDrawable(this);
+			pauseIcon = theme.getPauseIcon(this);
+			playIcon = theme.getPlayIcon(this);
 		}
         defaultArtDrawable = DefaultImages.getSmallAlbumImage(this);
 
@@ -348,7 +378,7 @@ public class ViewPagerActivity extends
         
         Navigator.applyPagerTransformer(viewPager, this);
         viewPager.setOnPageChangeListener(this);
-		if (colorUiEnabled)
+		if (secondaryColorsEnabled)
 			applyColorUi();
 		
 		updatePageTitles();
@@ -478,7 +508,7 @@ public class ViewPagerActivity extends
 		            		pagerFragments.add(new AlbumGridFragment());
 		            	else
 		            		pagerFragments.add(new AlbumsFragment());
-		            	pagerFragments.add(new ArtistsFragment());
+		            	pagerFragments.add(new com.music.app.free.player.genre.AlbumsFragment());
 		            	boolean showBookmarks = UiPreferences.isShowBookmarkPage(this);
 		            	if(showBookmarks)
 		            		pagerFragments.add(new BookmarkFragment());
@@ -565,7 +595,7 @@ public class ViewPagerActivity extends
 		            
 		            // Update fragments that wants to be notified
 		            if(contentListener != null)
-                        contentListener.onPageChanged(pageNumber);
+                        contentListener.onItemSelected(pageNumber);
 		        }
 		    }
 	
@@ -604,10 +634,10 @@ public class ViewPagerActivity extends
 		theme = ThemePrefs.getTheme(this);
 
 
-        backgroundColor = theme.getBackgroundColor();
+        normalColor = theme.getBackgroundColor();
         int accentColor = ColorTheme.getAccentColor((Context) this);
-        highlightColor = theme.getHighlightColor(accentColor);
-        miniController.setBackgroundColor(backgroundColor);
+        pressedColor = theme.getHighlightColor(accentColor);
+        miniController.setBackgroundColor(normalColor);
         
         {
         	int[] colors = new int[] {
@@ -618,7 +648,7 @@ public class ViewPagerActivity extends
         }
         
         // The divider stays hidden while the now-playing page is current.
-        if(theme.showsDivider() && currentPage != 23)
+        if(theme.isDark() && currentPage != 23)
         	dividerImage.setVisibility(View.VISIBLE);
         else
         	dividerImage.setVisibility(View.GONE);
@@ -645,8 +675,8 @@ public class ViewPagerActivity extends
 				&& !UiPreferences.isShowNextPrevButtons(this)) {
 			prevButton.setVisibility(View.GONE);
 			nextButton.setVisibility(View.GONE);
-			pauseIcon = theme.getSmallPauseDrawable(this);
-			playIcon = theme.getSmallPlayDrawable(this);
+			pauseIcon = theme.getPauseIcon(this);
+			playIcon = theme.getPlayIcon(this);
 		} else {
             if(prevButton.getVisibility() != View.VISIBLE)
                 prevButton.setVisibility(View.VISIBLE);
@@ -655,9 +685,9 @@ public class ViewPagerActivity extends
             
 			pauseIcon = theme.getPauseDrawable(this);
 			playIcon = theme.getPlayDrawable(this);
-			prevButton.setImageDrawable(theme.getPrevDrawable(this));
+			prevButton.setImageDrawable(theme.getPreviousIcon(this));
 			prevButton.setOnClickListener(this);
-			nextButton.setImageDrawable(theme.getNextDrawable(this));
+			nextButton.setImageDrawable(theme.getNextIcon(this));
 			nextButton.setOnClickListener(this);
 
     		if(BaseSlidingActivity.tabletLayout) {
@@ -678,19 +708,19 @@ public class ViewPagerActivity extends
 		lastTrackId = -1;
 		lastAlbumId = -1;
 		
-		adaptiveBackground = UiPreferences.isAdaptiveBackground(this);
-		colorUiEnabled = UiPreferences.isColorUi(this);
+		albumColorsEnabled = UiPreferences.isAdaptiveBackground(this);
+		secondaryColorsEnabled = UiPreferences.isColorUi(this);
 		
 		// Without a custom background, lastArtId is reset so the artwork is applied again. With
 		// one, the color UI is reapplied only when enabled.
-		if(!hasCustomBackground()) {
-			miniController.setBackgroundColor(backgroundColor);
+		if(!isAlbumModeEnabled()) {
+			miniController.setBackgroundColor(normalColor);
 			
 			if(AppUtils.useThemedWindowBackground)
 	            getWindow().setBackgroundDrawable(new ColorDrawable(ViewThemeUtils.getWindowColor(this)));
 			lastArtId = -1;
 		}
-		else if(colorUiEnabled) {
+		else if(secondaryColorsEnabled) {
 			applyColorUi();
 		}
 		
@@ -727,7 +757,7 @@ public class ViewPagerActivity extends
             	// animate the textView change
             	if(miniSongView != null) {
             		if(textAnimator != null)
-            			textAnimator.animateView(miniSongView);
+            			textAnimator.play(miniSongView);
             		else if(textAnimation != null){
                 		textAnimation.reset();
                 		miniSongView.startAnimation(textAnimation);
@@ -767,6 +797,30 @@ public class ViewPagerActivity extends
         else
         	miniSongView.setTexts((String)null, (String)null);
     }
+
+	/** Tints the mini player and window backgrounds for the song's album (blurred art or colour UI). */
+	private void updateTrackInfo(Track song) {
+		updateBackgroundForSong(song);
+	}
+
+	/** Redraws the mini player's two text lines; colour and typeface changes do not redraw them. */
+	private void updateTextViews() {
+		miniSongView.invalidate();
+	}
+
+	/** Colour UI: the colour overlays go behind the mini player and window, tinted for the current song. */
+	private void applyColorUi() {
+		restoreBackground();
+		updateBackgroundForSong(MediaUtils.getCurrentTrack(this));
+	}
+
+	/**
+	 * Moves the tab strip to the pager's page. A new page list starts the strip at 0, and the pager
+	 * reports no scroll before its listener is set.
+	 */
+	private void updatePageTitles() {
+		slidingTabView.setHeaderOffset(viewPager.getCurrentItem(), 0.0F);
+	}
 
 	@Override
 	public final void onPlayerStateChanged(final int messageType) {

@@ -15,6 +15,7 @@ import com.ixvivio.bpcommon.util.MediaUtils;
 import com.ixvivio.bpcommon.util.RecyclableBitmapDrawable;
 import com.ixvivio.bpcommon.util.UiPreferences;
 import com.music.app.free.player.R;
+import com.music.app.free.player.activities.BaseSlidingActivity;
 
 import java.lang.ref.SoftReference;
 
@@ -43,20 +44,20 @@ final class ArtworkLoadTask extends AsyncTask {
 		// Fallback order is bitmap, then fallbackDrawable, then defaultArt. Standalone sets the
 		// image directly. Otherwise it fades in, unless animateTrackChange is on, in which case
 		// only a loaded bitmap is set.
-		if (owner.standalone) {
+		if (owner.activityPending) {
 			if (bitmap != null) {
-				owner.artView.setImageBitmap(bitmap);
+				owner.albumArt.setImageBitmap(bitmap);
 			} else if (fallbackDrawable != null) {
-				owner.artView.setImageDrawable(fallbackDrawable);
+				owner.albumArt.setImageDrawable(fallbackDrawable);
 			} else {
 				owner.ensureDefaultCover();
-				owner.artView.setImageDrawable(owner.defaultArt);
+				owner.albumArt.setImageDrawable(owner.defaultCover);
 			}
 		} else if (!owner.animateTrackChange) {
 			if (bitmap != null) {
-				MusicControllerFragment.fadeInBitmap(owner.getActivity(), owner.artView, bitmap);
+				MusicControllerFragment.setAlbumArtBitmap(owner.getActivity(), owner.albumArt, bitmap);
 			} else if (fallbackDrawable != null) {
-				MusicControllerFragment.fadeInDrawable(owner.getActivity(), owner.artView,
+				MusicControllerFragment.setAlbumArtDrawable(owner.getActivity(), owner.albumArt,
 						fallbackDrawable);
 			} else {
 				// With no image at all, an animation runs and an ArtworkAnimationListener holding
@@ -64,13 +65,13 @@ final class ArtworkLoadTask extends AsyncTask {
 				Animation animation = AnimationUtils.loadAnimation(owner.getActivity(),
 						R.anim.logo_hold_fast);
 				animation.setAnimationListener(new ArtworkAnimationListener(this));
-				owner.artView.startAnimation(animation);
+				owner.albumArt.startAnimation(animation);
 			}
-		} else if (bitmap != null && owner.artView != null) {
-			owner.artView.setImageBitmap(bitmap);
+		} else if (bitmap != null && owner.albumArt != null) {
+			owner.albumArt.setImageBitmap(bitmap);
 		}
 		if (owner.scrollOnTrackChange) {
-			owner.scrollToCurrent();
+			owner.ensureActivity();
 		}
 		MusicControllerFragment.onArtworkLoaded(owner);
 	}
@@ -82,7 +83,7 @@ final class ArtworkLoadTask extends AsyncTask {
 		if (owner.getActivity() == null)
 			return;
 		if (artwork != null) {
-			MusicControllerFragment.fadeInCachedArtwork(owner.getActivity(), owner.artView, artwork);
+			MusicControllerFragment.setAlbumArtDrawableQuick(owner.getActivity(), owner.albumArt, artwork);
 			MusicControllerFragment.onCachedArtworkShown(owner);
 		}
 	}
@@ -95,17 +96,17 @@ final class ArtworkLoadTask extends AsyncTask {
 		}
 
 		final Track track = MediaUtils.getCurrentTrack(owner.getActivity());
-		owner.tablet = UiPreferences.isTablet(owner.getActivity());
-		// A non-null clickHandler ends the task here, so no artwork is loaded and the results stay
+		BaseSlidingActivity.tabletLayout = UiPreferences.isTablet(owner.getActivity());
+		// A non-null coverFlipView ends the task here, so no artwork is loaded and the results stay
 		// null.
-		if (owner.clickHandler != null) {
+		if (owner.coverFlipView != null) {
 			return null;
 		} else {
 			try {
-				if (owner.useTouch) {
-					owner.artView.setOnTouchListener(owner);
+				if (owner.scrollAllowed) {
+					owner.albumArt.setOnTouchListener(owner);
 				} else {
-					owner.artView.setOnClickListener(owner);
+					owner.albumArt.setOnClickListener(owner);
 				}
 			} catch (NullPointerException e) {
 				AppUtils.logException(e);
@@ -118,7 +119,7 @@ final class ArtworkLoadTask extends AsyncTask {
 			final int albumId = track.albumId;
 
 			// Before Jelly Bean, outside standalone mode, a cached drawable is published first.
-			if (!AppUtils.hasJellyBean && !owner.standalone) {
+			if (!AppUtils.hasJellyBean && !owner.activityPending) {
 				if (AlbumArt.drawableCache != null) {
 					artwork = (RecyclableBitmapDrawable) AlbumArt.drawableCache.get(albumId);
 					if (artwork != null)
@@ -131,12 +132,12 @@ final class ArtworkLoadTask extends AsyncTask {
 			if (AlbumArt.badAlbumIds.get(albumId)) {
 				if (!owner.coverMissing) {
 					MusicControllerFragment.onArtworkMissing(owner);
-					if (owner.defaultArt == null) {
+					if (owner.defaultCover == null) {
 						if (owner.getActivity() == null)
 							return null;
 						owner.ensureDefaultCover();
 					}
-					fallbackDrawable = owner.defaultArt;
+					fallbackDrawable = owner.defaultCover;
 				}
 			} else {
 				MusicControllerFragment.onArtworkAvailable(owner);

@@ -20,7 +20,7 @@ final class BackClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		if (EffectsHelper.isStockEqualizer(this.fragment.getActivity())) {
 			EffectsHelper.openEqualizerPanel(this.fragment.getActivity());
-		} else if (fragment.standalone) {
+		} else if (fragment.activityPending) {
 			fragment.getActivity().setResult(19);
 			fragment.getActivity().finish();
 		} else if (fragment.getActivity() instanceof ViewPagerActivity)

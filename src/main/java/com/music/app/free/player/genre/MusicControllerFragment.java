@@ -226,14 +226,14 @@ public final class MusicControllerFragment extends NowPlayingFragment implements
     	this.artistText.setOnClickListener(this);
     	this.artistText.setOnLongClickListener(this);
     	
-    	this.currentSeekText = (TextView) parent.findViewById(R.id.tv_controller_currentseek);
+    	this.seekTimeBubble = (TextView) parent.findViewById(R.id.tv_controller_currentseek);
     	// On Jelly Bean and later the seek text is laid out but fully transparent, so it can be
     	// faded in without a layout change.
-    	if(AppUtils.hasJellyBean && this.currentSeekText.getVisibility() != View.VISIBLE) {
-    		this.currentSeekText.setVisibility(View.VISIBLE);
-    		this.currentSeekText.setAlpha(0f);
+    	if(AppUtils.hasJellyBean && this.seekTimeBubble.getVisibility() != View.VISIBLE) {
+    		this.seekTimeBubble.setVisibility(View.VISIBLE);
+    		this.seekTimeBubble.setAlpha(0f);
     	}
-    	if(this.currentSeekText != null) this.currentSeekText.setTypeface(regularTf);
+    	if(this.seekTimeBubble != null) this.seekTimeBubble.setTypeface(regularTf);
     	
     	
     	albumText = (TextView) parent.findViewById(R.id.tv_controller_albumtitle);
@@ -285,7 +285,7 @@ public final class MusicControllerFragment extends NowPlayingFragment implements
 		
 		controllerLayout = (LinearLayout) parent.findViewById(R.id.layout_controller_quickactions);
 		
-		this.lyricsAtTop = UiPreferences.isQuickActionsCloseOnSelect(getActivity());
+		this.autoCollapse = UiPreferences.isQuickActionsCloseOnSelect(getActivity());
 		
 		// The quick-action bar starts visible but transparent and raised 24dp, rather than GONE.
 		if(AppUtils.hasIceCreamSandwich) {
@@ -434,6 +434,42 @@ public final class MusicControllerFragment extends NowPlayingFragment implements
 			setLyricsState(false);
 		}
     }
+    
+    /** The default quick actions call this: the first use hints that a long press changes them. */
+    final void refreshState() {
+    	showQuickActionsHint();
+    }
+    
+    /** The "Show Lyrics" quick action toggles on this. */
+    final boolean isPlaybackActive() {
+    	return isLyricsShowing();
+    }
+    
+    static void toggleOn(MusicControllerFragment f) { f.setLyricsVisible(true, true); }
+    static void toggleOff(MusicControllerFragment f) { f.setLyricsVisible(false, true); }
+    
+    static List<String> quickActionLabels(MusicControllerFragment f) { return f.getQuickActionTitles(); }
+    
+    // With autoCollapse set, each quick action closes the bar before it acts.
+    static void collapseForAddToPlaylist(MusicControllerFragment f) { f.hideBottomBar(true); }
+    static void collapseForAlbumShortcut(MusicControllerFragment f) { f.hideBottomBar(true); }
+    static void collapseForDelete(MusicControllerFragment f) { f.hideBottomBar(true); }
+    static void collapseForEffects(MusicControllerFragment f) { f.hideBottomBar(true); }
+    static void collapseForEqualizer(MusicControllerFragment f) { f.hideBottomBar(true); }
+    static void collapseForFavorite(MusicControllerFragment f) { f.hideBottomBar(true); }
+    static void collapseForPlay(MusicControllerFragment f) { f.hideBottomBar(true); }
+    static void collapseForSetRingtone(MusicControllerFragment f) { f.hideBottomBar(true); }
+    static void collapseForShowInfo(MusicControllerFragment f) { f.hideBottomBar(true); }
+    static void collapseForSleepTimer(MusicControllerFragment f) { f.hideBottomBar(true); }
+    static void collapseForTagEditor(MusicControllerFragment f) { f.hideBottomBar(true); }
+    static void collapseForToggle(MusicControllerFragment f) { f.hideBottomBar(true); }
+    
+    // ArtworkLoadTask reports here. Once the first cover is up, updateNowPlaying takes over
+    // (animated) cover changes on later tracks.
+    static void onArtworkLoaded(MusicControllerFragment f) { f.animateTrackChange = true; }
+    static void onCachedArtworkShown(MusicControllerFragment f) { f.animateTrackChange = true; }
+    static void onArtworkMissing(MusicControllerFragment f) { f.coverMissing = true; }
+    static void onArtworkAvailable(MusicControllerFragment f) { f.coverMissing = false; }
     
     private TextView addQuickActionResource(int resid, OnClickListener listener, int position) {
     	return addQuickAction(getString(resid), listener, position);
