@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import com.ixvivio.bpcommon.adapter.SongListAdapter2;
+import com.ixvivio.bpcommon.util.AppUtils;
 import com.ixvivio.bpcommon.util.TypefaceManager;
 import com.music.app.free.player.R;
 
@@ -54,6 +55,11 @@ public class AlbumArtActivity extends ThemedActivity implements View.OnClickList
 	
 		// The handle is kept so onDestroy can cancel the load.
 		loadTask = new AlbumListLoadTask(this, getApplicationContext()).execute();
+	}
+
+	/** Fades the album list in once AlbumListLoadTask has hidden the progress view. */
+	static void onLoadComplete(AlbumArtActivity activity) {
+		AppUtils.animateViewIn(activity.findViewById(R.id.list_songs), activity);
 	}
 
 	@Override

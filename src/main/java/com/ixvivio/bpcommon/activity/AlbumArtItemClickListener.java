@@ -23,9 +23,9 @@ final class AlbumArtItemClickListener implements AdapterView.OnItemClickListener
 	@Override
 	public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (activity.deleteEnabled) {
-			MediaDialogs.showDeleteAlbumCoverDialog(activity.adapter.getAlbum(position), (Activity) activity);			
+			MediaDialogs.showDeleteAlbumCoverDialog(activity.adapter.getSong(position), (Activity) activity);			
 		} else {					
-			Navigator.openAlbumArt(activity.adapter.getAlbum(position), activity);
+			Navigator.openAlbumArt(activity.adapter.getSong(position), activity);
 		}
 	}		
 }

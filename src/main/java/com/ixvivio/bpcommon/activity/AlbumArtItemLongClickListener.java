@@ -18,7 +18,7 @@ final class AlbumArtItemLongClickListener implements AdapterView.OnItemLongClick
 	 */
 	@Override
 	public final boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-		ItemMenu.showItemMenu(activity.adapter.getAlbum(position), activity);
+		ItemMenu.showItemMenu(activity.adapter.getSong(position), activity);
 		return true;
 	}		
 }

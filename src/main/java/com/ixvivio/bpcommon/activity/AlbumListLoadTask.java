@@ -32,7 +32,7 @@ final class AlbumListLoadTask extends AsyncTask<Void, Void, Void> {
 			AlbumArtActivity.onLoadComplete(activity);
 		}
 		// albums stays null if loading threw, and is still passed to the adapter.
-		activity.adapter.setAlbums(albums);
+		activity.adapter.setSongs(albums);
 		
 	}
 	

@@ -28,13 +28,13 @@ final class CleanerOptionListener implements DialogInterface.OnClickListener {
 		CleanManager manager = activity.imageCache;
 		boolean checked = checkBox.isChecked();
 		// Replace any running clean task with a new one
-		if (manager.cleanTask != null) {
-			manager.cleanTask.cancel(false);
+		if (manager.task != null) {
+			manager.task.cancel(false);
 		}
 		// The checkbox decides the task's option. The same state is stored under
 		// cleaner_remove_prev, and commit() writes it synchronously.
-		manager.cleanTask = new CleanTask(manager, checked);
-		manager.cleanTask.execute(new Void[]{null});
+		manager.task = new CleanTask(manager, checked);
+		manager.task.execute(new Void[]{null});
 		PreferenceManager
 		.getDefaultSharedPreferences(activity)
 		.edit()

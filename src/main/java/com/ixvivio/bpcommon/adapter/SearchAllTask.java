@@ -154,7 +154,7 @@ final class SearchAllTask implements Runnable {
 					playlistsCursor.moveToNext();
 				}
 				if(playlistsCursor.getCount() >= 8 && adapter.options.limitPlaylists)
-					items.add(new DividerItem(7));
+					items.add(new DividerItem(8));
 				playlistsCursor.close();
 			}
 		}

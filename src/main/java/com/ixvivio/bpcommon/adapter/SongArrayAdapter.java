@@ -40,7 +40,7 @@ public final class SongArrayAdapter extends BaseAdapter {
 		this.secondaryTypeface = TypefaceManager.getRegularTypeface(context);
 		
 		// One placeholder, shared by the loader and by the fallback branch below.
-		this.placeholderArt = new RecyclableBitmapDrawable(DefaultImages.getSmallArtistImage(context).a);
+		this.placeholderArt = new RecyclableBitmapDrawable(DefaultImages.getSmallArtistImage(context).bitmap);
 		
 		this.artLoader = new ImageLoader(context, placeholderArt, false);
 		

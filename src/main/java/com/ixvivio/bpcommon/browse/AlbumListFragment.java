@@ -98,14 +98,14 @@ public final class AlbumListFragment extends Fragment implements AdapterView.OnI
 	@Override
 	public final void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {		
 		if(adapter != null) {	
-			Navigator.openArtist(adapter.items[position], getActivity());
+			Navigator.openArtist(adapter.tracks[position], getActivity());
 		}
 	}
 
 	@Override
 	public final boolean onItemLongClick(AdapterView<?> arg0, View v, int position, long arg3) {
 		if(adapter != null) {			
-			ItemMenu.showArtistMenu(adapter.items[position], getActivity());
+			ItemMenu.showArtistMenu(adapter.tracks[position], getActivity());
 			return true;
 		}
 		return false;

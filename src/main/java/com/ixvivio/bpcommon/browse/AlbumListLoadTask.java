@@ -35,7 +35,7 @@ final class AlbumListLoadTask extends AsyncTask<Void, Void, Void>	{
 			}
 			SongArrayAdapter listAdapter = owner.adapter;
 			// A failed load leaves albums null, so an empty array is used to keep items non-null.
-			listAdapter.items = albums == null ? new Artist[0] : albums;
+			listAdapter.tracks = albums == null ? new Artist[0] : albums;
 			listAdapter.notifyDataSetChanged();
 			// Reapplied now that rows exist, since the earlier call ran on an empty list.
 			owner.listView.setSelectionFromTop(AlbumListFragment.savedPosition, AlbumListFragment.savedOffset);

@@ -35,7 +35,7 @@ final class ArtistListLoadTask extends AsyncTask<Object, Object, Object> {
 				owner.progressBar.setVisibility(View.GONE); 
 				owner.progressBar = null;
 			}
-			owner.albumAdapter.setItems(artistList);
+			owner.albumAdapter.setSongs(artistList);
 		}
 	}
 

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
 
@@ -76,6 +78,10 @@ public class MediaUtilsTest {
 		return sb.toString().trim();
 	}
 
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private static String ids(Identifiable... items) {
 		return ids(Arrays.asList(items));
 	}
@@ -111,6 +117,7 @@ public class MediaUtilsTest {
 	@Test
 	public void playEnqueueFirstAndAppendKeepListOrder() {
 		assertTrue(MediaUtils.playTrackList(context, Arrays.asList(a, b)));
+		idle();
 		assertEquals(a.id, controller.currentTrackId);
 		assertEquals(ids(b), upcoming());
 
@@ -134,11 +141,13 @@ public class MediaUtilsTest {
 		assertEquals(0, controller.getQueueSize());
 
 		assertTrue(MediaUtils.queueTracksRange(activity, adapter, 2, 1));
+		idle();
 		assertEquals(c.id, controller.currentTrackId);
 		assertEquals(ids(d), upcoming());
 		assertEquals(ids(b, c), ids(controller.historyQueue));
 
 		assertTrue(MediaUtils.queueTracksRange(activity, adapter, 0, 0));
+		idle();
 		assertEquals(a.id, controller.currentTrackId);
 		assertEquals(ids(b, c, d), upcoming());
 	}

@@ -322,7 +322,7 @@ public class SettingsActivity extends com.ixvivio.bpcommon.activity.SettingsActi
 			ColorTheme.showColorPicker(this);
 			result = super.onPreferenceClick(preference);
 		} else if(preference == viewModePreference){
-			new ButtonStyleSetting().showDialog(this);
+			new ButtonStyleSetting().show(this);
 			result = super.onPreferenceClick(preference);
 		} else {
 			result = super.onPreferenceClick(preference);
@@ -441,8 +441,8 @@ public class SettingsActivity extends com.ixvivio.bpcommon.activity.SettingsActi
 				
 				// Both theme singletons are refreshed so either one picks up the newly stored
 				// theme.
-				DarkTheme.getInstance().refresh();
-				FuturisticTheme.getInstance().refresh();
+				DarkTheme.getInstance().clearCache();
+				FuturisticTheme.getInstance().clearCache();
 				try {
 					n.b().a("Preference Free", "Theme changed", theme, 1L);
 				} catch (Exception e) {}

@@ -118,7 +118,7 @@ public final class MixedListAdapter extends BaseAdapter {
 					// ViewPagerActivity.currentPage. With neither flag set, the row at position 1
 					// is highlighted instead.
 					if (highlightSelected) {
-						if (current.page == ViewPagerActivity.currentPage) {
+						if (current.id == ViewPagerActivity.currentPage) {
 							holder.selected.setBackgroundColor(theme.getTintColor(highlightColor));
 							if (holder.selected.getVisibility() != View.VISIBLE)
 								holder.selected.setVisibility(View.VISIBLE);
@@ -135,7 +135,7 @@ public final class MixedListAdapter extends BaseAdapter {
 							convertView.setBackgroundDrawable(null);
 						}
 					} else if (alwaysHighlight) {
-						if (current.page == ViewPagerActivity.currentPage) {
+						if (current.id == ViewPagerActivity.currentPage) {
 							holder.selected.setBackgroundColor(theme.getTintColor(highlightColor));
 							if (holder.selected.getVisibility() != View.VISIBLE)
 								holder.selected.setVisibility(View.VISIBLE);

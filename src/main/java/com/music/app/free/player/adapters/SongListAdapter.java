@@ -50,7 +50,7 @@ public final class SongListAdapter extends AbstractTrackAdapter {
 	@Override
 	public final View getView(final int position, View convertView, ViewGroup parent) {
 		// The header row is built fresh by createRow and never recycled here.
-		if (position == 0 && header != null) {
+		if (position == 0 && overflowListener != null) {
 			convertView = createRow();
         } else if (useButterLayout) {
 			SongHighlightHolder holder;
