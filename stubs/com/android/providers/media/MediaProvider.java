@@ -301,11 +301,10 @@ public class MediaProvider extends ContentProvider {
 		}
 	}
 
-	/** Album art rows and audio rows open as the file in their _data column. */
+	/** An album art row opens as the image file in its _data column. */
 	@Override
 	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-		int code = match(uri);
-		if (code != ALBUMART_ID && code != AUDIO_MEDIA_ID) {
+		if (match(uri) != ALBUMART_ID) {
 			throw new FileNotFoundException("No file for " + uri);
 		}
 		return openFileHelper(uri, mode);

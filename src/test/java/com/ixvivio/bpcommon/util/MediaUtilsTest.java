@@ -21,6 +21,7 @@ import com.ixvivio.bpcommon.media.Playlist;
 import com.ixvivio.bpcommon.media.Track;
 import com.music.app.free.player.TestLibrary;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,8 @@ public class MediaUtilsTest {
 	public void setUp() throws Exception {
 		context = RuntimeEnvironment.getApplication();
 		TestLibrary.install();
+		MediaUtils.trackCache.clear();
+		MediaUtils.clearTrackCache();
 		a = track("Alpha", 1, 31);
 		b = track("Bravo", 2, 32);
 		c = track("Charlie", 3, 33);
@@ -60,6 +63,12 @@ public class MediaUtilsTest {
 		controller.repeatMode = 1;
 		controller.audioManager = null;
 		controller.setAudioManager((AudioManager) context.getSystemService(Context.AUDIO_SERVICE));
+	}
+
+	@After
+	public void tearDown() {
+		controller.stopAndRelease();
+		controller.clearQueues();
 		MediaUtils.trackCache.clear();
 		MediaUtils.clearTrackCache();
 	}

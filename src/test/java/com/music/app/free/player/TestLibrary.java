@@ -39,13 +39,13 @@ public final class TestLibrary {
 	}
 
 	/** Registers the provider for authority "media" and the MediaPlayer's durations (call once per test). */
-	public static MediaProvider install() {
+	public static void install() {
 		MEDIA.clear();
 		FILES.clear();
 		ShadowMediaPlayer.setMediaInfoProvider(MEDIA::get);
 		// The app hands the player file descriptors; they are told apart by the size of the file they are open on.
 		DataSource.setFileDescriptorTransform(TestLibrary::pathOf);
-		return Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
 	}
 
 	/** Two albums by two artists in two genres, 4 tracks: what the tests and the start show. */
