@@ -5,12 +5,14 @@ package com.android.providers.media;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -159,6 +161,21 @@ public class MediaProvider extends ContentProvider {
 		}
 		Uri result = ContentUris.withAppendedId(uri, id);
 		notifyChange(result);
+		return result;
+	}
+
+	/** The scanner's entry (MediaStore.scanFile, MediaScannerConnection): "scan_file" files the audio file at arg. */
+	@Override
+	public Bundle call(String method, String arg, Bundle extras) {
+		if (!"scan_file".equals(method)) {
+			return super.call(method, arg, extras);
+		}
+		Bundle result = new Bundle();
+		try {
+			result.putParcelable(Intent.EXTRA_STREAM, MediaScanner.scanFile(getContext(), new File(arg)));
+		} catch (Exception e) {
+			// A file the scanner can't read as audio gets no row and no uri, as on a device.
+		}
 		return result;
 	}
 

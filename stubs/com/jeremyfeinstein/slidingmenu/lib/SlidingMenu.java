@@ -63,7 +63,8 @@ public class SlidingMenu extends FrameLayout {
 		addView(behind, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		addView(above, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		behind.setVisibility(View.INVISIBLE);
-		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+		// As the library: the paging slop, so a seek bar or list under the content claims a drag first.
+		touchSlop = ViewConfiguration.get(context).getScaledPagingTouchSlop();
 		touchMargin = (int) (MARGIN_DP * getResources().getDisplayMetrics().density);
 	}
 

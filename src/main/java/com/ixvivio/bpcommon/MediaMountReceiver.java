@@ -24,7 +24,7 @@ final class MediaMountReceiver extends BroadcastReceiver{
 			PlaybackController.getInstance().listeners.fire(14);
 			// A start request with "remote_action" 1 is sent only when the controller is idle.
 			if(PlaybackController.getInstance().isIdle()){
-				Intent serviceintent = new Intent(context,getClass());
+				Intent serviceintent = new Intent(context,owner.getClass());
 				serviceintent.putExtra("remote_action", 1);
 				context.startService(serviceintent);
 			}

@@ -46,7 +46,6 @@ import android.widget.RemoteViews;
 import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
-import com.ixvivio.blackplayer.aosp.MusicIntentReceiver;
 import com.ixvivio.bpcommon.activity.RecentTasksDummyActivity;
 import com.ixvivio.bpcommon.media.Track;
 import com.ixvivio.bpcommon.storage.MostPlayedDatabase;
@@ -248,7 +247,7 @@ public abstract class PlaybackService extends Service implements SharedPreferenc
 	@NonNull
 	public final IntentFilter noisyIntentFilter = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
 	@NonNull
-	public final MusicIntentReceiver headsetReceiver = new MusicIntentReceiver();
+	public final HeadsetReceiver headsetReceiver = new HeadsetReceiver();
 	protected BroadcastReceiver actionReceiver;
 	/**
 	 * Flushed and trimmed to the current week in onDestroy.
@@ -336,6 +335,9 @@ public abstract class PlaybackService extends Service implements SharedPreferenc
     		Cursor c = cr.query(audioUri, new String[]{ "*" }, null, null, null);
     		mediaCursorObserver = new CursorObserver(c, refreshCallback);
         }
+		listenStorage = UiPreferences.isListenStorage(this);
+		if(listenStorage)
+			registerStorageReceiver();
 		refreshEffectsSupport();
 
 		loadPreviousTrackPref();

@@ -1,10 +1,12 @@
 package com.ixvivio.blackplayer.actions;
 
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.support.v4.app.FragmentActivity;
 
 import com.ixvivio.bpcommon.media.Album;
 import com.ixvivio.bpcommon.media.MediaItem;
+import com.ixvivio.bpcommon.util.AlbumCoverAutoTask;
 import com.ixvivio.bpcommon.util.AlbumHelper;
 import com.ixvivio.bpcommon.util.AppUtils;
 import com.ixvivio.bpcommon.util.MediaDialogs;
@@ -24,8 +26,8 @@ import java.util.List;
 final class AlbumItemListener implements DialogInterface.OnClickListener {
 	final FragmentActivity activity;
 	final Album album;
-	final List<String> items = new ArrayList<String>(7);
-	final String play, playNext, queue, addToPlaylist, cover, edit, delete;
+	final List<String> items = new ArrayList<String>(9);
+	final String play, playNext, queue, addToPlaylist, cover, downloadCover, deleteCover, edit, delete;
 
 	AlbumItemListener(FragmentActivity activity, Album album) {
 		this.activity = activity;
@@ -35,6 +37,8 @@ final class AlbumItemListener implements DialogInterface.OnClickListener {
 		queue = add(R.string.Queue);
 		addToPlaylist = add(R.string.Add_to_Playlist);
 		cover = add(R.string.Album_cover);
+		downloadCover = add(R.string.Download_cover);
+		deleteCover = add(R.string.Delete_cover);
 		edit = UiPreferences.isShortcutEdit(activity) ? add(R.string.Edit) : null;
 		delete = UiPreferences.isDeleteShortcut(activity) ? add(R.string.Delete) : null;
 	}
@@ -62,6 +66,11 @@ final class AlbumItemListener implements DialogInterface.OnClickListener {
 			MediaDialogs.showAddToPlaylistDialog(AlbumHelper.getAlbumTracks(album, activity), activity, null);
 		} else if (selected == cover) {
 			Navigator.openAlbumArt(album, activity);
+		} else if (selected == downloadCover) {
+			ProgressDialog progress = ProgressDialog.show(activity, null, activity.getString(R.string.downloading_image), true);
+			new AlbumCoverAutoTask(album, activity, progress).execute();
+		} else if (selected == deleteCover) {
+			MediaDialogs.showDeleteAlbumCoverDialog(album, activity);
 		} else if (selected == edit) {
 			MediaDialogs.showMusicFragmentDialog((MediaItem) album, activity);
 		} else if (selected == delete) {

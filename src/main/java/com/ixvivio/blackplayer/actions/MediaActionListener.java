@@ -31,7 +31,7 @@ final class MediaActionListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int which) {
 		// Any which outside 0 to 5 does nothing.
 		if (which == 0) {
-			ArtistQuery.playArtist(activity, artistItem.id);
+			ArtistQuery.replaceQueueWithArtist(activity, artistItem.id);
 			AppUtils.notifyMusicPlayed(activity);
 		} else if (which == 1) {
 			ArtistQuery.enqueueArtist(activity, artistItem.id);

@@ -246,8 +246,8 @@ public final class SoundEffectsFragment extends Fragment implements VolumeListen
 		TextView tvRightPercent = (TextView) getView().findViewById(R.id.tv_soundeffect_right_percent);
 		tvLeftPercent.setTypeface(regularTypeface);
 		tvRightPercent.setTypeface(regularTypeface);
-		tvLeftPercent.setText((int) (initLeft * 100) + " %");
-		tvRightPercent.setText((int) (initRight * 100) + " %");
+		tvLeftPercent.setText(Math.round(initLeft * 100) + " %");
+		tvRightPercent.setText(Math.round(initRight * 100) + " %");
 		
 		//Fonts  Soundbalance headers
 		TextView tvLeftBalance = (TextView) getView().findViewById(R.id.tv_soundeffect_left_header);
@@ -259,8 +259,8 @@ public final class SoundEffectsFragment extends Fragment implements VolumeListen
 		leftBalanceBar = (SeekBar) getView().findViewById(R.id.seekBar_soundeffect_left);
 		rightBalanceBar = (SeekBar) getView().findViewById(R.id.seekBar_soundeffect_right);
 		
-		leftBalanceBar.setProgress((int) (initLeft * 100));
-		rightBalanceBar.setProgress((int) (initRight * 100));
+		leftBalanceBar.setProgress(Math.round(initLeft * 100));
+		rightBalanceBar.setProgress(Math.round(initRight * 100));
 
 		// Attached only after both bars are assigned, since each listener reads the other bar.
 		leftBalanceBar.setOnSeekBarChangeListener(new LeftBalanceListener(this, tvLeftPercent));

@@ -125,9 +125,9 @@ public class Track extends MediaItem implements Identifiable, Cloneable {
     public static final Comparator ARTIST_ALBUM_SORT = new ArtistAlbumComparator();
 
     /**
-     * Sorts by ascending track number (id2).
+     * The playlist screen's "sort by artist": artist, then album name, then ascending id2.
      */
-    public static final Comparator TRACK_ORDER = new TrackNumberComparator();
+    public static final Comparator TRACK_ORDER = ARTIST_ALBUM_SORT;
 
     @Override
     public int compareTo(Object o1) {

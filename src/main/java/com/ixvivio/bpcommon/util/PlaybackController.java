@@ -267,6 +267,8 @@ public final class PlaybackController implements AudioManager.OnAudioFocusChange
 				if (pendingSeek == -1) {
 					// Start the next queued song from the beginning
 					primaryPlayer.reset();
+					// reset() drops a prepared callback still pending from prepareCurrentTrack().
+					ignorePrepared = false;
 					playing = false;
 					nextPrepared = false;
 					
@@ -725,6 +727,7 @@ public final class PlaybackController implements AudioManager.OnAudioFocusChange
 				// one, and the new history top is loaded.
 				upcomingQueue.push(historyQueue.pop());
 				primaryPlayer.reset();
+				ignorePrepared = false;
 				playing = false;
 				pendingSeek = -1;
 				nextPrepared = false;

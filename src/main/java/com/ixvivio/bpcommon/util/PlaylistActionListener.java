@@ -36,7 +36,7 @@ final class PlaylistActionListener implements DialogInterface.OnClickListener{
 			Crouton.cancelAllCroutons();
 			Crouton.makeText(activity, activity.getString(R.string.X_Queued, playlist.title), Style.INFO).show();
 		} else if (which == 3) {
-			MediaDialogs.showPlaylistActionsDialog(playlist, activity);
+			MediaDialogs.showDeletePlaylistDialog(playlist, activity);
 		} else if (which == 4) {
 			MediaDialogs.showRenamePlaylistDialog(playlist, (Activity) activity);
 		} else if (which == 5) {

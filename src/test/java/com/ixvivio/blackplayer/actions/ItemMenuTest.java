@@ -237,7 +237,7 @@ public class ItemMenuTest {
 		prefs.edit().putBoolean("delete_shortcut", false).commit();
 		ItemMenu.showItemMenu(album(), activity);
 		assertEquals(labels(R.string.Play, R.string.Play_Next, R.string.Queue, R.string.Add_to_Playlist,
-				R.string.Album_cover, R.string.Edit), rows(latest()));
+				R.string.Album_cover, R.string.Download_cover, R.string.Delete_cover, R.string.Edit), rows(latest()));
 	}
 
 	@Test
@@ -304,9 +304,9 @@ public class ItemMenuTest {
 	public void artistPlayAndQueue() {
 		ItemMenu.showMenu(artist(), activity);
 		tap(R.string.Play);
-		// MediaActionListener plays the artist by putting the tracks first in the queue.
-		int[] ids = upcoming();
-		assertEquals(morning.id, ids[ids.length - 1]);
+		// Play replaces the queue with the artist's tracks and starts the first.
+		assertEquals(morning.id, controller.currentTrackId);
+		assertEquals(river.id, upcoming()[0]);
 
 		playing(night);
 		ItemMenu.showArtistMenu(artist(), activity);

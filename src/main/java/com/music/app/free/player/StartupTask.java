@@ -31,7 +31,11 @@ final class StartupTask
 
 	@Override
 	protected final Object doInBackground(Object[] objects) {
-		return loadPlaybackState();
+		// Two starts before the service is up give two tasks on the pool: one at a time, so only the
+		// first finds the controller idle and restores the queue.
+		synchronized (StartupTask.class) {
+			return loadPlaybackState();
+		}
 	}
 
 	@Override

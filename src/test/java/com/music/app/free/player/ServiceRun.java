@@ -4,19 +4,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentCallbacks2;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceScreen;
+import android.widget.ListView;
 
 import com.ixvivio.bpcommon.PlaybackService;
 import com.ixvivio.bpcommon.util.AppUtils;
 import com.ixvivio.bpcommon.util.MediaUtils;
 import com.ixvivio.bpcommon.util.PlaybackController;
+import com.ixvivio.bpcommon.util.UiPreferences;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -32,8 +38,11 @@ public final class ServiceRun {
 	public final List<Intent> started = new ArrayList<>();
 	private final List<ServiceController<?>> services = new ArrayList<>();
 
-	/** Clears the player singleton and the track caches a previous test left behind. */
-	public static void resetPlayer() {
+	/** Clears the player singleton, the track caches and the cached preferences a previous test left behind. */
+	public static void resetPlayer() throws ReflectiveOperationException {
+		Field cached = UiPreferences.class.getDeclaredField("prefs");
+		cached.setAccessible(true);
+		cached.set(null, null);
 		PlaybackController controller = PlaybackController.getInstance();
 		controller.stopAndRelease();
 		controller.listeners.listenerList.clear();
@@ -50,19 +59,21 @@ public final class ServiceRun {
 	}
 
 	public void settle() throws Exception {
-		for (int round = 0; round < 200; round++) {
+		int quiet = 0;
+		for (int round = 0; round < 400 && quiet < 5; round++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Intent next = shadowOf(app).getNextStartedService();
 			if (next != null) {
 				started.add(next);
 				start(next);
+				quiet = 0;
 				continue;
 			}
 			boolean busy = waitIdle((ThreadPoolExecutor) AppUtils.threadPool);
-			busy |= waitIdle((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR);
-			if (!busy && shadowOf(Looper.getMainLooper()).isIdle()) {
-				return;
-			}
+			busy |= waitIdle((ThreadPoolExecutor) AppUtils.executor);
+			// A task just taken off a queue shows in neither count for a moment: idle only after a few quiet looks.
+			quiet = busy || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : quiet + 1;
+			Thread.sleep(10);
 		}
 	}
 
@@ -85,6 +96,51 @@ public final class ServiceRun {
 			Thread.sleep(10);
 		}
 		return busy;
+	}
+
+	/**
+	 * Taps the preference rows with these keys in turn, as the user does: screens first (each opens its dialog),
+	 * then the preference.
+	 */
+	@SuppressWarnings("deprecation")
+	public static void clickPreference(PreferenceActivity settings, String... keys) {
+		ListView list = settings.getListView();
+		for (String key : keys) {
+			Preference preference = settings.findPreference(key);
+			int position = -1;
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				if (list.getAdapter().getItem(i) == preference) {
+					position = i;
+				}
+			}
+			if (position < 0) {
+				throw new AssertionError(key + " not shown");
+			}
+			list.performItemClick(null, position, 0);
+			shadowOf(Looper.getMainLooper()).idle();
+			if (preference instanceof PreferenceScreen) {
+				list = ((PreferenceScreen) preference).getDialog().findViewById(android.R.id.list);
+			}
+		}
+	}
+
+	/** What the system tells running services once the app's last screen has left: TRIM_MEMORY_UI_HIDDEN. */
+	public void uiHidden() throws Exception {
+		settle();
+		for (ServiceController<?> service : services) {
+			service.get().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
+		}
+		settle();
+	}
+
+	/** The running service of this class, or null if the app has not started one. */
+	public <T extends Service> T service(Class<T> type) {
+		for (ServiceController<?> running : services) {
+			if (running.get().getClass() == type) {
+				return type.cast(running.get());
+			}
+		}
+		return null;
 	}
 
 	/** Destroys the services started so far. */

@@ -214,6 +214,7 @@ public class ViewPagerActivity extends
         pagerAdapter = new PlayerPagerAdapter(getSupportFragmentManager());
         
         miniController = (ViewGroup) findViewById(R.id.layout_minicontroller);
+        miniController.setOnClickListener(this);
         // The base class colours, presses and tints the mini player as its content container.
         contentContainer = miniController;
         miniController.setBackgroundColor(normalColor);

@@ -27,6 +27,8 @@ implements AdapterView.OnItemClickListener, DragSortListView.DropListener, DragS
     @SuppressLint("ClickableViewAccessibility")
 	public final void onActivityCreated(Bundle savedInstanceState) {
 		preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
+		slideBack = preferences.getBoolean("queue_slide_back", false);
+		autoScroll = preferences.getBoolean("queue_auto_scroll", false);
 		
 		listView = (DragSortListView) getView().findViewById(R.id.list_playqueue);
 		// One controller is both the float view manager and the touch listener; drops and removals

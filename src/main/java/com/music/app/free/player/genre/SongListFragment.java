@@ -60,7 +60,7 @@ public final class SongListFragment extends MultiSelectFragment implements Adapt
 	@SuppressLint("NewApi")
 	@Override
     public final void onActivityCreated(Bundle savedInstanceState) {
-		listView2 = (ListView) getView().findViewById(R.id.list_songs);
+		listView = listView2 = (ListView) getView().findViewById(R.id.list_songs);
 		if(getActivity() == null) {
 			super.onActivityCreated(savedInstanceState);
 			return;
