@@ -151,7 +151,7 @@ public class AppStart {
 	/** Waits for the pool's work; true if there was any. */
 	private static boolean waitIdle(ThreadPoolExecutor pool) throws InterruptedException {
 		boolean busy = false;
-		for (int i = 0; i < 500 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+		for (int i = 0; i < 500 && (pool.getTaskCount() != pool.getCompletedTaskCount()); i++) {
 			busy = true;
 			Thread.sleep(10);
 		}

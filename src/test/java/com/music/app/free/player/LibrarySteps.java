@@ -98,7 +98,7 @@ public final class LibrarySteps {
 	private static boolean waitIdle(ThreadPoolExecutor pool) throws InterruptedException {
 		boolean busy = false;
 		for (int i = 0, idle = 0; i < 1000 && idle < 3; i++) {
-			if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+			if (pool.getTaskCount() != pool.getCompletedTaskCount()) {
 				busy = true;
 				idle = 0;
 			} else {

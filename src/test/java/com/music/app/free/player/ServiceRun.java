@@ -91,7 +91,7 @@ public final class ServiceRun {
 
 	private static boolean waitIdle(ThreadPoolExecutor pool) throws InterruptedException {
 		boolean busy = false;
-		for (int i = 0; i < 500 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+		for (int i = 0; i < 500 && (pool.getTaskCount() != pool.getCompletedTaskCount()); i++) {
 			busy = true;
 			Thread.sleep(10);
 		}
