@@ -7,8 +7,6 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
 import com.crashlytics.android.Crashlytics;
-import com.ixvivio.bpcommon.activity.BaseNowPlayingActivity;
-import com.ixvivio.bpcommon.activity.NowPlayingBaseActivity;
 import com.ixvivio.bpcommon.media.Album;
 import com.ixvivio.bpcommon.media.Artist;
 import com.ixvivio.bpcommon.util.AppUtils;
@@ -125,16 +123,9 @@ public final class Navigator extends NavigationUtils {
         }
     }
 
-    /**
-     * Shows the equalizer and sound-effects pages (page 19): the main screen switches to them;
-     * the stand-alone now-playing screen closes with result 19 so the main screen does.
-     */
+    /** Opens the search screen: the now-playing quick action "Search" (EffectsClickListener). */
     public static void openEffects(FragmentActivity fa) {
-        if (fa instanceof BaseNowPlayingActivity) {
-            ((BaseNowPlayingActivity) fa).refreshPage(19);
-        } else if (fa instanceof NowPlayingBaseActivity) {
-            ((NowPlayingBaseActivity) fa).finishWithResult(19);
-        }
+        openSearch(fa);
     }
 
     public static void openNowPlaying(Activity activity) {

@@ -13,7 +13,7 @@ final class EffectsClickListener implements View.OnClickListener {
 	}
 
 	/**
-	 * Collapses when autoCollapse is set, then opens effects. No current track is needed.
+	 * Collapses when autoCollapse is set, then opens the search screen. No current track is needed.
 	 */
 	public final void onClick(View view) {
 		if (fragment.autoCollapse)

@@ -394,9 +394,9 @@ public class NowPlayingJobsTest {
 		assertEquals(SleepTimerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** J30: the navigation quick actions open the album dialog, the artist screen and the effects pages. */
+	/** J30: the navigation quick actions open the album dialog, the artist screen, the search screen and the effects pages. */
 	@Test
-	public void quickActionsOpenAlbumArtistAndEffects() throws Exception {
+	public void quickActionsOpenAlbumArtistSearchAndEffects() throws Exception {
 		pref("quickAction_0", "Album");
 		pref("quickAction_1", "Artist");
 		pref("quickAction_2", "Open Search");
@@ -417,6 +417,14 @@ public class NowPlayingJobsTest {
 				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
 		openQuickActions();
+		quickAction(2).performClick();
+		settle(driver);
+		assertEquals("com.ixvivio.bpcommon.activity.SearchActivity",
+				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+		openQuickActions();
+		quickAction(2).performLongClick();
+		pick(main.getString(R.string.Equalizer));
 		quickAction(2).performClick();
 		settle(driver);
 		assertEquals(Arrays.asList("EQUALIZER"), LibrarySteps.titles(main).subList(0, 1));
