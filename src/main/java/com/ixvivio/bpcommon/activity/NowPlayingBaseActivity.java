@@ -422,10 +422,8 @@ public abstract class NowPlayingBaseActivity extends ThemedActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == android.view.KeyEvent.KEYCODE_SEARCH) {
-			// Search opens the search screen but the key is still passed to the default handling.
-			Navigator.openSearch(this);
-		}
+		// Search is passed to the default handling; the search screen opens on key up
+		// (ThemedActivity.onKeyUp), once a press.
 		return super.onKeyDown(keyCode, event);
 	}
 	

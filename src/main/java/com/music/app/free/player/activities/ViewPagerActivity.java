@@ -436,7 +436,7 @@ public class ViewPagerActivity extends
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_SEARCH) {
-			Navigator.openSearch(this);
+			// The search screen opens on key up (ThemedActivity.onKeyUp), once a press.
 			return true;
 		} else if(keyCode == KeyEvent.KEYCODE_BACK) {
 			// An expanded or still-dragging panel is collapsed before back navigates anywhere.
@@ -537,6 +537,9 @@ public class ViewPagerActivity extends
 		                       viewPager.setAdapter(pagerAdapter);
 		            }
 		            else if(pageNumber == 25) {
+		            	// Copied first, as for page 19: setCurrentItem(0) below runs onPageSelected
+		            	// while currentPage is already 25, which overwrites playlistPageIndex.
+		            	final int updateIndex = playlistPageIndex;
 		            	pagerFragments = new ArrayList<Fragment>(4);
 		            	List<String> pageTitles = new ArrayList<String>(4);
 
@@ -563,7 +566,7 @@ public class ViewPagerActivity extends
 		            	slidingTabView.setPageList(pageTitles);
 		            	viewPager.setCurrentItem(0, true);
 		                pagerAdapter.setFragments(pagerFragments);
-						viewPager.setCurrentItem(playlistPageIndex, true);
+						viewPager.setCurrentItem(updateIndex, true);
 
 						if(viewPager.getAdapter() != pagerAdapter)
                             viewPager.setAdapter(pagerAdapter);

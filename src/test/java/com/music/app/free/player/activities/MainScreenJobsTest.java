@@ -110,17 +110,30 @@ public class MainScreenJobsTest {
 	@Test
 	public void pageSetsSwitchAndRememberTheirTab() throws Exception {
 		launch();
+		LibrarySteps.tab(main, driver, 2);
 		driver.clickMenu(main, "Playlists");
 		assertEquals(PLAYLIST_PAGES, titles(main));
 		PlayerPagerAdapter pages = (PlayerPagerAdapter) pager().getAdapter();
 		assertTrue(pages.getItem(0) instanceof PlaylistsFragment);
 		assertTrue(LibrarySteps.tab(main, driver, 2) instanceof RecentlyAddedFragment);
+		LibrarySteps.tab(main, driver, 3);
 
 		driver.clickMenu(main, "Library");
 		assertEquals(Arrays.asList("TRACKS", "ARTISTS", "ALBUMS", "GENRES"), titles(main));
-		assertEquals(0, pager().getCurrentItem());
-		driver.clickMenu(main, "Playlists");
 		assertEquals(2, pager().getCurrentItem());
+		driver.clickMenu(main, "Playlists");
+		assertEquals(3, pager().getCurrentItem());
+	}
+
+	/** J02: one press of the SEARCH key opens one search screen. */
+	@Test
+	public void searchKeyOpensOneSearchScreen() throws Exception {
+		launch();
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SEARCH));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SEARCH));
+		assertEquals("com.ixvivio.bpcommon.activity.SearchActivity",
+				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(null, shadowOf(main).getNextStartedActivity());
 	}
 
 	/** J03: a track in the menu's favorites section plays, with the section queued around it in order. */

@@ -703,13 +703,18 @@ public class NowPlayingJobsTest {
 		assertEquals(25, shadowOf(screen).getResultCode());
 	}
 
-	/** J33: settings that come back changed rebuild the screen's pages, and its results then carry 0x0f000000. */
+	/** J33: one SEARCH press opens one search screen; settings that come back changed rebuild the screen's pages, and its results then carry 0x0f000000. */
 	@Test
 	public void nowPlayingScreenReloadsAfterSettingsAndMarksItsResult() throws Exception {
 		pref("menu_binding", "Open Settings");
 		NowPlayingActivity screen = Robolectric.buildActivity(NowPlayingActivity.class,
 				new Intent(driver.app, NowPlayingActivity.class)).setup().get();
 		settle(driver);
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SEARCH));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SEARCH));
+		assertEquals("one search screen a press", "com.ixvivio.bpcommon.activity.SearchActivity",
+				shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(null, shadowOf(screen).getNextStartedActivity());
 		Fragment before = screen.pagerAdapter.getItem(0);
 		pressMenuKey(screen);
 		ShadowActivity.IntentForResult settings = shadowOf(screen).getNextStartedActivityForResult();
