@@ -28,9 +28,9 @@ public final class ArtistQuery {
 	private static final String[] songProjection = { "_id", "_data" };
 
 	/**
-	 * Any array cached in MediaUtils.queueCacheRef is returned as is, whatever applyBlacklist,
-	 * hide_unknown_artist or the sort order now say. This lasts until the reference is collected
-	 * or replaced. Returns null for no context, a failed query or an empty library.
+	 * Any array cached in MediaUtils.queueCacheRef is returned as is, whatever applyBlacklist
+	 * or the sort order now say; a change of hide_unknown_artist clears that cache (SettingsActivity).
+	 * Returns null for no context, a failed query or an empty library.
 	 */
 	public static final Artist[] getArtistsFiltered(Context context, boolean applyBlacklist) {
 		Artist[] results = null;

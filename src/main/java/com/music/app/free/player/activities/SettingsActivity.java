@@ -452,7 +452,7 @@ public class SettingsActivity extends com.ixvivio.bpcommon.activity.SettingsActi
 					|| key.equals("show_all_audio")
 					|| key.equals("merge_albums")
 					|| key.equals("hide_short_tracks")){
-				MediaUtils.clearTrackCache();
+				MediaUtils.clearSoftCaches();
 				setResult(RESULT_OK);
 			} else if(key.equals("auto_open_nowplaying")){
 				// Clearing this flag makes the setting be read again the next time it is needed.

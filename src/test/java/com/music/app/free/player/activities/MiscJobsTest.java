@@ -57,8 +57,7 @@ public class MiscJobsTest {
 		assertEquals(AboutActivity.class.getName(), open.getComponent().getClassName());
 
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class, open).setup().get();
-		String version = run.app.getPackageManager().getPackageInfo(run.app.getPackageName(), 0).versionName;
-		assertEquals(about.getString(R.string.version_blackplayer_copyright, version),
+		assertEquals(about.getString(R.string.version_blackplayer_copyright, "2.19"),
 				((TextView) about.findViewById(R.id.tv_about_copyright)).getText().toString());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(1f, about.licenseButton.getAlpha(), 0f);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -28,6 +29,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -53,6 +55,7 @@ import com.ixvivio.bpcommon.util.UiPreferences;
 import com.ixvivio.bpcommon.view.ColorTheme;
 import com.ixvivio.bpcommon.view.DefaultImages;
 import com.music.app.free.player.AppDriver;
+import com.music.app.free.player.LibrarySteps;
 import com.music.app.free.player.R;
 import com.music.app.free.player.TestLibrary;
 import com.music.app.free.player.genre.AlbumGridFragment;
@@ -388,6 +391,28 @@ public class SettingsJobsTest {
 		assertTrue(shown.contains("Jingle"));
 	}
 
+	/** Library filters: "Hide unknown artist" and "Merge albums" change the Artists and Albums tabs on return. */
+	@Test
+	public void unknownArtistAndAlbumMergeFiltersShowAtOnce() throws Exception {
+		TestLibrary.addSampleLibrary(driver.app);
+		Uri row = TestLibrary.addTrack(driver.app, "Late Song", "Cy Moss", "First Songs", "Jazz", 3, 20);
+		ContentValues untagged = new ContentValues();
+		untagged.put(MediaStore.Audio.Media.ARTIST, "");
+		untagged.put(MediaStore.Audio.Media.DATA, new File(Environment.getExternalStorageDirectory(), "Music/Other/Late_Song.mp3").getPath());
+		driver.app.getContentResolver().update(row, untagged, null, null);
+		ViewPagerActivity main = driver.launchMain().get();
+		assertTrue(titles(LibrarySteps.tab(main, driver, 1), R.id.gridview_album).contains("<unknown>"));
+		assertEquals(Arrays.asList("First Songs", "Second Tide"), titles(LibrarySteps.tab(main, driver, 2), R.id.gridview_album));
+
+		SettingsActivity settings = openSettingsFrom(main);
+		driver.click(settings, "hide_unknown_artist");
+		driver.click(settings, "merge_albums");
+		closeSettings(settings, main);
+		assertEquals(Arrays.asList("Ada Lane", "Ben Holt"), titles(LibrarySteps.tab(main, driver, 1), R.id.gridview_album));
+		assertEquals(Arrays.asList("First Songs", "First Songs", "Second Tide"),
+				titles(LibrarySteps.tab(main, driver, 2), R.id.gridview_album));
+	}
+
 	/** The folder blacklist belongs to the paid edition: in this build it hides nothing even when ticked. */
 	@Test
 	public void blacklistHidesNothingInTheFreeEdition() throws Exception {
@@ -417,7 +442,7 @@ public class SettingsJobsTest {
 
 	/** The titles of the albums, artists or tracks a page's list shows (not its shuffle row). */
 	private static List<String> titles(android.support.v4.app.Fragment page, int listId) {
-		ListView list = (ListView) page.getView().findViewById(listId);
+		AbsListView list = (AbsListView) page.getView().findViewById(listId);
 		List<String> titles = new ArrayList<>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			Object item = list.getAdapter().getItem(i);
