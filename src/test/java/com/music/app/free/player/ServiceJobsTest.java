@@ -235,6 +235,8 @@ public class ServiceJobsTest {
 		assertEquals(3, end.getIntExtra("state", -1));
 		assertEquals("Morning Light", end.getStringExtra("track"));
 		assertEquals(0, sls.get(sls.size() - 1).getIntExtra("state", -1));
+		assertEquals(2, sls.get(sls.size() - 1).getIntExtra("track-number", 0));
+		assertEquals(42, sls.get(sls.size() - 1).getIntExtra("duration", 0), 1);
 		assertEquals("River Road", last("com.android.music.metachanged").getStringExtra("track"));
 	}
 
