@@ -453,10 +453,17 @@ public class PlaylistJobsTest {
 		ListView list = (ListView) picker.findViewById(R.id.list_songs);
 		waitFor(() -> list.getAdapter().getCount() == 4);
 
+		TextView info = (TextView) picker.findViewById(R.id.tv_addplaylisttracks_info);
+		((EditText) picker.findViewById(R.id.tv_addplaylisttracks_search)).setText("zzzz");
+		waitFor(() -> list.getAdapter().getCount() == 0);
+		assertEquals(View.VISIBLE, info.getVisibility());
+		assertEquals("No tracks found", info.getText().toString());
+
 		((EditText) picker.findViewById(R.id.tv_addplaylisttracks_search)).setText("ben");
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		assertEquals(Arrays.asList("Harbor", "Night Drive"), rows(list));
 		assertTrue(marked(list, 1));
+		assertEquals(View.GONE, info.getVisibility());
 	}
 
 	// J54
