@@ -56,6 +56,10 @@ public final class MediaScanHelper implements MediaScannerConnection.MediaScanne
 
 			fileCount++;
 		}
+		synchronized (this) {
+			pendingScans--;
+			notifyAll();
+		}
 	}
 
 	public ScanCallback callback;
@@ -66,6 +70,9 @@ public final class MediaScanHelper implements MediaScannerConnection.MediaScanne
 	public ScanTask scanTask;
 
 	public int fileCount;
+
+	/** Files handed to the scanner that it has not answered for yet. */
+	int pendingScans;
 
 	static final FilenameFilter AUDIO_FILTER = new AudioFileFilter();
 

@@ -58,6 +58,15 @@ public final class ScanTask implements Runnable {
 						// scan secondary storages
 						scanDirectory(new File("/storage/"));
 					}
+					// The scanner answers each file later on its own thread: the finish waits for
+					// every answer, as long as one comes at least every 5 s.
+					synchronized (owner) {
+						for (int left = owner.pendingScans; left > 0; left = owner.pendingScans) {
+							owner.wait(5000);
+							if (owner.pendingScans == left)
+								break;
+						}
+					}
 
 					new StringBuilder("Scan finished! New files ").append(owner.fileCount);
 				}
@@ -129,6 +138,9 @@ public final class ScanTask implements Runnable {
 								new StringBuilder("Started scanning: ").append(audioFile.getName());
 								owner.connection.scanFile(audioFile.getAbsolutePath(),
 										null);
+								synchronized (owner) {
+									owner.pendingScans++;
+								}
 							}
 
 						} catch (Exception e) {

@@ -21,6 +21,7 @@ import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
@@ -33,6 +34,7 @@ import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
+import com.android.internal.os.BackgroundThread;
 import com.ixvivio.bpcommon.activity.PlayerPagerAdapter;
 import com.ixvivio.bpcommon.browse.AlbumsFragment;
 import com.ixvivio.bpcommon.media.Album;
@@ -77,6 +79,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 
 /** The settings screen (J64-J73), opened the way the main screen opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -309,30 +312,41 @@ public class SettingsJobsTest {
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(settings).getBoolean("cleaner_remove_prev", false));
 	}
 
-	/** "Scan for music" files an audio file the MediaStore doesn't know yet and reports it. */
+	/** "Scan for music" files the audio files the MediaStore doesn't know and reports them; then it finds none. */
 	@Test
-	public void rescanFindsANewAudioFile() throws Exception {
+	public void rescanFindsTheMissingAudioFiles() throws Exception {
 		TestLibrary.addSampleLibrary(driver.app);
-		Uri row = TestLibrary.addTrack(driver.app, "Late Song", "Cy Moss", "Third Way", "Jazz", 1, 20);
-		driver.app.getContentResolver().delete(row, null, null);
+		Uri late = TestLibrary.addTrack(driver.app, "Late Song", "Cy Moss", "Third Way", "Jazz", 1, 20);
+		Uri later = TestLibrary.addTrack(driver.app, "Later Song", "Cy Moss", "Third Way", "Jazz", 2, 20);
+		driver.app.getContentResolver().delete(late, null, null);
+		driver.app.getContentResolver().delete(later, null, null);
 		SettingsActivity settings = openSettings();
 
+		// The scanner's thread is busy for a while, so its answers come after the walk ends; the main thread runs what
+		// is posted to it at once, as a phone's does.
+		BackgroundThread.getExecutor().execute(() -> LockSupport.parkNanos(500_000_000L));
 		driver.tap(settings, "scan_for_music");
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		// The device's scanner reports the file on its own thread while the walk goes on; the screen catches up after.
-		for (int i = 0; i < 400 && settings.musicScanner.fileCount == 0; i++) {
-			Thread.sleep(25);
+		for (int i = 0; i < 10000 && ShadowToast.shownToastCount() == 0; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(1);
 		}
-		driver.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Scan finished"));
+		assertEquals("Scan finished, found 2 possible audio files.", ShadowToast.getTextOfLatestToast());
 		try (Cursor found = driver.app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-				new String[]{MediaStore.Audio.Media.ARTIST}, MediaStore.Audio.Media.TITLE + "=?", new String[]{"Late Song"},
+				new String[]{MediaStore.Audio.Media.ARTIST}, MediaStore.Audio.Media.TITLE + " LIKE ?", new String[]{"Late%"},
 				null)) {
+			assertEquals(2, found.getCount());
 			assertTrue(found.moveToFirst());
 			assertEquals("Cy Moss", found.getString(0));
 		}
-		assertEquals("Scan finished, found 1 possible audio files.", ShadowToast.getTextOfLatestToast());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
+
+		settings = openSettings();
+		driver.tap(settings, "scan_for_music");
+		driver.waitFor(() -> ShadowToast.shownToastCount() == 2);
+		assertEquals("Scan finished, found 0 possible audio files.", ShadowToast.getTextOfLatestToast());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(settings).getResultCode());
 	}
 
 	@Test
