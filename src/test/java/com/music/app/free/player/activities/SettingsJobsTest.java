@@ -59,6 +59,7 @@ import com.ixvivio.bpcommon.view.DefaultImages;
 import com.music.app.free.player.AppDriver;
 import com.music.app.free.player.LibrarySteps;
 import com.music.app.free.player.R;
+import com.music.app.free.player.ServiceRun;
 import com.music.app.free.player.TestLibrary;
 import com.music.app.free.player.genre.AlbumGridFragment;
 
@@ -92,6 +93,8 @@ public class SettingsJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		TestLibrary.install();
+		// The player is one per process: a test that launched the main screen leaves it loaded.
+		ServiceRun.resetPlayer();
 		AppDriver.freshStart();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
