@@ -129,6 +129,7 @@ public final class SongLibrary {
 					MediaUtils.lookupCacheRef = new SoftReference<Track[]>(tracks);
 				}
 			} catch (SQLiteException e) {
+				Crashlytics.logException(e);
 			}
 		} catch (Exception e) {
 			// The cache reference is assigned last, so a failure here leaves any earlier array in
