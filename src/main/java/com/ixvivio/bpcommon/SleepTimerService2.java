@@ -61,7 +61,11 @@ public abstract class SleepTimerService2 extends Service implements  PlayerState
 	}
 	
 	public static void startTimer(SleepTimerService2 timerService, long milliseconds){	
-		timerService.startCountdown(milliseconds);
+		synchronized (timerService.lock) {
+			if(timerService.timer != null)
+				timerService.timer.cancel();
+			timerService.startCountdown(milliseconds);
+		}
 	}
 	
 	/**
