@@ -33,9 +33,10 @@ final class AlbumUpdateTask extends AsyncTask<Void, Void, Void> {
 	private Album album;
 	boolean success = false;
 	/**
-	 * tagsUpdated starts true and ends up holding only the result of the last writeTags call.
+	 * tagsUpdated starts false, is set true when the tag phase begins, and stays true only if
+	 * every writeTags call succeeds.
 	 */
-	private boolean tagsUpdated = true, yearValid = true;
+	private boolean tagsUpdated = false, yearValid = true;
 	private final Context context;
 	private ProgressDialog dialog; 
 	private @Nullable String artistName = null;
@@ -75,6 +76,7 @@ final class AlbumUpdateTask extends AsyncTask<Void, Void, Void> {
             	// One step per track plus one for the database phase, e.g. 12 tracks give a max of
             	// 13.
             	this.max = tracks.size() + 1;
+            	tagsUpdated = true;
             	/** UPDATE TAG FILES **/
             	String newYear = null;
             	try {
@@ -99,9 +101,9 @@ final class AlbumUpdateTask extends AsyncTask<Void, Void, Void> {
                         	new StringBuilder("Not changing Artist, originalArtist: ").append(fragment.artist).append(" artistTitle: ").append(artistName);
                         }
                         if (newYear != null && !newYear.equals(fragment.year) && yearValid) {
-                        	tagsUpdated = TagEditorDialog.writeTags(context, t, newYear, null);	
+                        	tagsUpdated &= TagEditorDialog.writeTags(context, t, newYear, null);	
                         } else {
-                        	tagsUpdated = TagEditorDialog.writeTags(context, t, null, null);
+                        	tagsUpdated &= TagEditorDialog.writeTags(context, t, null, null);
                         }
                     } else {
                     	// A null track still counts a progress step but skips the cancellation
