@@ -27,9 +27,9 @@ final class ArtistUpdateTask extends AsyncTask<Void, Void, Void> {
 	private Artist artist;
 	boolean success = false;
 	/**
-	 * Starts true and holds only the result of the last writeTags call.
+	 * Starts false, is set true when the tag phase begins, and becomes false if any writeTags call fails.
 	 */
-	boolean tagsUpdated = true;
+	boolean tagsUpdated = false;
 	private final Context context;
 	private ProgressDialog dialog; 
 	private int progress, max;
@@ -63,12 +63,13 @@ final class ArtistUpdateTask extends AsyncTask<Void, Void, Void> {
             if (songlist != null) {
             	// One step per song plus one for the database, e.g. 8 songs give a max of 9.
             	this.max = songlist.size() + 1;
+            	tagsUpdated = true;
             	/** UPDATE TAG FILES **/
                 for (Track track : songlist) {
                     this.progress++;
                     publishProgress((Void)null);
                    track.artist = artist.title;
-                   tagsUpdated = TagEditorDialog.writeTags(context, track,  null, null);
+                   tagsUpdated = TagEditorDialog.writeTags(context, track,  null, null) && tagsUpdated;
                     // Checked after each file, so a cancel stops before the database phase.
                     // onPostExecute then does not run.
                     if(isCancelled() || context == null) return null;
