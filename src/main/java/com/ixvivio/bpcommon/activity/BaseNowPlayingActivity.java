@@ -377,7 +377,8 @@ public abstract class BaseNowPlayingActivity extends ThemedActivity
                 if (AppUtils.hasKitKat) {
                     this.transparentOverlay.setTargetColor(color);
                 }
-                this.panelOverlay.setTargetColor(color);
+                if (AppUtils.hasIceCreamSandwich)
+                    this.panelOverlay.setTargetColor(color);
 
             } catch (Throwable e) {
                 AppUtils.logException(e);
@@ -445,6 +446,7 @@ public abstract class BaseNowPlayingActivity extends ThemedActivity
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Save current page
         outState.putInt("currentPage", BaseNowPlayingActivity.currentPage);
         
