@@ -152,7 +152,7 @@ public final class BrowseAlbumDialogFragment extends DialogFragment implements V
 		super.onStart();		
 		// On tablets the dialog is fixed at 460 dp wide. Height fills the screen for 10 or more
 		// tracks and wraps otherwise, matching the phone layout rule.
-		if (getDialog() != null && getActivity() != null)
+		if (getDialog() != null && getActivity() != null && album != null)
 			if (UiPreferences.isTablet(getActivity())) {
 				int width = AppUtils.dpToPixels(460, getActivity());
 				int height;
