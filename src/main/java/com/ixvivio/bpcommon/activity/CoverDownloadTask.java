@@ -19,6 +19,7 @@ import com.music.app.free.player.R;
 import fm.last.api.WSError;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.List;
@@ -137,7 +138,13 @@ public final class CoverDownloadTask extends AsyncTask<Object, Object, Object> {
 							if(info.a() && info.d.length > 0) {
 								imgURL = info.a(activity.screenDensity);
 								if(imgURL != null) {
-									Bitmap bm = BitmapFactory.decodeStream(imgURL.openConnection().getInputStream(), null, bmpOpt);
+									InputStream in = imgURL.openConnection().getInputStream();
+									Bitmap bm;
+									try {
+										bm = BitmapFactory.decodeStream(in, null, bmpOpt);
+									} finally {
+										try { in.close(); } catch (IOException e) {}
+									}
 									if(AlbumArt.saveAlbumArt(bm, album, activity))
 										savedCount++;
 								}
