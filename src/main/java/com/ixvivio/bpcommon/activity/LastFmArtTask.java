@@ -9,8 +9,11 @@ import android.view.animation.AlphaAnimation;
 import com.ixvivio.bpcommon.util.AppUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLConnection;
 
 /**
  * Loads album art in the background into the pager activity's art view; any failure leaves the
@@ -58,7 +61,19 @@ public final class LastFmArtTask extends AsyncTask<Void, Void, Void> {
 
 			        URL imageURL = album.a(dm.densityDpi);
 			        if (imageURL != null) {
-				        bitmap = BitmapFactory.decodeStream(imageURL.openConnection().getInputStream());
+				        URLConnection connection = imageURL.openConnection();
+				        try {
+				        	InputStream in = connection.getInputStream();
+				        	try {
+				        		bitmap = BitmapFactory.decodeStream(in);
+				        	} finally {
+				        		in.close();
+				        	}
+				        } finally {
+				        	if (connection instanceof HttpURLConnection) {
+				        		((HttpURLConnection) connection).disconnect();
+				        	}
+				        }
 		
 			        }
 				}
