@@ -156,6 +156,14 @@ public abstract class NowPlayingBaseActivity extends ThemedActivity implements
 			if (this.backgroundCache == null) {
 				this.backgroundCache = DefaultImages.getSmallAlbumImage(this);
 			}
+			if (this.useColorBackground && !this.useAlbumArtBackground) {
+				if (AppUtils.hasKitKat) {
+					getWindow().setBackgroundDrawable(windowBackground);
+				}
+				if (viewPager != null) {
+					viewPager.setBackgroundDrawable(viewBackground);
+				}
+			}
 		} else {
 			if (viewPager != null) {
 				viewPager.setBackgroundDrawable(null);
