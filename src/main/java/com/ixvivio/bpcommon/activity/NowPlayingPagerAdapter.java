@@ -37,7 +37,7 @@ public final class NowPlayingPagerAdapter extends FragmentStatePagerAdapter {
 	@Override
 	public final int getItemPosition(Object object) {
 		Fragment fragment = (Fragment) object;
-		int index = fragments.indexOf(fragment);
+		int index = fragments == null ? -1 : fragments.indexOf(fragment);
 		// POSITION_NONE makes the pager drop and rebuild a fragment that is no longer in the list.
 		if (index < 0)
 			return POSITION_NONE;
