@@ -100,10 +100,12 @@ public abstract class ReloadableActivity extends AppCompatActivity {
 											for (File sd : dir.listFiles()) {
 												if (PlaylistManager.importM3u(this, sd.getAbsolutePath() + "/" + uriPath, playlistName)) {
 													imported = true;
+													break;
 												}
 											}
 										}
 									}
+									if (imported) break;
 								}
 							}
 						}
