@@ -73,7 +73,7 @@ final class SwipeDismissListener implements View.OnTouchListener, AbsListView.On
 					scrollY = 0;
 				} else {
 					int firstVisiblePosition = list.getFirstVisiblePosition();			
-					if (firstVisiblePosition < list.getCount()) {
+					if (firstVisiblePosition + 1 < list.getCount()) {
 						// positions[i] caches the summed heights of the items above i, filled
 						// lazily from the first visible child.
 						if (positions[firstVisiblePosition + 1] == 0) {
