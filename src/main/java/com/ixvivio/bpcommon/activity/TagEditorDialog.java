@@ -87,10 +87,10 @@ public final class TagEditorDialog extends DialogFragment {
             return writeTagsToFile(track, null, year, genre);
         }
         // Tagging happens on the temporary copy. The copy back runs whether or not tagging
-        // succeeded, and its result does not change the returned value.
+        // succeeded, and a failed copy back makes the save fail.
         boolean saved = writeTagsToFile(track, tempFile, year, genre);
-        copyFileToDocument(context, tempFile, document);
-        return saved;
+        boolean copied = copyFileToDocument(context, tempFile, document);
+        return saved && copied;
     }
 
     @Override
@@ -594,6 +594,12 @@ public final class TagEditorDialog extends DialogFragment {
                 }
             }
 
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Throwable throwable) {
+                }
+            }
         }
 
         return success;
