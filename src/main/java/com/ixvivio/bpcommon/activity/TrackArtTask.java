@@ -12,6 +12,7 @@ import com.ixvivio.bpcommon.util.CachedImage;
 import com.ixvivio.bpcommon.util.UiPreferences;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -66,13 +67,17 @@ public final class TrackArtTask extends AsyncTask<Void, Void, Void> {
 				// A download is tried only when nothing local decoded and the cache entry has a
 				// non-empty source URL.
 				if (bitmap == null && cached.sourceUrl != null && cached.sourceUrl.length() != 0
-						&& cached.sourceUrl != "NO_IMAGE") {
+						&& !"NO_IMAGE".equals(cached.sourceUrl)) {
 					// The download also requires the metadata preference and a live network
 					// connection.
 					if (UiPreferences.isMetadataEnabled(activity)
 							&& AppUtils.isNetworkConnected(activity)) {
-						bitmap = BitmapFactory.decodeStream(new URL(cached.sourceUrl).openConnection()
-								.getInputStream());
+						InputStream in = new URL(cached.sourceUrl).openConnection().getInputStream();
+						try {
+							bitmap = BitmapFactory.decodeStream(in);
+						} finally {
+							in.close();
+						}
 					}
 				}
 			}
