@@ -63,9 +63,8 @@ final class TrackUpdateTask extends AsyncTask<Void, Void, Void> {
 		newGenre = newGenre.trim();
 		
 		/** UPDATE TAG TO NEEDED VALUES **/
-		if(!newGenre.equals("") && fragment.genre!= null) {										
-			// A genre is written to the file only when one is entered and the track already had a
-			// genre.
+		if(!newGenre.equals("")) {										
+			// A genre is written to the file only when one is entered.
 			success = TagEditorDialog.writeTags(context, t, null, newGenre);
 		} else {						
 			success = TagEditorDialog.writeTags(context, t, null, null);
