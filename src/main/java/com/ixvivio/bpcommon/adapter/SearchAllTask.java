@@ -133,6 +133,9 @@ final class SearchAllTask implements Runnable {
 							adapter.handler.post(new ResultsUpdater(adapter, sink.results));
 					}
 				}
+				if(trackResult != null)
+					trackResult.close();
+				return;
 			}
 			
 			if(playlistsCursor != null) {
@@ -188,6 +191,9 @@ final class SearchAllTask implements Runnable {
 							adapter.handler.post(new ResultsUpdater(adapter, sink.results));
 					}
 				}
+				if(trackResult != null)
+					trackResult.close();
+				return;
 			}
 			
 			if(genreResult != null) {
