@@ -152,6 +152,8 @@ final class SearchQueryTask implements Runnable {
 				albumCursor = resolver.query(android.provider.MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
 						projection, filter, null, sort);	
 			} catch(SQLiteException ex) {
+				if(artistCursor != null)
+					artistCursor.close();
 				List list = new ArrayList();
 				synchronized(sink) {
 					if(sink.results == null) {
@@ -165,6 +167,8 @@ final class SearchQueryTask implements Runnable {
 				return;
 			} catch(Throwable t) {
 		    	AppUtils.logException(t);	
+				if(artistCursor != null)
+					artistCursor.close();
 				List list = new ArrayList();
 				synchronized(sink) {
 					if(sink.results == null) {
