@@ -324,7 +324,7 @@ public class SongListAdapter extends AbstractSongAdapter {
 
 		try {
 			// Remove track
-			if (this.songs != null && this.songs.remove(track)) {
+			if (this.songs != null && position >= 0 && position < this.songs.size() && this.songs.remove(track)) {
 				songs.add(position, track);
 				notifyDataSetChanged();
 				moved = true;
