@@ -39,6 +39,7 @@ final class SongListLoadTask extends AsyncTask<Void, Void, Void> {
 		songs = AlbumHelper.getAlbumTracks(this.owner.album, this.owner.context);
 		
 		if(songs == null) {
+			publishProgress((Void) null);
 			return null;
 		}
 	
