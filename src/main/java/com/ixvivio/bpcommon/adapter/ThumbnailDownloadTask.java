@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import com.ixvivio.bpcommon.util.AppUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -58,7 +59,16 @@ final class ThumbnailDownloadTask implements Runnable {
 					return;
 				}
 				if ((this.active) && (url != null)) {
-					Bitmap bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+					InputStream in = url.openConnection().getInputStream();
+					Bitmap bitmap;
+					try {
+						bitmap = BitmapFactory.decodeStream(in);
+					} finally {
+						try {
+							in.close();
+						} catch (IOException ignored) {
+						}
+					}
 					BitmapDrawable drawable = new BitmapDrawable(
 							this.context.getResources(), bitmap);
 					// Cached even if the task was deactivated during the download, so a later bind
