@@ -40,6 +40,7 @@ public final class ArtistAlbumGridFragment extends BaseFragment implements Adapt
 		// With no artist there is nothing to show, so the host activity is closed.
 		if(artist == null) {
 			getActivity().finish();
+			super.onActivityCreated(savedInstanceState);
 		} else {
 			// An adapter kept from an earlier view is reattached directly. Otherwise the load task
 			// creates it and hides the spinner.
