@@ -67,6 +67,7 @@ public final class ArtistSongsFragment extends BaseFragment implements AdapterVi
 		artist = (Artist) getArguments().getSerializable("Artist");
 		if (artist == null) {
 			getActivity().finish();
+			super.onActivityCreated(savedInstanceState);
 			return;
 		}
 
