@@ -192,6 +192,7 @@ public final class EqualizerFragment extends Fragment implements CompoundButton.
 		try {
 			if (!EffectsHelper.applyEqualizerSettings(service, getActivity())) {
 				showUnsupportedError();
+				return false;
 			} else {
 				service.setEnabled(true);
 			}
@@ -199,7 +200,10 @@ public final class EqualizerFragment extends Fragment implements CompoundButton.
 			showUnsupportedError();
 			return false;
 		} catch (IllegalStateException e) {
-
+			Crouton.cancelAllCroutons();
+			Crouton.showText(getActivity(), "Error starting Equalizer. Unknown error.", Style.ALERT);
+			AppUtils.logException(e);
+			return false;
 		}
 
 		// the layout has five bands
@@ -268,7 +272,9 @@ public final class EqualizerFragment extends Fragment implements CompoundButton.
 				setControlsEnabled(false, true);
 			}
 		} catch (Exception e) {
-
+			Crouton.showText(getActivity(), "Error starting Equalizer. Unknown error.", Style.ALERT);
+			AppUtils.logException(e);
+			enableCheckBox.setChecked(false);
 		}
 
 	}
