@@ -42,6 +42,7 @@ final class LoudnessSeekListener implements SeekBar.OnSeekBarChangeListener {
 		if (fragment.loudnessEnhancer != null)
 		    fragment.loudnessEnhancer.setTargetGain(0);
 	    } catch (Exception ex2) { }
+	    progress = 0;
 	}
 	text.setText(progress + " mDB");
     }
