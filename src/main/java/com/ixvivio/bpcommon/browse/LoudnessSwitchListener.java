@@ -31,7 +31,7 @@ final class LoudnessSwitchListener implements CompoundButton.OnCheckedChangeList
 		    // Unchecking re-enters this listener with false, which finds no enhancer and only
 		    // saves the disabled setting.
 		    chbx.setChecked(false);
-		    seek.setEnabled(checked);
+		    seek.setEnabled(false);
 		    PlayerSettings.setLoudnessEnabled(fragment.getActivity(), false);
 		    return;
 		}
