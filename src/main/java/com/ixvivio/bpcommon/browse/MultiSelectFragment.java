@@ -109,8 +109,10 @@ public abstract class MultiSelectFragment extends Fragment implements View.OnCli
 
 	@Override
 	public void onClick(View v) {
-		if (adapter == null)
+		if (adapter == null) {
 			hideMultiSelect();
+			return;
+		}
 
 		if (v == closeButton) {
 			hideMultiSelect();
