@@ -284,6 +284,8 @@ public abstract class NowPlayingFragment extends Fragment implements View.OnClic
 		final int id = c.currentTrackId;
 		// An id of -1 means no track is loaded, and every field is reset to its empty state.
 		if (id == -1) {
+			lastTrackId = -1;
+			lastCoverId = -2;
 			titleText.setText(R.string.No_Track_Loaded);
 			artistText.setText("");
 			if (albumText != null) albumText.setText("");
