@@ -166,7 +166,7 @@ public final class SoundEffectsFragment extends Fragment implements VolumeListen
 				bassBoost = PlaybackController.getInstance().getBassBoost();
 				if (bassBoost != null) {
 					if (bassBoost.getStrengthSupported()) {
-						// Any exception in this block is swallowed and shows no message.
+						// Any exception in this block is reported as not supported.
 						bassBoost.setEnabled(bassBoostEnabled);
 						bassBoost.setStrength(PlayerSettings.getBassBoostStrength(getActivity()));
 					}
@@ -175,6 +175,7 @@ public final class SoundEffectsFragment extends Fragment implements VolumeListen
 				}
 
 			} catch (Exception ex) {
+				showBassBoostNotSupported();
 			}
 		}
 		seekBarBassBoost.setOnSeekBarChangeListener(new BassBoostSeekListener(this, seekBarBassBoost, chbxEnableBass, tvProgressBassBoost));
@@ -290,8 +291,8 @@ public final class SoundEffectsFragment extends Fragment implements VolumeListen
 				// Setup inital states
 				boolean loudnessEnabled = PlayerSettings.isLoudnessEnabled(getActivity());
 				int loudnessGain = PlayerSettings.getLoudnessGain(getActivity());
-				seekBarLoudness.setProgress(loudnessGain);
 				seekBarLoudness.setMax(4000);
+				seekBarLoudness.setProgress(loudnessGain);
 				// Gain is in millibels, 0 to 4000, and is shown raw: 1500 appears as "1500 mDB".
 				tvLoudnessPercent.setText(loudnessGain + " mDB");
 				seekBarLoudness.setEnabled(loudnessEnabled);
