@@ -54,6 +54,12 @@ final class VirtualizerSwitchListener implements CompoundButton.OnCheckedChangeL
 		virtualizer.setEnabled(enabled);
 	    }
 	    PlayerSettings.setVirtualizerEnabled(frag.getActivity(), enabled);
-	} catch (Exception ex) { }
+	} catch (Exception ex) {
+	    chbx.setOnCheckedChangeListener(null);
+	    chbx.setChecked(!chbx.isChecked());
+	    chbx.setOnCheckedChangeListener(this);
+	    seek.setEnabled(chbx.isChecked());
+	    Toast.makeText(frag.getActivity(), "Failed to change Virtualizer", Toast.LENGTH_SHORT).show();
+	}
     }
 }
