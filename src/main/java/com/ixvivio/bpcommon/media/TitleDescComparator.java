@@ -11,7 +11,7 @@ final class TitleDescComparator implements Comparator
         Track track = (Track)object1;
         Track track1 = (Track)object2;
         if (track == null || track.title == null)
-            return 1;
+            return track1 == null || track1.title == null ? 0 : 1;
         else
             return track1 != null && track1.title != null ? track1.title.compareTo(track.title) : -1;
     }
