@@ -71,7 +71,7 @@ public class Track extends MediaItem implements Identifiable, Cloneable {
 
     @Override
     public Object clone() {
-        return new Track(albumId, path, path, artist, trackNumber, album, albumId, id2);
+        return new Track(id, path, title, artist, trackNumber, album, albumId, id2);
     }
 
     @Override
@@ -94,11 +94,9 @@ public class Track extends MediaItem implements Identifiable, Cloneable {
     public int hashCode() {
         final int prime = 31;
 
-        int r = prime + ((album == null) ? 0 : album.hashCode());
-        r = prime * r + ((artist == null) ? 0 : artist.hashCode());
-        r = prime * r + ((path == null) ? 0 : path.hashCode());
-        r = prime * r + id + id2 + albumId;
-        r = prime * r + ((title == null) ? 0 : title.hashCode());
+        int r = prime + id;
+        r = prime * r + albumId;
+        r = prime * r + id2;
         return r;
     }
 
