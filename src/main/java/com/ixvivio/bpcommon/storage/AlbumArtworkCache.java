@@ -24,6 +24,7 @@ import com.ixvivio.bpcommon.view.DefaultImages;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The static thumbnailOptions object is the lock for every method here that writes or deletes
@@ -31,31 +32,33 @@ import java.util.List;
  */
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class AlbumArtworkCache extends SQLiteOpenHelper {
-	private static AlbumArtworkCache instance;
+	private static volatile AlbumArtworkCache instance;
 	@Nullable
 	public static AlbumArtworkCache getInstance(Context context)
 	{
 		// getReadableDatabase can create or open the database file. A closed database makes a new
-		// instance replace the old one.
-		if(instance==null || !instance.getReadableDatabase().isOpen())
-		synchronized (AlbumArtworkCache.class) {
-			if(context == null)
-			{
-				return null;
-			} else if(instance == null || !instance.getReadableDatabase().isOpen()){
-				try{
-					// Only the application context is kept, so the singleton does not hold on to
-					// an Activity. A failed open yields null instead of an exception.
-					instance = new AlbumArtworkCache(context.getApplicationContext());
-				} catch (SQLiteException e) {
+		// instance replace the old one. A failed open yields null instead of an exception.
+		try {
+			if(instance==null || !instance.getReadableDatabase().isOpen())
+			synchronized (AlbumArtworkCache.class) {
+				if(context == null)
+				{
 					return null;
+				} else if(instance == null || !instance.getReadableDatabase().isOpen()){
+					// Only the application context is kept, so the singleton does not hold on to
+					// an Activity.
+					instance = new AlbumArtworkCache(context.getApplicationContext());
 				}
 			}
+		} catch (SQLiteException e) {
+			return null;
 		}
 		return instance;
 	}
 
 	private String tag = "AlbumSQL";
+	/** Keeps the names of files written in the same millisecond apart. */
+	private static final AtomicInteger fileCounter = new AtomicInteger();
 
 	// All Static variables
 	// Database Version
@@ -164,8 +167,8 @@ public class AlbumArtworkCache extends SQLiteOpenHelper {
 							file2.delete();
 						} 
 					} while(fileCursor.moveToNext());
-					fileCursor.close();
 				}
+				fileCursor.close();
 				
 				db.execSQL("DELETE FROM " + TABLE_IMAGES);
 				return true;
@@ -215,6 +218,7 @@ public class AlbumArtworkCache extends SQLiteOpenHelper {
 						// updating row
 						result = db.update(TABLE_IMAGES, values, KEY_ID + " =?", new String[] { String.valueOf(id) }) > 0; 
 			         } else {
+						albumCursor.close();
 						// A new row gets only the small path, so its grid column stays null until
 						// saveGridArtwork or saveAlbumArtwork fills it.
 						ContentValues values = new ContentValues();
@@ -271,6 +275,7 @@ public class AlbumArtworkCache extends SQLiteOpenHelper {
 						// updating row
 						result = db.update(TABLE_IMAGES, values, KEY_ID + " =?", new String[] { String.valueOf(id) }) > 0; 
 			         } else {
+						albumCursor.close();
 						ContentValues values = new ContentValues();
 						values.put(KEY_MEDIASTORE_ALBUM_ID, mediaStoreId);
 						values.put(COLUMN_GRID, gridpath);
@@ -347,6 +352,7 @@ public class AlbumArtworkCache extends SQLiteOpenHelper {
 						// updating row
 						result = db.update(TABLE_IMAGES, values, KEY_ID + " =?", new String[] { String.valueOf(id) }) > 0; 
 			         } else {
+						albumCursor.close();
 						ContentValues values = new ContentValues();
 						values.put(KEY_MEDIASTORE_ALBUM_ID, album.id);
 						values.put(COLUMN_GRID, gridpath);
@@ -359,11 +365,18 @@ public class AlbumArtworkCache extends SQLiteOpenHelper {
 	            
 	            if(result){
 	            	if(album.tracks != null && !album.tracks.isEmpty()){
-	            		// Every sub-album row is pointed at the same two files as the parent.
-	            		// Deleting the files of any one of these rows therefore removes the image
-	            		// for all of them. Insert and update results for sub-albums are ignored.
+	            		// Every sub-album row gets its own copies of the two files, so deleting the
+	            		// files of one row leaves the others intact. Insert and update results for
+	            		// sub-albums are ignored.
 	            		for(Album subAlbum : (List<Album>) album.tracks){
 	            			if(subAlbum == null) continue;
+	            			String subGridpath = writeBitmapToFile(gridThumb);
+	            			if(subGridpath == null) continue;
+	            			String subSmallpath = writeBitmapToFile(smallThumb);
+	            			if(subSmallpath == null){
+	            				new File(subGridpath).delete();
+	            				continue;
+	            			}
 	            			Cursor albumCursor2 = db.query(TABLE_IMAGES,
 		        		            		new String[] { KEY_ID, COLUMN_GRID, COLUMN_SMALL },
 		        		            		KEY_MEDIASTORE_ALBUM_ID + "=?",
@@ -392,16 +405,17 @@ public class AlbumArtworkCache extends SQLiteOpenHelper {
 	        			            albumCursor2.close();
 	        						ContentValues values = new ContentValues();
 	        						values.put(KEY_MEDIASTORE_ALBUM_ID, subAlbum.id);
-	        						values.put(COLUMN_GRID, gridpath);
-	        						values.put(COLUMN_SMALL, smallpath);
+	        						values.put(COLUMN_GRID, subGridpath);
+	        						values.put(COLUMN_SMALL, subSmallpath);
 
 	        						// updating row
 	        						db.update(TABLE_IMAGES, values, KEY_ID + " =?", new String[] { String.valueOf(id) }); 
 	        			         } else {
+	        			            albumCursor2.close();
 	        						ContentValues values = new ContentValues();
 	        						values.put(KEY_MEDIASTORE_ALBUM_ID, subAlbum.id);
-	        						values.put(COLUMN_GRID, gridpath);
-	        						values.put(COLUMN_SMALL, smallpath);
+	        						values.put(COLUMN_GRID, subGridpath);
+	        						values.put(COLUMN_SMALL, subSmallpath);
 	        		            	
 	        						db.insert(TABLE_IMAGES, null, values);
 	        		            }
@@ -452,8 +466,8 @@ public class AlbumArtworkCache extends SQLiteOpenHelper {
 							file2.delete();
 						} 
 					} while(fileCursor.moveToNext());
-					fileCursor.close();
 	            }     	
+				fileCursor.close();
 				return db.delete(TABLE_IMAGES, KEY_MEDIASTORE_ALBUM_ID + " =?",
 						new String[] { String.valueOf(albumId) }) > 0;
 			} catch (Exception e) {
@@ -564,9 +578,9 @@ public class AlbumArtworkCache extends SQLiteOpenHelper {
 		// directory cannot be had. It also returns null when the bitmap is recycled, when compress
 		// reports failure, or when the write throws.
 		if(bitmap == null || bitmap.isRecycled() || cacheDirectory == null) return null;
-		// Each file is named by the current millisecond. Two writes in the same millisecond get
-		// the same path, and the later one overwrites the earlier.
-		String s = cacheDirectory + System.currentTimeMillis();
+		// Each file is named by the current millisecond and a counter, so two writes in the same
+		// millisecond still get different paths.
+		String s = cacheDirectory + System.currentTimeMillis() + "_" + fileCounter.getAndIncrement();
 		
 			 try {
 				 FileOutputStream fos = new FileOutputStream(s);
@@ -643,8 +657,8 @@ public class AlbumArtworkCache extends SQLiteOpenHelper {
                             file2.delete();
                         }
                     } while(fileCursor.moveToNext());
-                    fileCursor.close();
                 }
+                fileCursor.close();
                 int removed = db.delete(TABLE_IMAGES, KEY_MEDIASTORE_ALBUM_ID +" =?", new String[] {String.valueOf(mediaStoreID)});
                 return bytesRemoved+removed;
             } catch (Exception e) {
