@@ -24,7 +24,7 @@ import java.util.List;
 public class MostPlayedDatabase extends SQLiteOpenHelper {
 	
 	private String logTag = "ToplistSQL";
-	private static MostPlayedDatabase instance;
+	private static volatile MostPlayedDatabase instance;
 	
 	/**
 	 * Queue size above which pending plays are written to the database 
@@ -211,20 +211,20 @@ public class MostPlayedDatabase extends SQLiteOpenHelper {
 	public final boolean recordPlay(int trackId, boolean forceFlush) {
 		boolean wasRecorded;
 		if (!AppUtils.useWriteQueue) {
-			wasRecorded = writePlay(trackId, (int) System.currentTimeMillis());
+			wasRecorded = writePlay(trackId, System.currentTimeMillis());
 		} else {
 			// Lock order is pendingPlays, then this instance (writePlay is synchronized).
 			// flushPending uses the same order.
 			synchronized (pendingPlays) {
 				if (forceFlush) {
 					flushPending();
-					wasRecorded = writePlay(trackId, (int) System.currentTimeMillis());
+					wasRecorded = writePlay(trackId, System.currentTimeMillis());
 				} else if (pendingPlays.size() > maxQueueSize) {
 					flushPending();
-					wasRecorded = writePlay(trackId, (int) System.currentTimeMillis());
+					wasRecorded = writePlay(trackId, System.currentTimeMillis());
 				} else {
 					// The timestamp is taken now, so a later flush keeps the real play time.
-					pendingPlays.add(new PendingPlay(trackId, (int) System.currentTimeMillis()));
+					pendingPlays.add(new PendingPlay(trackId, System.currentTimeMillis()));
 					wasRecorded = true;
 				}
 			}
@@ -253,7 +253,7 @@ public class MostPlayedDatabase extends SQLiteOpenHelper {
 	 * Record a play of the given track in the database.
 	 * If the entry for this id does not yet exist it will be created, otherwise it will be updated with an additional count of 1.
 	 **/ 
-	private synchronized boolean writePlay(int mediastoreId, int timestamp) {
+	private synchronized boolean writePlay(int mediastoreId, long timestamp) {
 		boolean result = true;
 		
 		// The period is re-read on every 41st write. For example, the counter reaches 41,
