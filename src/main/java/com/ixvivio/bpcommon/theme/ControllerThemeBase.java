@@ -104,15 +104,19 @@ public abstract class ControllerThemeBase implements ControllerTheme{
 	 */
 	public final BitmapDrawable loadPlayDrawable(Context c) {
 		// Lock-free path for the common case where the bitmap is still cached.
-		if(playCache != null && playCache.get() != null){
-			return new BitmapDrawable(c.getResources(), (Bitmap) playCache.get());
+		SoftReference ref = playCache;
+		Bitmap cached = ref != null ? (Bitmap) ref.get() : null;
+		if(cached != null){
+			return new BitmapDrawable(c.getResources(), cached);
 		}
 		synchronized (this) {
 			// A null context yields null, not a drawable.
 			if(c == null){
 				return null;
-			}else if(playCache != null && playCache.get() != null){
-				return new BitmapDrawable(c.getResources(), (Bitmap) playCache.get());
+			}
+			cached = playCache != null ? (Bitmap) playCache.get() : null;
+			if(cached != null){
+				return new BitmapDrawable(c.getResources(), cached);
 			}
 			Bitmap bmp = BitmapFactory.decodeResource(c.getResources(), getPlayResource(), decodeOptions);
 			playCache = new SoftReference(bmp);
@@ -124,14 +128,18 @@ public abstract class ControllerThemeBase implements ControllerTheme{
 	 * Same caching scheme as loadPlayDrawable, for the pause resource.
 	 */
 	public final BitmapDrawable loadPauseDrawable(Context c) {
-		if(pauseCache != null && pauseCache.get() != null){
-			return new BitmapDrawable(c.getResources(), (Bitmap) pauseCache.get());
+		SoftReference ref = pauseCache;
+		Bitmap cached = ref != null ? (Bitmap) ref.get() : null;
+		if(cached != null){
+			return new BitmapDrawable(c.getResources(), cached);
 		}
 		synchronized (this) {
 			if(c == null){
 				return null;
-			}else if(pauseCache != null && pauseCache.get() != null){
-				return new BitmapDrawable(c.getResources(), (Bitmap) pauseCache.get());
+			}
+			cached = pauseCache != null ? (Bitmap) pauseCache.get() : null;
+			if(cached != null){
+				return new BitmapDrawable(c.getResources(), cached);
 			}
 			Bitmap bmp = BitmapFactory.decodeResource(c.getResources(), getPauseResource(), decodeOptions);
 			pauseCache = new SoftReference(bmp);
@@ -143,14 +151,18 @@ public abstract class ControllerThemeBase implements ControllerTheme{
 	 * Same caching scheme as loadPlayDrawable, for the next resource.
 	 */
 	public final BitmapDrawable loadNextDrawable(Context c) {
-		if(nextCache != null && nextCache.get() != null){
-			return new BitmapDrawable(c.getResources(), (Bitmap) nextCache.get());
+		SoftReference ref = nextCache;
+		Bitmap cached = ref != null ? (Bitmap) ref.get() : null;
+		if(cached != null){
+			return new BitmapDrawable(c.getResources(), cached);
 		}
 		synchronized (this) {
 			if(c == null){
 				return null;
-			}else if(nextCache != null && nextCache.get() != null){
-				return new BitmapDrawable(c.getResources(), (Bitmap) nextCache.get());
+			}
+			cached = nextCache != null ? (Bitmap) nextCache.get() : null;
+			if(cached != null){
+				return new BitmapDrawable(c.getResources(), cached);
 			}
 			Bitmap bmp = BitmapFactory.decodeResource(c.getResources(), getNextResource(), decodeOptions);
 			nextCache = new SoftReference(bmp);
@@ -162,14 +174,18 @@ public abstract class ControllerThemeBase implements ControllerTheme{
 	 * Same caching scheme as loadPlayDrawable, for the previous resource.
 	 */
 	public final BitmapDrawable loadPreviousDrawable(Context c) {
-		if(previousCache != null && previousCache.get() != null){
-			return new BitmapDrawable(c.getResources(), (Bitmap) previousCache.get());
+		SoftReference ref = previousCache;
+		Bitmap cached = ref != null ? (Bitmap) ref.get() : null;
+		if(cached != null){
+			return new BitmapDrawable(c.getResources(), cached);
 		}
 		synchronized (this) {
 			if(c == null){
 				return null;
-			}else if(previousCache != null && previousCache.get() != null){
-				return new BitmapDrawable(c.getResources(), (Bitmap) previousCache.get());
+			}
+			cached = previousCache != null ? (Bitmap) previousCache.get() : null;
+			if(cached != null){
+				return new BitmapDrawable(c.getResources(), cached);
 			}
 			Bitmap bmp = BitmapFactory.decodeResource(c.getResources(), getPreviousResource(), decodeOptions);
 			previousCache = new SoftReference(bmp);
