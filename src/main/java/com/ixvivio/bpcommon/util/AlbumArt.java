@@ -633,7 +633,14 @@ public final class AlbumArt {
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
 		InputStream fis = context.getResources().openRawResource(
 				R.drawable.default_album_grid);
-		Bitmap bm = BitmapFactory.decodeStream(fis, null, options);
+		Bitmap bm;
+		try {
+			bm = BitmapFactory.decodeStream(fis, null, options);
+		} finally {
+			try {
+				fis.close();
+			} catch (IOException e) {}
+		}
 		return bm;
 	}
 
@@ -706,7 +713,12 @@ public final class AlbumArt {
     			
     			URLConnection uc = url.openConnection();
     			InputStream in = uc.getInputStream();
-    			final Bitmap cover = BitmapFactory.decodeStream(in, null, options);
+    			final Bitmap cover;
+    			try {
+    				cover = BitmapFactory.decodeStream(in, null, options);
+    			} finally {
+    				in.close();
+    			}
     			
     			if (saveAlbumArt(cover, album, context)) {
     				
@@ -984,7 +996,7 @@ public final class AlbumArt {
 									sb.append("Found album art and updated it for id: ");
 									sb.append(id);
 									sb.append(" Trying to insert again.");
-									retVal = mContentResolver.insert(ALBUM_ART_URI, initialValues) != null;
+									retVal &= mContentResolver.insert(ALBUM_ART_URI, initialValues) != null;
 								} else {
 									retVal = false;
 								}
