@@ -131,7 +131,11 @@ public final class ArtistImageTask implements Runnable {
 				
 				if (url != null) {
 					InputStream imageIS = url.openConnection().getInputStream();
-					bitmap = BitmapFactory.decodeStream(imageIS, null, ImageLoader.decodeOptions);
+					try {
+						bitmap = BitmapFactory.decodeStream(imageIS, null, ImageLoader.decodeOptions);
+					} finally {
+						imageIS.close();
+					}
 				}
 								
 				if (bitmap != null) {
