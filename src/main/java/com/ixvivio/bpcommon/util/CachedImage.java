@@ -405,13 +405,20 @@ public final class CachedImage implements Serializable {
 	}
 	
 	private static boolean writeJpeg(Bitmap bitmap, String path) {
+		FileOutputStream out = null;
 		try {
-    		FileOutputStream out = new FileOutputStream(path);
+    		out = new FileOutputStream(path);
     		// JPEG quality 75 of 100.
-    		bitmap.compress(Bitmap.CompressFormat.JPEG, 75, out);
-    		return true;
+    		boolean ok = bitmap.compress(Bitmap.CompressFormat.JPEG, 75, out);
+    		out.close();
+    		out = null;
+    		return ok;
 		} catch (Exception ex){
 			return false;
+		} finally {
+			if(out != null) {
+				try { out.close(); } catch (IOException ig) {}
+			}
 		}
 	}
 	
