@@ -95,7 +95,7 @@ public final class GenreImageLoader {
 			// case.
 			if (task.cancelled) {
 				return null;
-			} else if (albums.size() > maxAlbums) {
+			} else if (albums.size() >= maxAlbums) {
 				break;
 			} else {
 				if (!loadedAlbums.c(albumIds[i])) {
