@@ -20,7 +20,7 @@ public final class GenreLoadTask implements Runnable {
      */
     private final WeakReference viewRef;
 
-    public boolean cancelled;
+    public volatile boolean cancelled;
 
 	public GenreLoadTask(GenreImageLoader loader, int genreId, GenreDrawableView genreView) {
 		this.loader = loader;
