@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import fm.last.api.WSError;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -24,8 +25,8 @@ public final class ImageLoadTask implements Runnable {
 	 * Set by cancel() from another thread. It is checked before each UI post, while results still
 	 * go into the memory cache.
 	 */
-	private boolean cancelled;
-	private ArtistImageTask fetchTask;
+	private volatile boolean cancelled;
+	private volatile ArtistImageTask fetchTask;
 	
 	public ImageLoadTask(ImageLoader loader, String key, ImageView imageView, boolean allowNetwork) {
 		this.loader = loader;
@@ -119,7 +120,13 @@ public final class ImageLoadTask implements Runnable {
 									
 									// Decoded with default options, unlike the full-image branch,
 									// which uses ImageLoader.decodeOptions.
-									Bitmap localResultBitmap = BitmapFactory.decodeStream(con.getInputStream());
+									InputStream in = con.getInputStream();
+									Bitmap localResultBitmap;
+									try {
+										localResultBitmap = BitmapFactory.decodeStream(in);
+									} finally {
+										in.close();
+									}
 									if(localResultBitmap != null) {
 										int desiredSize = AppUtils.dpToPixels(60, loader.appContext);
 										float ratio = (((float)localResultBitmap.getWidth()) / localResultBitmap.getHeight());
@@ -153,6 +160,7 @@ public final class ImageLoadTask implements Runnable {
 				// lets cancel() reach it.
 				if(!loader.offlineOnly && loader.networkAvailable && !cancelled) {
 					fetchTask = new ArtistImageTask(loader, imageView, key, allowNetwork);
+					if(cancelled) fetchTask.cancelled = true;
 					AppUtils.singleThreadExecutor.execute(fetchTask);
 				}
 			} catch (OutOfMemoryError e) {
@@ -209,7 +217,13 @@ public final class ImageLoadTask implements Runnable {
 								try {
 									imageUrl = new URL(url);
 									URLConnection con = imageUrl.openConnection();
-									Bitmap bitmap = BitmapFactory.decodeStream(con.getInputStream(), null, ImageLoader.decodeOptions);
+									InputStream in = con.getInputStream();
+									Bitmap bitmap;
+									try {
+										bitmap = BitmapFactory.decodeStream(in, null, ImageLoader.decodeOptions);
+									} finally {
+										in.close();
+									}
 									if(bitmap != null)
 										resultDrawable = new RecyclableBitmapDrawable(bitmap);
 									if(resultDrawable != null) {
@@ -234,6 +248,7 @@ public final class ImageLoadTask implements Runnable {
 				}
 				if(!loader.offlineOnly && loader.networkAvailable && !cancelled) {
 					fetchTask = new ArtistImageTask(loader, imageView, key, allowNetwork);
+					if(cancelled) fetchTask.cancelled = true;
 					AppUtils.singleThreadExecutor.execute(fetchTask);
 				}
 			} catch (Exception e){
