@@ -14,6 +14,7 @@ import com.ixvivio.bpcommon.storage.ArtistImageCache;
 import fm.last.api.WSError;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -163,7 +164,12 @@ public final class ImageLoader {
 						try {
 							imageUrl = new URL(url);
 							URLConnection con = imageUrl.openConnection();
-							bitmap = BitmapFactory.decodeStream(con.getInputStream(), null, decodeOptions);
+							InputStream in = con.getInputStream();
+							try {
+								bitmap = BitmapFactory.decodeStream(in, null, decodeOptions);
+							} finally {
+								try { in.close(); } catch (IOException ignored) {}
+							}
 							if(bitmap != null)
 								d = new RecyclableBitmapDrawable(bitmap);
 							if(d != null) {
@@ -256,7 +262,13 @@ public final class ImageLoader {
 				final URL u = info.a(densityDpi); //desiredDensity
 				if(u != null) {
 					URLConnection con = u.openConnection();
-					Bitmap bitmap = BitmapFactory.decodeStream(con.getInputStream(), null, decodeOptions);
+					InputStream in = con.getInputStream();
+					Bitmap bitmap;
+					try {
+						bitmap = BitmapFactory.decodeStream(in, null, decodeOptions);
+					} finally {
+						try { in.close(); } catch (IOException ignored) {}
+					}
 					if(bitmap != null) {
 						resultBitmap = new RecyclableBitmapDrawable(bitmap);
 					}
