@@ -218,7 +218,7 @@ public final class MediaUtils {
 					 // Don't forget to remove one 
 					 saved_queue_position = saved_queue_position - 1;
 					 // In case of an invalid position
-					 if(saved_queue_position > split.length){
+					 if(saved_queue_position >= split.length){
 						 // Select the first Track
 						 trackId = Integer.parseInt(split[0]);
 					 } else {
@@ -651,7 +651,7 @@ public final class MediaUtils {
         }
         // A track found in the store is cached under its MediaStore id.
         if(track != null){
-        	synchronized(missingTrackIds){
+        	synchronized(trackCache){
         		trackCache.put(track.id, track);
         	}
         	return track;
@@ -667,7 +667,7 @@ public final class MediaUtils {
         	track.id = generateUniqueTrackId();
         	track.path = path;
         	track.title = audioFile.getName();
-        	synchronized(missingTrackIds){
+        	synchronized(trackCache){
         		trackCache.put(track.id, track);
         	}
             return track;
@@ -678,7 +678,7 @@ public final class MediaUtils {
         	track.id = generateUniqueTrackId();
         	track.path = path;
         	track.title = audioFile.getName();
-        	synchronized(missingTrackIds){
+        	synchronized(trackCache){
         		trackCache.put(track.id, track);
         	}
     	} else try {
@@ -709,7 +709,7 @@ public final class MediaUtils {
             	} catch (Throwable t){
             	}
             }
-        	synchronized(missingTrackIds){
+        	synchronized(trackCache){
         		trackCache.put(track.id, track);
         	}
     	} catch (Exception e){
@@ -717,7 +717,7 @@ public final class MediaUtils {
         	track.id = generateUniqueTrackId();
         	track.path = path;
         	track.title = audioFile.getName();
-        	synchronized(missingTrackIds){
+        	synchronized(trackCache){
         		trackCache.put(track.id, track);
         	}
     	}
@@ -1101,13 +1101,18 @@ public final class MediaUtils {
 			// Delete the entries from Cache
 			synchronized(trackCache){
 				while (!cursor.isAfterLast()) {
-					int albumId = cursor.getInt(2);
-					trackCache.remove(albumId);
+					int trackId = cursor.getInt(0);
+					trackCache.remove(trackId);
 					cursor.moveToNext();
 				}
 			}
 			// Delete the selected entries from the MediaStore
-			c.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, where, selectionArgs);
+			try {
+				c.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, where, selectionArgs);
+			} catch (RuntimeException e){
+				cursor.close();
+				throw e;
+			}
 			// Move to the first item again to delete the files
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
