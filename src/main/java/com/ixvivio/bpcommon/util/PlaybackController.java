@@ -282,11 +282,14 @@ public final class PlaybackController implements AudioManager.OnAudioFocusChange
 					// The track enters the history before its file is opened, so the history top
 					// names it even when loading fails.
 					FileInputStream fis = new FileInputStream(nextSong.getName());
-					FileDescriptor fd = fis.getFD();
-					primaryPlayer.setDataSource(fd);
-					// setDataSource(FileDescriptor) leaves the descriptor to the caller, and it
-					// may be closed as soon as the call returns.
-					fis.close();
+					try {
+						FileDescriptor fd = fis.getFD();
+						primaryPlayer.setDataSource(fd);
+					} finally {
+						// setDataSource(FileDescriptor) leaves the descriptor to the caller, and it
+						// may be closed as soon as the call returns.
+						fis.close();
+					}
 					
 					primaryPlayer.prepareAsync();	
 				} else {
@@ -590,9 +593,12 @@ public final class PlaybackController implements AudioManager.OnAudioFocusChange
 				if (next != null) {
 					try {
 						FileInputStream fis = new FileInputStream(next.getName());
-						FileDescriptor fd = fis.getFD();
-						secondaryPlayer.setDataSource(fd);
-						fis.close();
+						try {
+							FileDescriptor fd = fis.getFD();
+							secondaryPlayer.setDataSource(fd);
+						} finally {
+							fis.close();
+						}
 	
 						secondaryPlayer.prepareAsync();
 					} catch (Exception ignored) {}
@@ -767,9 +773,9 @@ public final class PlaybackController implements AudioManager.OnAudioFocusChange
 			} else {
 				synchronized (playbackLock) {
 					final TrackStack history = this.historyQueue;
-					// At least nSkips history entries are needed so that a track remains to play
+					// More than nSkips history entries are needed so that a track remains to play
 					// after the moves.
-					if (nSkips > history.count) {
+					if (nSkips >= history.count) {
 						return false;
 					}
 					
@@ -1668,7 +1674,7 @@ public final class PlaybackController implements AudioManager.OnAudioFocusChange
 			
 			for (Identifiable duplicate : allDuplicates) {
 				final int indexPos = upcomingQueue.indexOf(duplicate);
-				if (indexPos == 0) {
+				if (indexPos == upcomingQueue.count - 1) {
 					refreshQueue = true;
 				}
 				
@@ -1995,7 +2001,7 @@ public final class PlaybackController implements AudioManager.OnAudioFocusChange
 					} catch (Exception ignored) {
 					}
 				}
-			} else if (this.repeatMode != 2 && gaplessEnabled) {
+			} else if (gaplessEnabled) {
 				prepareNextAsync();
 			}
 			
@@ -2460,6 +2466,11 @@ public final class PlaybackController implements AudioManager.OnAudioFocusChange
 	
 	public final void releaseEffects() {
 		try {
+			if (bassBoost != null) {
+				try {
+					bassBoost.release();
+				} catch (Exception ignored) {}
+			}
 			bassBoost = null;
 			releaseVirtualizer();
 			releaseEqualizer();
