@@ -52,9 +52,12 @@ final class PlayerPrepareTask extends AsyncTask {
                 // With a pending seek the player is only reset, and true is still returned.
                 if (owner.pendingSeek == -1) {
                     FileInputStream stream = new FileInputStream(track.getName());
-                    FileDescriptor fd = stream.getFD();
-                    owner.primaryPlayer.setDataSource(fd);
-                    stream.close();
+                    try {
+                        FileDescriptor fd = stream.getFD();
+                        owner.primaryPlayer.setDataSource(fd);
+                    } finally {
+                        stream.close();
+                    }
                     // Returns at once; preparation finishes through the player's listeners.
                     owner.primaryPlayer.prepareAsync();
                 }
