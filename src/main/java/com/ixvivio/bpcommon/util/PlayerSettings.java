@@ -141,7 +141,7 @@ public final class PlayerSettings {
 
 	public static boolean isLoudnessEnabled(Context context) {
 		if (!initPrefs(context)) {
-			return true;
+			return false;
 		}
 		return prefs.getBoolean("enable_loudness", false);
 	}
