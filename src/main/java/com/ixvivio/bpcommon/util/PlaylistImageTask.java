@@ -46,9 +46,9 @@ public final class PlaylistImageTask implements Runnable {
 
                 for (int i = 0; i < ids.length; i++) {
                     int albumId = ids[i];
-                    // Checked before each add, so up to maxItems + 1 bitmaps are kept: 9 allows
-                    // ten.
-                    if (bitmaps.size() > maxAlbums) {
+                    // Checked before each add, so up to maxItems bitmaps are kept: 9 allows
+                    // nine.
+                    if (bitmaps.size() >= maxAlbums) {
                         break;
                     }
                     if (albums.c(albumId)) {
