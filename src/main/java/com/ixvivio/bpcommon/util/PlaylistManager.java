@@ -247,11 +247,11 @@ public final class PlaylistManager {
 
         Playlist favoritesPlaylist = getFavoritesPlaylist(activity);
         if (favoritesPlaylist == null) {
-            // A missing favorites playlist is created with this song in it, and then looked up
+            // A missing favorites playlist is created empty, and then looked up
             // again to get its id.
             if (createPlaylistWithTracks(
                     PlaylistManager.FAVORITES_PLAYLIST_NAME,
-                    new int[]{song.id}, activity)) {
+                    new int[0], activity)) {
                 favoritesPlaylist = getFavoritesPlaylist(activity);
                 if (favoritesPlaylist == null) {
                     // Open messages are cancelled first so only the latest one shows.
@@ -490,7 +490,7 @@ public final class PlaylistManager {
                     ContentValues values = new ContentValues(3);
                     values.put(MediaStore.Audio.Playlists.NAME, playlistName);
                     values.put(MediaStore.Audio.Playlists.DATE_ADDED,
-                            System.currentTimeMillis());
+                            System.currentTimeMillis() / 1000);
                     uri = MediaStore.Audio.Playlists
                             .getContentUri("external");
 
@@ -551,11 +551,12 @@ public final class PlaylistManager {
 
             int playlistId = getPlaylistId(name, context);
             // The loop repeats until no playlist with this name is found, so every duplicate is
-            // removed before the new one is inserted.
+            // removed before the new one is inserted. A delete that fails ends it with false, so
+            // no second playlist with the same name is created.
             while (playlistId >= 0) {
                 new StringBuilder("Deleting playlist: ").append(name)
                         .append(" id: ").append(playlistId);
-                deletePlaylist(context, playlistId);
+                if (!deletePlaylist(context, playlistId)) return false;
                 playlistId = getPlaylistId(name, context);
             }
 
@@ -564,7 +565,7 @@ public final class PlaylistManager {
                 ContentValues values = new ContentValues(1);
                 values.put(MediaStore.Audio.Playlists.NAME, name);
                 values.put(MediaStore.Audio.Playlists.DATE_ADDED,
-                        System.currentTimeMillis());
+                        System.currentTimeMillis() / 1000);
                 uri = resolver.insert(MediaStore.Audio.Playlists
                         .getContentUri("external"), values);
 
