@@ -13,8 +13,8 @@ public final class SortChoice {
 	
 	/** Create a new sort choice */
     public SortChoice(String name, String extra, String key, boolean enabled) {
-		this.label = key;
-		this.key = name;
+		this.label = name;
+		this.key = key;
 		this.extra = extra;
 		this.enabled = enabled;
 	}
