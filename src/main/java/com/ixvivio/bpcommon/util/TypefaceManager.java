@@ -339,13 +339,13 @@ public final class TypefaceManager {
 	
 	/**
 	 * Loads every preview typeface fresh from its regular asset, bypassing the caches, so each row
-	 * renders in its own font. The offered names come from shortTypefaceNames.
+	 * renders in its own font. The offered names come from whichever name list this build created.
 	 */
 	public static final void showTypefaceDialog(Context context) {
 		if (context == null)
 			return;
 		
-		List fontNames = shortTypefaceNames;
+		List fontNames = (fullTypefaceNames != null) ? fullTypefaceNames : shortTypefaceNames;
 		
 		List typefaces = new ArrayList(fontNames.size());
 		
