@@ -11,7 +11,7 @@ final class WorkerThreadFactory implements ThreadFactory {
 	int threadCount = 0;
 	
 	@Override
-	public final Thread newThread(Runnable r) {
+	public final synchronized Thread newThread(Runnable r) {
 		return new Thread(r, "ExtraWorker - " + threadCount++);
 	}
 }
