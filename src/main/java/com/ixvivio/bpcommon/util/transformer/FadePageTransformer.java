@@ -10,7 +10,9 @@ public final class FadePageTransformer implements ViewPager.PageTransformer {
 
 	@Override
 	public void transformPage(View page, float position) {
-		page.setTranslationX(page.getWidth() * -position);
+		// A page a full width or more away stays off screen, so a faded-out neighbour never lies
+		// over the current page and takes its taps.
+		page.setTranslationX(Math.abs(position) >= 1f ? 0f : page.getWidth() * -position);
 		page.setAlpha(Math.max(0f, 1f - Math.abs(position)));
 	}
 }
