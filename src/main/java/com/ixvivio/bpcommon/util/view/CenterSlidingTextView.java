@@ -86,6 +86,7 @@ public class CenterSlidingTextView extends com.ixvivio.bpcommon.view.SlidingTabV
 			pages.add("TRACKS");
 			pages.add("ARTISTS");
 			pages.add("ALBUMS");
+			measureWidths(pages);
 			return;
 		}
 
@@ -157,7 +158,7 @@ public class CenterSlidingTextView extends com.ixvivio.bpcommon.view.SlidingTabV
 		// This equals 1 + 0.15 * offset, so the next title grows from 1.0 to 1.15 while the
 		// current one shrinks from 1.15 to 1.0.
 		final float enlargeFactor = base - (-0.15f * offset);
-		final float center = (getWidth() + getLeft() + getPaddingLeft()) / 2f;
+		final float center = (getWidth() + getPaddingLeft()) / 2f;
 		float xPos;
 		if (position < numPages - 1) {
 			// xPos blends between centring the current title and centring the next one as offset
