@@ -311,7 +311,7 @@ public class SlidingTextView extends com.ixvivio.bpcommon.view.SlidingTabView im
         // endPos is the right edge of the current title. Each further title adds its width plus
         // two gaps. actionPos counts titles past the current one and is passed to the listener as
         // a relative index.
-        float endPos = textWidths[tPos] + getPaddingLeft() + getTop();
+        float endPos = textWidths[tPos] + getPaddingLeft();
         int actionPos = 0;
         // Find the page whose title lies under the touch point
         while (event.getX() > endPos) {
@@ -325,6 +325,8 @@ public class SlidingTextView extends com.ixvivio.bpcommon.view.SlidingTabView im
                     pressedPosition = -1;
                     invalidate();
                 }
+                removeCallbacks(this);
+                longPressHandled = true;
                 return false;
             }
             endPos += textWidths[tPos] + gap * 2.0f;
