@@ -58,6 +58,7 @@ public class AccentedProgressBar extends ProgressBar {
 			// A missing attribute yields color 0. SRC_IN keeps the drawable's shape and replaces
 			// its color with this one.
 			int accentColor = a.getColor(0, 0);
+			a.recycle();
 			Drawable progressDrawable = getProgressDrawable();
 
 			if (progressDrawable != null) {
