@@ -50,6 +50,7 @@ public class AccentedSeekBar extends SeekBar {
 			a = getContext().getTheme().obtainStyledAttributes(new int[] { R.attr.colorAccent });
 		}
 		int accentColor = a.getColor(0, 0);
+		a.recycle();
 
 		try {
 			Drawable progressDrawable = getProgressDrawable();
