@@ -37,7 +37,7 @@ final class BitmapLoader implements Runnable {
 		this.page.bitmap = null;
 	}
 
-	public final void cancel(){
+	public final synchronized void cancel(){
 		if (pendingApply != null){
 			pendingApply.cancelled = true;
 		}
@@ -89,11 +89,13 @@ final class BitmapLoader implements Runnable {
 		} catch (Throwable e){ 
 			AppUtils.logException(e);
 		}
-		if (view.getContext() == null || cancelled){
-			return;
-		}
+		synchronized (this) {
+			if (view.getContext() == null || cancelled){
+				return;
+			}
 
-		pendingApply = new BitmapApplier(view, decodedBitmap != null ? decodedBitmap : view.placeholderPage.bitmap, page);
+			pendingApply = new BitmapApplier(view, decodedBitmap != null ? decodedBitmap : view.placeholderPage.bitmap, page);
+		}
 
 		final Handler handler = view.handler;
 		if (handler != null){
