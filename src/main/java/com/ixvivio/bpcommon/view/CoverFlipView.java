@@ -145,6 +145,14 @@ public final class CoverFlipView extends View implements AnimatorUpdateListener 
 	}
 
 	@Override
+	protected final void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (handler == null){
+			handler = new Handler();
+		}
+	}
+
+	@Override
 	protected final void onDetachedFromWindow() {
 		if (velocityTracker != null){
 			velocityTracker.recycle();
@@ -197,7 +205,7 @@ public final class CoverFlipView extends View implements AnimatorUpdateListener 
 
 		} else if (evt.getAction() == MotionEvent.ACTION_MOVE) {
 
-			if (!hasScrolled && Math.abs(evt.getY() - touchDownY) > this.touchSlop) {
+			if (!hasScrolled && Math.abs(evt.getRawY() - touchDownRawY) > this.touchSlop) {
 				hasScrolled = true;
 			}
 
@@ -463,13 +471,13 @@ public final class CoverFlipView extends View implements AnimatorUpdateListener 
 		final OnSongSelectedListener listener = this.listener;
 		if (listener != null){
 			final int side = this.reportedSide;
-			if (side != 1 && offset >= width / 2 ){
+			if (side != 1 && offset >= height / 2 ){
 				this.reportedSide = 1;
 				listener.onSongSelected(previousPage.song);
-			} else if (side != -1 && offset <= -width / 2){
+			} else if (side != -1 && offset <= -height / 2){
 				this.reportedSide = -1;
 				listener.onSongSelected(nextPage.song);
-			} else if (side != 0 && offset > -width /2 && offset < width / 2 ){
+			} else if (side != 0 && offset > -height /2 && offset < height / 2 ){
 				this.reportedSide = 0;
 				listener.onSongSelected(coverPage.song);
 			}
