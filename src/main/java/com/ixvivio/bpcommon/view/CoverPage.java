@@ -57,7 +57,7 @@ final class CoverPage implements AnimatorUpdateListener {
 
 	public final void draw(@NonNull Canvas canvas, final float initialAlpha){
 		if (song != null && bitmap != null){
-			if (owner.scaleType == ScaleType.CENTER_CROP){
+			if (owner.scaleType == ScaleType.CENTER_CROP || owner.scaleType == ScaleType.FIT_XY){
 				// The final alpha is the caller's fade times the page's own alpha. setAlpha is
 				// called only when that value changes.
 				final int alpha = (int) (0xFF * initialAlpha * this.alpha);
@@ -72,6 +72,7 @@ final class CoverPage implements AnimatorUpdateListener {
 				final Matrix shaderMatrix = new Matrix();
 				shaderMatrix.setRectToRect(sourceRect, owner.displayRect, Matrix.ScaleToFit.CENTER);
 				paint.setAlpha((int)(initialAlpha * 0xFF * alpha));
+				lastAlpha = paint.getAlpha();
 				canvas.drawBitmap(bitmap, shaderMatrix, paint);
 			}	
 		}
