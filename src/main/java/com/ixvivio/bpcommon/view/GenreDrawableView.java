@@ -44,6 +44,8 @@ public final class GenreDrawableView extends View {
 	private Paint paint = new Paint();
 	private Rect bounds = new Rect();
 	private List albums;
+	/** Whether the drawables in albums currently hold the pins taken for this view. */
+	private boolean pinned;
 	
 	/**
 	 * Shared by every instance. The system may clear it under memory pressure, so draw recreates
@@ -54,14 +56,28 @@ public final class GenreDrawableView extends View {
 	@Override
 	protected final void onDetachedFromWindow() {
 		// Releases the pins taken in setAlbums. Every element must be a RecyclableBitmapDrawable.
-		if (albums != null) {
+		if (albums != null && pinned) {
 			int len = albums.size();
 			for (int i = 0; i < len; i++) {
 				RecyclableBitmapDrawable drawable = (RecyclableBitmapDrawable) albums.get(i);
 				drawable.unpin();
 			}
+			pinned = false;
 		}
 		super.onDetachedFromWindow();
+	}
+
+	@Override
+	protected final void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Takes the pins again when the view returns after being detached.
+		if (albums != null && !pinned) {
+			for (int i = 0; i < albums.size(); i++) {
+				RecyclableBitmapDrawable drawable = (RecyclableBitmapDrawable) albums.get(i);
+				drawable.pin();
+			}
+			pinned = true;
+		}
 	}
 
 	/**
@@ -119,7 +135,7 @@ public final class GenreDrawableView extends View {
 		if (albums.size() == 1) {
 			// Single cover, draw its full len.
 			bounds.left = paddingLeft;
-			bounds.right = getRight();
+			bounds.right = getWidth();
 			
 			RecyclableBitmapDrawable bIcon = (RecyclableBitmapDrawable) albums.get(0);
 			Bitmap icon = bIcon.bitmap;
@@ -127,24 +143,29 @@ public final class GenreDrawableView extends View {
 				int newH = (int) ((float) getWidth() / icon.getWidth() * icon.getHeight());
 				int d = (int) ((newH / 2f));
 				bounds.top = (int) (-d + getHeight() * .5f);
-				bounds.bottom = (int) (d + getBottom() - getHeight() * .5f);
+				bounds.bottom = (int) (d + getHeight() - getHeight() * .5f);
 				canvas.drawBitmap(icon, null, bounds, paint);
 			}
 		} else if (albums.size() == 2) {
 			// Two covers, draw both half the full len, with a seam.
 			bounds.left = paddingLeft;
-			bounds.right = getRight() / 2;
+			bounds.right = getWidth() / 2;
 			RecyclableBitmapDrawable bIcon = (RecyclableBitmapDrawable) albums.get(0);
 			Bitmap icon = bIcon.bitmap;
-			int newH = (int) (getWidth() * .5f / icon.getWidth() * icon.getHeight());
-			int d = (int) (newH / 2f);
+			int d = (int) (getHeight() / 2f);
+			if (icon != null && !icon.isRecycled()) {
+				int newH = (int) (getWidth() * .5f / icon.getWidth() * icon.getHeight());
+				d = (int) (newH / 2f);
+			}
 			
 			bounds.top = (int) (-d + getHeight() * .5f);
 			bounds.bottom = (int) (d + getHeight() - getHeight() * .5f);
-			canvas.drawBitmap(icon, null, bounds, paint);
+			if (icon != null && !icon.isRecycled()) {
+				canvas.drawBitmap(icon, null, bounds, paint);
+			}
 
 			bounds.left = (int) (paddingLeft + getWidth() * .5f);
-			bounds.right = getRight();
+			bounds.right = getWidth();
 
 			bIcon = (RecyclableBitmapDrawable) albums.get(1);
 			icon = bIcon.bitmap;
@@ -174,8 +195,8 @@ public final class GenreDrawableView extends View {
 			}
 		} else {
 			// Overlapping covers, drawn from the last so the first ends up on top.
-			int b = (getWidth() - getHeight()) / (albums.size() - 1);
 			int max = albums.size() > 8 ? 8 : albums.size() - 1;
+			int b = (getWidth() - getHeight()) / max;
 			// Drawn from last to first, so each cover lies over the next one and its gradient
 			// falls on that next cover.
 			for (int i = max; i >= 0; i--) {
@@ -203,7 +224,7 @@ public final class GenreDrawableView extends View {
 	public final void setAlbums(@Nullable List albums) {
 		// Old covers are unpinned before new ones are pinned, so a drawable in both lists ends up
 		// pinned. Null clears the view.
-		if (this.albums != null)
+		if (this.albums != null && pinned)
 			for (int i = 0; i < this.albums.size(); i++) {
 				RecyclableBitmapDrawable bitmap = (RecyclableBitmapDrawable) this.albums.get(i);
 				bitmap.unpin();
@@ -214,6 +235,7 @@ public final class GenreDrawableView extends View {
 				RecyclableBitmapDrawable bitmap = (RecyclableBitmapDrawable) this.albums.get(i);
 				bitmap.pin();
 			}
+		pinned = true;
 		invalidate();
 	}
 
