@@ -3,6 +3,7 @@ package com.ixvivio.bpcommon.view;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.support.v4.view.AccessibilityDelegateCompat;
+import android.support.v4.view.accessibility.AccessibilityEventCompat;
 import android.support.v4.view.accessibility.AccessibilityNodeInfoCompat;
 import android.support.v4.view.accessibility.AccessibilityRecordCompat;
 import android.view.View;
@@ -20,7 +21,7 @@ final class PagerAccessibilityDelegate extends AccessibilityDelegateCompat {
     public final void onInitializeAccessibilityEvent(View host, AccessibilityEvent event) {
         super.onInitializeAccessibilityEvent(host, event);
         event.setClassName(FixedViewPager.class.getName());
-        final AccessibilityRecordCompat recordCompat = AccessibilityRecordCompat.obtain();
+        final AccessibilityRecordCompat recordCompat = AccessibilityEventCompat.asRecord(event);
         // Reported as scrollable only when there is more than one page.
         recordCompat.setScrollable(hasMultiplePages());
         // The item range is set only for scroll events with an adapter, and both ends name the
