@@ -112,9 +112,9 @@ public final class PlaylistDrawableView extends View {
     		    
     		    
     		    // The single cover spans bmHeight above and below the vertical middle, measured
-    		    // from getTop().
-    		    rect.top = (int) (this.getTop() - bmHeight + (float)height * .5f);
-                rect.bottom = (int) (bmHeight + this.getBottom() - (float)height * .5f);
+    		    // in the view's own coordinates.
+    		    rect.top = (int) (-bmHeight + (float)height * .5f);
+                rect.bottom = (int) (bmHeight + (float)height * .5f);
 		    
                 canvas.drawBitmap(bm, null, rect, paint);
 		    }
