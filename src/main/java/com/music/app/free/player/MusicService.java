@@ -93,7 +93,7 @@ public class MusicService extends PlaybackService {
 		if(notificationBuilder != null) {
 			final Intent intentNP = new Intent(this, ViewPagerActivity.class);
 			intentNP.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			PendingIntent contentIntent = PendingIntent.getActivity(this, 134217728, intentNP, 0);
+			PendingIntent contentIntent = PendingIntent.getActivity(this, 134217728, intentNP, PendingIntent.FLAG_UPDATE_CURRENT);
 			notificationBuilder.setContentIntent(contentIntent);
 		}
 	}
