@@ -40,4 +40,8 @@ public class AdView extends FrameLayout {
 				adListener.onAdFailedToLoad(ERROR_CODE_NO_FILL);
 		});
 	}
+
+	/** Nothing was loaded, so there is nothing to release. */
+	public void destroy() {
+	}
 }

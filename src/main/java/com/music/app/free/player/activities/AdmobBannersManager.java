@@ -1,6 +1,8 @@
 package com.music.app.free.player.activities;
 
 import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -20,9 +22,30 @@ public class AdmobBannersManager {
 	
 	private static Activity activityContext=null;
 	private static AdView banner=null;
+	// Destroys the banner and drops both references once the activity that owns them is destroyed.
+	private static final Application.ActivityLifecycleCallbacks lifecycleCallbacks=new Application.ActivityLifecycleCallbacks() {
+		@Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) {}
+		@Override public void onActivityStarted(Activity activity) {}
+		@Override public void onActivityResumed(Activity activity) {}
+		@Override public void onActivityPaused(Activity activity) {}
+		@Override public void onActivityStopped(Activity activity) {}
+		@Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
+		@Override
+		public void onActivityDestroyed(Activity activity) {
+			if(activity==activityContext && banner!=null){
+				ViewGroup parent=(ViewGroup) banner.getParent();
+				if(parent!=null) parent.removeView(banner);
+				banner.destroy();
+				banner=null;
+				activityContext=null;
+			}
+		}
+	};
 	public static void initBannerAds(final Activity actContext, ViewGroup rgBottom){
 		Log.i("TAG","inside initbannerads");
 		activityContext=actContext;
+		actContext.getApplication().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
+		actContext.getApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks);
 		banner = new AdView(activityContext);
     	banner.setAdSize(AdSize.SMART_BANNER);
     	banner.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
@@ -34,6 +57,7 @@ public class AdmobBannersManager {
 	}
 	
 	public static void loadAd(){
+		if(banner==null) return;
 		AdRequest adRequest = new AdRequest.Builder().build();
 		banner.loadAd(adRequest);
 		// Both callbacks only log; a failed load is not retried.
@@ -55,10 +79,12 @@ public class AdmobBannersManager {
 	}
 	
 	public void showAd(){
+		if(banner==null) return;
 		banner.setVisibility(View.VISIBLE);
 	}
 	
 	public void hideAd(){
+		if(banner==null) return;
 		banner.setVisibility(View.GONE);
 	}
 	
