@@ -13,6 +13,7 @@ import com.music.app.free.player.R;
 
 import fm.last.api.WSError;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -75,7 +76,7 @@ final class ArtistImageTask extends AsyncTask {
 						// Pick the image size that fits the screen density
 						switch (metrics.densityDpi) {
 						case 240: {
-							this.imageUrl = info.a[3].a;
+							this.imageUrl = info.a[Math.min(3, info.a.length - 1)].a;
 							break;
 						}
 						case 320: {
@@ -99,11 +100,11 @@ final class ArtistImageTask extends AsyncTask {
 							break;
 						}
 						case 213: {
-							this.imageUrl = info.a[3].a;
+							this.imageUrl = info.a[Math.min(3, info.a.length - 1)].a;
 							break;
 						}
 						default:
-							this.imageUrl = info.a[3].a;
+							this.imageUrl = info.a[Math.min(3, info.a.length - 1)].a;
 						}
 						}
 					}
@@ -119,9 +120,14 @@ final class ArtistImageTask extends AsyncTask {
 		try {
 			// The image is fetched only when metadata is enabled and the device is online. Any
 			// failure, including a null URL, leaves bitmap null, so nothing is shown.
-			if (UiPreferences.isMetadataEnabled(this.fragment.getActivity()) && AppUtils.isNetworkConnected(this.fragment.getActivity()))
-				bitmap = BitmapFactory.decodeStream(new URL(imageUrl)
-						.openConnection().getInputStream());
+			if (UiPreferences.isMetadataEnabled(this.fragment.getActivity()) && AppUtils.isNetworkConnected(this.fragment.getActivity())) {
+				InputStream in = new URL(imageUrl).openConnection().getInputStream();
+				try {
+					bitmap = BitmapFactory.decodeStream(in);
+				} finally {
+					in.close();
+				}
+			}
 		} catch (Exception ex) {
 		}
 		// The return value is unused. The result travels through the bitmap field.
