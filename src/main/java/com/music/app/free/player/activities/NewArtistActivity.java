@@ -80,7 +80,7 @@ public class NewArtistActivity extends PagerActivity{
                 Bundle arguments3 = new Bundle();
                 arguments3.putSerializable("Artist", artist);
                 ArtistSongsFragment songsFragment = new ArtistSongsFragment();
-                albumFragment.setArguments(arguments3);
+                songsFragment.setArguments(arguments3);
                 fragList.add(songsFragment);
                 pageList.add(getString(R.string.Tracks_uppercase));
 
