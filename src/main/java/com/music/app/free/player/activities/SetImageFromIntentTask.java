@@ -69,8 +69,11 @@ final class SetImageFromIntentTask extends AsyncTask<Void, Void, Void> {
 			if (intent != null && intent.getData() != null) {
 				InputStream is = activity
 						.getContentResolver().openInputStream(intent.getData());
-				bitmap = BitmapFactory.decodeStream(is);
-				is.close();
+				try {
+					bitmap = BitmapFactory.decodeStream(is);
+				} finally {
+					is.close();
+				}
 				// decodeStream returns null for data it cannot decode, which counts as failure.
 				if (bitmap != null) {
 					success = AlbumArt.saveAlbumArt(bitmap, activity.album,
