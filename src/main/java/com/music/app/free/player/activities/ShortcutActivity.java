@@ -243,6 +243,7 @@ public class ShortcutActivity extends BaseActivity {
 
 				} else {
 					AppUtils.showToast(this, "Failed to Play music");
+					finish();
 				}
 			} else {
 				// Get Intent EXTRA
@@ -251,6 +252,7 @@ public class ShortcutActivity extends BaseActivity {
 					id = intent.getExtras().getInt("id", -1);
 				if (id == -1) {
 					AppUtils.showToast(this, "Failed to Play music. Music not found");
+					finish();
 					return;
 				}
 				PlaybackController playbackController = PlaybackController
