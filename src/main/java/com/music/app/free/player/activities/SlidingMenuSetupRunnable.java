@@ -5,6 +5,7 @@ import com.music.app.free.player.R;
 import com.music.app.free.player.genre.PlayQueueFragment;
 import com.music.app.free.player.genre.SlidingMenuFragment;
 import com.ixvivio.bpcommon.activity.NowPlayingPagerAdapter;
+import com.ixvivio.bpcommon.util.AppUtils;
 
 /**
  * Enables the sliding menu on the now-playing screen and appends a play-queue page to the pager.
@@ -47,7 +48,7 @@ final class SlidingMenuSetupRunnable implements Runnable {
 			} catch (IllegalStateException e) {
 			}
 		} catch (Exception e) {
-
+			AppUtils.logException(e);
 		}
 	}
 }
