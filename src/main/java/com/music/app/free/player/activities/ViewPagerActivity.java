@@ -658,7 +658,16 @@ public class ViewPagerActivity extends
         	dividerImage.setVisibility(View.GONE);
         
         final int halfSpacing = spacing/2;
-        if(theme instanceof FuturisticTheme) {
+        if(theme instanceof StockTheme) {
+    		if(BaseSlidingActivity.tabletLayout) {
+        		int paddingVal = AppUtils.dpToPixels(8, this);
+    			playButton.setPadding(halfSpacing + (2 * spacing), paddingVal, halfSpacing + (2 * spacing), paddingVal);
+    		} else {
+    			int padding = (int) (spacing * 1.9f);
+    			playButton.setPadding(padding, padding, padding, padding);
+    		}
+        }
+        else if(theme instanceof FuturisticTheme) {
     		if(BaseSlidingActivity.tabletLayout) {
     			playButton.setPadding(halfSpacing + (2 * spacing), halfSpacing + (2 * spacing), halfSpacing + (2 * spacing), halfSpacing + (2 * spacing));
     		} else {
@@ -695,12 +704,21 @@ public class ViewPagerActivity extends
 			nextButton.setOnClickListener(this);
 
     		if(BaseSlidingActivity.tabletLayout) {
-        		if(theme instanceof FuturisticTheme) {
+        		if(theme instanceof StockTheme) {
+        			prevButton.setPadding(spacing * 4, spacing + halfSpacing, spacing * 3, spacing + halfSpacing);
+        			nextButton.setPadding(spacing * 3, spacing + halfSpacing, spacing * 4, halfSpacing + spacing);
+        		}
+        		else if(theme instanceof FuturisticTheme) {
         			prevButton.setPadding(halfSpacing + (2 * spacing), halfSpacing + (2 * spacing), halfSpacing + (2 * spacing), halfSpacing + (2 * spacing));
         			nextButton.setPadding(halfSpacing + (2 * spacing), halfSpacing + (2 * spacing), halfSpacing + (2 * spacing), halfSpacing + (2 * spacing));
         		}
     		} else {
-        		if(theme instanceof FuturisticTheme) {
+        		if(theme instanceof StockTheme) {
+        			int paddingBig = (int) (spacing * 1.9f);
+        			prevButton.setPadding(paddingBig, paddingBig, paddingBig, paddingBig);
+        			nextButton.setPadding(paddingBig, paddingBig, paddingBig, paddingBig);
+        		}
+        		else if(theme instanceof FuturisticTheme) {
         			int paddingBig = (int) (spacing * 2.6f);
         			prevButton.setPadding(paddingBig, paddingBig, paddingBig, paddingBig);
         			nextButton.setPadding(paddingBig, paddingBig, paddingBig, paddingBig);
