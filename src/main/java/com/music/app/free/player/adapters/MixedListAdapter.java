@@ -199,6 +199,8 @@ public final class MixedListAdapter extends BaseAdapter {
 						holder.title.setTexts(playlist.title, null);
 					else
 						holder.title.setTexts(playlist.title, String.valueOf(playlist.trackCount));
+					if (holder.artRequest != null)
+						holder.artRequest.cancelled = true;
 					holder.art.setImageDrawable(placeholder);
 				}
 	    	} else if (item.getMediaType() == 4) {
