@@ -27,7 +27,8 @@ final class AlbumLoadTask2 extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected final void onPostExecute(Void result) {
 		if (owner.getActivity() != null) {
-			ProgressBar progress = (ProgressBar) owner.getView().findViewById(R.id.progress_albumloading);
+			ProgressBar progress = owner.getView() == null ? null
+					: (ProgressBar) owner.getView().findViewById(R.id.progress_albumloading);
 			if (progress != null)
 				progress.setVisibility(View.GONE);
 
