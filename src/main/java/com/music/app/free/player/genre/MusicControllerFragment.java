@@ -710,7 +710,7 @@ public final class MusicControllerFragment extends NowPlayingFragment implements
 					if(relY == 0f) artAlpha = 255;
 					else {
 						if(relY > 0) artAlpha = (int) (255*(1-relY));
-						else artAlpha = (int) (255*relY);		
+						else artAlpha = (int) (255*(1+relY));		
 					}
 					touching = false;
 				} else artAlpha = 255;
