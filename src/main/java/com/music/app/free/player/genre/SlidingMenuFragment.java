@@ -208,7 +208,7 @@ public final class SlidingMenuFragment extends ListFragment implements AdapterVi
 						pagerAct.refreshPage(item.id);
 						if(item.id != 30
 								&& item.id != 31)
-							pagerAct.getSlidingMenu();
+							pagerAct.getSlidingMenu().showContent();
 					} else { // Check selection
 						if(item.id == 30) {
 							Navigator.openSettings(getActivity());
@@ -294,6 +294,8 @@ public final class SlidingMenuFragment extends ListFragment implements AdapterVi
 	public final void onDestroy() {
 		if(getActivity() instanceof ViewPagerActivity){
 			((ViewPagerActivity)getActivity()).setContentListener(null);
+		} else if(getActivity() instanceof DrawerActivity){
+			((DrawerActivity)getActivity()).setContentListener(null);
 		}
 		if(loadTask != null){
 			// Unlike the other cancels, this one interrupts a running load because the fragment is
