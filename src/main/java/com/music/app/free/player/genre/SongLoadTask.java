@@ -29,7 +29,7 @@ import java.util.List;
 final class SongLoadTask extends AsyncTask<Void, Void, Void>
 {
 	/**
-	 * Null means no songs were loaded: the cursor was null or empty, or a SQLException occurred.
+	 * Null means no songs were loaded: the cursor was null or empty, or the query failed.
 	 * This shows the info and retry views.
 	 */
 	Track[] songs = null;
@@ -129,6 +129,7 @@ final class SongLoadTask extends AsyncTask<Void, Void, Void>
 					int i = 1;
 					// The cursor column indices follow the order of `properties`: 0 id, 1 title, 2
 					// artist, 3 data, 4 duration, 5 album id, 6 album, 7 track.
+					try {
 					synchronized (MediaUtils.trackCache) {
 						do {
 							Track nextTrack = new Track(tracksCursor.getInt(0),
@@ -141,7 +142,9 @@ final class SongLoadTask extends AsyncTask<Void, Void, Void>
 							MediaUtils.trackCache.put(nextTrack.id, nextTrack);
 						} while (tracksCursor.moveToNext());
 					}
-					tracksCursor.close();
+					} finally {
+						tracksCursor.close();
+					}
 
 					if (songs.length > 0)
 						songs[0] = Track.SHUFFLE_TRACK;
@@ -154,6 +157,8 @@ final class SongLoadTask extends AsyncTask<Void, Void, Void>
 		} catch(IndexOutOfBoundsException e) {
 			// Fall back to filling a list instead of a presized array.
 			Crashlytics.logException(e);
+			songs = null;
+			try {
 			final String[] properties = new String[]{ 
                     MediaStore.Audio.Media._ID,
                     MediaStore.Audio.Media.TITLE, 
@@ -177,6 +182,7 @@ final class SongLoadTask extends AsyncTask<Void, Void, Void>
 					List<Track> tracks = new ArrayList<Track>(tracksCursor.getCount() + 1);
 					tracks.add(Track.SHUFFLE_TRACK);
 
+					try {
 					synchronized (MediaUtils.trackCache) {
 						do {
 							Track nextTrack = new Track(tracksCursor.getInt(0),
@@ -189,7 +195,9 @@ final class SongLoadTask extends AsyncTask<Void, Void, Void>
 							MediaUtils.trackCache.put(nextTrack.id, nextTrack);
 						} while (tracksCursor.moveToNext());
 					}
-					tracksCursor.close();
+					} finally {
+						tracksCursor.close();
+					}
 					
 					// Copied into an array so the layout matches the main path, with the
 					// placeholder at index 0.
@@ -202,10 +210,17 @@ final class SongLoadTask extends AsyncTask<Void, Void, Void>
 					Crashlytics.log("Got IndexoutOfBound in SongFrag, fixed it with manual ArrayList!");
 				}
 			}
+			} catch (Throwable t) {
+				songs = null;
+				AppUtils.logException(t);
+			}
 			
 		} catch (SQLException e) {
+			songs = null;
+			AppUtils.logException(e);
 			
 		} catch(Throwable e) {
+			songs = null;
 			AppUtils.logException(e);
 		}
 
