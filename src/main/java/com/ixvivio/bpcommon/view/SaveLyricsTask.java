@@ -68,8 +68,10 @@ final class SaveLyricsTask extends AsyncTask {
 	                	if(success){
 	                		new StringBuilder().append("Copied DocumentFile to File success! File size: ").append(tempMusicFile.length());
 	                		status = writeLyrics(tempMusicFile, newLyrics);
-	                		TagEditorDialog.copyFileToDocument(context, tempMusicFile, documentFile);
-	                		// The returned status is that of the temp-file write.
+	                		// The returned status is that of the temp-file write, or 3 when the copy
+	                		// back failed.
+	                		if(!TagEditorDialog.copyFileToDocument(context, tempMusicFile, documentFile) && status == 1)
+	                			status = 3;
 	                		return status;
 	                	} 
 	                }
