@@ -239,8 +239,8 @@ final class SearchQueryTask implements Runnable {
 			try {
 				while(artistCursor != null && artistCursor.moveToNext()) {
 					Artist artist = new Artist(artistCursor.getInt(1)
-							, artistCursor.getString(0), artistCursor.getInt(2),
-							artistCursor.getInt(3));
+							, artistCursor.getString(0), artistCursor.getInt(3),
+							artistCursor.getInt(2));
 					
 					items.add(artist);
 				}
