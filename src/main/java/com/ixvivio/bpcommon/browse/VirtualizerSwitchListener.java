@@ -41,7 +41,7 @@ final class VirtualizerSwitchListener implements CompoundButton.OnCheckedChangeL
 		    // Unchecking re-enters this listener with false. The return then skips the shared save
 		    // below.
 		    chbx.setChecked(false);
-		    seek.setEnabled(enabled);
+		    seek.setEnabled(false);
 		    PlayerSettings.setVirtualizerEnabled(frag.getActivity(), false);
 		    return;
 		}
