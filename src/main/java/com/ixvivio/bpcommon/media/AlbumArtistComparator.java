@@ -13,7 +13,7 @@ final class AlbumArtistComparator implements Comparator
         Track track1 = (Track)object;
         Track track2 = (Track)object2;
         if(track1 == null || track1.album == null) {
-            return 1;
+            return (track2 == null || track2.album == null) ? 0 : 1;
         } else {
             if(track2 == null || track2.album == null) {
                 return -1;
@@ -23,7 +23,7 @@ final class AlbumArtistComparator implements Comparator
                 if(result == 0) {
                     // same album
                     if(track1 == null || track1.artist == null) {
-                        return 1;
+                        return (track2 == null || track2.artist == null) ? 0 : 1;
                     } else if(track2 == null || track2.artist == null) {
                         return -1;
                     } else {

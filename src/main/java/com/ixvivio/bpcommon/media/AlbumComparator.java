@@ -13,7 +13,7 @@ final class AlbumComparator implements Comparator {
         Track track2 = (Track)object2;
         int result;
         if (track1 == null || track1.album == null) {
-            result = 1;
+            result = (track2 == null || track2.album == null) ? 0 : 1;
         } else {
             if (track2 == null || track2.album == null) {
                 result = -1;

@@ -13,7 +13,7 @@ final class ArtistAlbumComparator implements Comparator {
         Track track2 = (Track)object2;
         int result;
         if (track1 == null || track1.artist == null) {
-            result = 1;
+            result = (track2 == null || track2.artist == null) ? 0 : 1;
         } else {
             if (track2 == null || track2.artist == null) {
                 result = -1;
@@ -24,7 +24,7 @@ final class ArtistAlbumComparator implements Comparator {
                     if (track1.album == null) {
                         // Within one artist, a track with no album sorts first, unlike a missing
                         // artist, which sorts last.
-                        result = -1;
+                        result = track2.album == null ? 0 : -1;
                     } else {
                         if (track2.album != null) {
                             result = track1.album.compareTo(track2.album);

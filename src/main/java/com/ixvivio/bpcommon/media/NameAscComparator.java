@@ -12,7 +12,7 @@ final class NameAscComparator implements Comparator
         MediaItem dataitem = (MediaItem)object1;
         MediaItem dataitem1 = (MediaItem)object2;
         if (dataitem == null || dataitem.title == null)
-            return -1;
+            return dataitem1 == null || dataitem1.title == null ? 0 : -1;
         else
             return dataitem1 != null && dataitem1.title != null ? dataitem.title.compareToIgnoreCase(dataitem1.title) : 1;
     }
