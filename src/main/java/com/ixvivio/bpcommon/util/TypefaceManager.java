@@ -205,12 +205,15 @@ public final class TypefaceManager {
 	
 	@Nullable
 	public static final Typeface getLightTypeface(Context context) {
-		if (lightCache != null && lightCache.get() != null) {
-			return (Typeface) lightCache.get();
+		SoftReference ref = lightCache;
+		Typeface cached = ref != null ? (Typeface) ref.get() : null;
+		if (cached != null) {
+			return cached;
 		} else {
 			synchronized (cacheLock) {
-				if (lightCache != null && lightCache.get() != null) {
-					return (Typeface) lightCache.get();
+				cached = lightCache != null ? (Typeface) lightCache.get() : null;
+				if (cached != null) {
+					return cached;
 				} else {
 					// A null context yields null only on a cache miss; a cached typeface is still
 					// returned.
@@ -242,12 +245,15 @@ public final class TypefaceManager {
 	
 	@Nullable
 	public static final Typeface getBoldTypeface(Context context) {
-		if (boldCache != null && boldCache.get() != null) {
-			return (Typeface) boldCache.get();
+		SoftReference ref = boldCache;
+		Typeface cached = ref != null ? (Typeface) ref.get() : null;
+		if (cached != null) {
+			return cached;
 		} else {
 			synchronized (cacheLock) {
-				if (boldCache != null && boldCache.get() != null) {
-					return (Typeface) boldCache.get();
+				cached = boldCache != null ? (Typeface) boldCache.get() : null;
+				if (cached != null) {
+					return cached;
 				} else {
 					if (context == null)
 						return null;
@@ -277,12 +283,15 @@ public final class TypefaceManager {
 	
 	@Nullable
 	public static final Typeface getRegularTypeface(Context context) {
-		if (regularCache != null && regularCache.get() != null) {
-			return (Typeface) regularCache.get();
+		SoftReference ref = regularCache;
+		Typeface cached = ref != null ? (Typeface) ref.get() : null;
+		if (cached != null) {
+			return cached;
 		} else {
 			synchronized (cacheLock) {
-				if (regularCache != null && regularCache.get() != null) {
-					return (Typeface) regularCache.get();
+				cached = regularCache != null ? (Typeface) regularCache.get() : null;
+				if (cached != null) {
+					return cached;
 				} else {
 					if (context == null)
 						return null;

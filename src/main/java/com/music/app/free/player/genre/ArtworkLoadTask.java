@@ -145,18 +145,16 @@ final class ArtworkLoadTask extends AsyncTask {
 				// bytes per pixel instead of 4, e.g. 500x500 takes 500 KB rather than 1 MB.
 				if (AppUtils.hasKitKat) {
 					// Reuse the cached bitmap only when it still holds this album's cover
-					if (MusicControllerFragment.cachedBitmap == null
-							|| MusicControllerFragment.cachedBitmap.get() == null
-							|| ((Bitmap) MusicControllerFragment.cachedBitmap.get()).isRecycled()
+					final Bitmap cached = MusicControllerFragment.cachedBitmap != null
+							? (Bitmap) MusicControllerFragment.cachedBitmap.get() : null;
+					if (cached == null || cached.isRecycled()
 							|| albumId != MusicControllerFragment.lastCoverId) {
-						// The SoftReference can be cleared by the collector, so every use checks
-						// get() for null and recycled.
+						// The SoftReference can be cleared by the collector, so it is read once
+						// and that bitmap is checked for null and recycled.
 						final BitmapFactory.Options op = new BitmapFactory.Options();
 						op.inPreferredConfig = Bitmap.Config.RGB_565;
-						if (MusicControllerFragment.cachedBitmap != null
-								&& MusicControllerFragment.cachedBitmap.get() != null
-								&& !((Bitmap) MusicControllerFragment.cachedBitmap.get()).isRecycled())
-							op.inBitmap = (Bitmap) MusicControllerFragment.cachedBitmap.get();
+						if (cached != null && !cached.isRecycled())
+							op.inBitmap = cached;
 						// Reuse through inBitmap needs a mutable bitmap.
 						op.inMutable = true;
 
@@ -180,7 +178,7 @@ final class ArtworkLoadTask extends AsyncTask {
 						MusicControllerFragment.cachedBitmap = new SoftReference<Bitmap>(bitmap);
 					} else {
 						// Same album and the bitmap is still alive, so no decode is needed.
-						bitmap = (Bitmap) MusicControllerFragment.cachedBitmap.get();
+						bitmap = cached;
 					}
 				} else {
 					bitmap = AlbumArt.loadAlbumArt(owner.getActivity(), albumId);

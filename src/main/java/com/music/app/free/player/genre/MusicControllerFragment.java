@@ -174,9 +174,10 @@ public final class MusicControllerFragment extends NowPlayingFragment implements
 		    	// The cached bitmap is reused only if it is still alive, not recycled, and for the
 		    	// same album. Otherwise the drawable cache keyed by album id is tried. If both
 		    	// miss, the layout's image stays until ArtworkLoadTask runs.
-		    	if(cachedBitmap != null && cachedBitmap.get() != null && !cachedBitmap.get().isRecycled() 
+		    	Bitmap cachedCover = cachedBitmap != null ? cachedBitmap.get() : null;
+		    	if(cachedCover != null && !cachedCover.isRecycled() 
 		    			&& track.albumId == lastCoverId) {
-		    		albumArt.setImageBitmap(cachedBitmap.get());
+		    		albumArt.setImageBitmap(cachedCover);
 		    	} else {
 		    		// Use cache
 			    	Drawable cached = AlbumArt.drawableCache.get(track.albumId);
