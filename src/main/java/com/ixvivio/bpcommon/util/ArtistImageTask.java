@@ -32,7 +32,7 @@ public final class ArtistImageTask implements Runnable {
 	 * Checked before the lookup, after the lookups and before each post to the view. A lookup or
 	 * download already under way still runs to the end, and still fills the caches.
 	 */
-	boolean cancelled;		
+	volatile boolean cancelled;		
 		
 	
 	/**

@@ -16,7 +16,7 @@ public final class AsyncImageLoad implements Runnable {
 	final ImageLoader owner;
 	public ImageFadeIn pendingUpdate;
 	WeakReference viewRef;
-	public boolean cancelled;
+	public volatile boolean cancelled;
 	Album track;
 
 	public AsyncImageLoad(final ImageLoader imageLoader,

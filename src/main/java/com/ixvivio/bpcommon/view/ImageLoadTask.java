@@ -21,7 +21,7 @@ public final class ImageLoadTask implements Runnable {
      */
     WeakReference viewRef;
     int position;
-    public boolean cancelled;
+    public volatile boolean cancelled;
     
     public ImageLoadTask(ThumbnailLoader loader, ImageView view, int position) {
         this.loader = loader;
