@@ -331,9 +331,12 @@ public final class PlaybackController implements AudioManager.OnAudioFocusChange
 						if (!historyQueue.isEmpty()) {
 							primaryPlayer.reset();
 							FileInputStream fis = new FileInputStream(historyQueue.peek().getName());
-							FileDescriptor fd = fis.getFD();
-							primaryPlayer.setDataSource(fd);
-							fis.close();
+							try {
+								FileDescriptor fd = fis.getFD();
+								primaryPlayer.setDataSource(fd);
+							} finally {
+								fis.close();
+							}
 							primaryPlayer.prepareAsync();
 						}
 					}
@@ -511,8 +514,11 @@ public final class PlaybackController implements AudioManager.OnAudioFocusChange
 				if (previous != null) {
 					try {
 						FileInputStream fis = new FileInputStream(previous.getName());
-						secondaryPlayer.setDataSource(fis.getFD());
-						fis.close();
+						try {
+							secondaryPlayer.setDataSource(fis.getFD());
+						} finally {
+							fis.close();
+						}
 	
 						// Blocking prepare(), so the previous track is ready once this returns
 						// true.
@@ -563,8 +569,11 @@ public final class PlaybackController implements AudioManager.OnAudioFocusChange
 				if (next != null) {
 					try {
 						FileInputStream fis = new FileInputStream(next.getName());
-						secondaryPlayer.setDataSource(fis.getFD());
-						fis.close();
+						try {
+							secondaryPlayer.setDataSource(fis.getFD());
+						} finally {
+							fis.close();
+						}
 	
 						secondaryPlayer.prepare();
 						nextPrepared = true;
@@ -740,9 +749,12 @@ public final class PlaybackController implements AudioManager.OnAudioFocusChange
 				
 				try {
 					FileInputStream fis = new FileInputStream(historyQueue.peek().getName());
-					FileDescriptor fd = fis.getFD();
-					primaryPlayer.setDataSource(fd);
-					fis.close();
+					try {
+						FileDescriptor fd = fis.getFD();
+						primaryPlayer.setDataSource(fd);
+					} finally {
+						fis.close();
+					}
 
 					primaryPlayer.prepareAsync();
 				} catch (Exception e) {
@@ -981,9 +993,12 @@ public final class PlaybackController implements AudioManager.OnAudioFocusChange
 				this.nextPrepared = false;
 				
 				FileInputStream fis = new FileInputStream(dequeueNextSong().getName());
-				FileDescriptor fd = fis.getFD();
-				primaryPlayer.setDataSource(fd);
-				fis.close();
+				try {
+					FileDescriptor fd = fis.getFD();
+					primaryPlayer.setDataSource(fd);
+				} finally {
+					fis.close();
+				}
 
 				primaryPlayer.prepare();
 				// A pendingSeek other than -1 makes the next startCurrent() resume this loaded
