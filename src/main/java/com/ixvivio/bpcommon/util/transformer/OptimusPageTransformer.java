@@ -12,7 +12,7 @@ public final class OptimusPageTransformer implements ViewPager.PageTransformer {
 
 	@Override
 	public void transformPage(View page, float position) {
-		if (position < -1f || position >= 0f) {
+		if (position <= -1f || position >= 0f) {
 			page.setAlpha(position < -1f || position > 1f ? 0f : 1f);
 			page.setTranslationX(0f);
 			page.setScaleX(1f);
