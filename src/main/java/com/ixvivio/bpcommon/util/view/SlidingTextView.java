@@ -94,6 +94,7 @@ public class SlidingTextView extends com.ixvivio.bpcommon.view.SlidingTabView im
 			pages.add("TRACKS");
 			pages.add("ARTISTS");
 			pages.add("ALBUMS");
+			measureWidths(pages);
 			return;
 		}
 
