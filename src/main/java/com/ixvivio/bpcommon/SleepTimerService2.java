@@ -97,7 +97,7 @@ public abstract class SleepTimerService2 extends Service implements  PlayerState
 	
 		final Intent intent = new Intent(this, getActivityClass());
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        final PendingIntent content = PendingIntent.getActivity(this, 134217728, intent, 0);
+        final PendingIntent content = PendingIntent.getActivity(this, 134217728, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         notificationBuilder.setContentIntent(content);
 	}

@@ -65,7 +65,7 @@ public class FancyWidgetProvider extends AppWidgetProvider {
 			//Open App
 			Intent intentTemp = new Intent(context, ViewPagerActivity.class);
 			// This intent is shared by both text images, so tapping either one opens the app.
-			PendingIntent startAppIntent = PendingIntent.getActivity(context, PendingIntent.FLAG_UPDATE_CURRENT, intentTemp, 0);
+			PendingIntent startAppIntent = PendingIntent.getActivity(context, 0, intentTemp, PendingIntent.FLAG_UPDATE_CURRENT);
 			remoteViews.setOnClickPendingIntent(R.id.img_widget_artisttitle, startAppIntent);
 			remoteViews.setOnClickPendingIntent(R.id.img_widget_songtitle, startAppIntent);
 			
