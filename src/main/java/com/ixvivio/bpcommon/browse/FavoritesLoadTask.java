@@ -41,7 +41,7 @@ final class FavoritesLoadTask extends AsyncTask<Void, Void, Void> {
 		if (fragment.loadingBar != null) {
 			fragment.loadingBar.setVisibility(View.GONE);
 		}
-		if (fragment.adapter.isEmpty()) {
+		if (fragment.adapter.isEmpty() && fragment.getView() != null) {
 			TextView info = (TextView) fragment.getView().findViewById(R.id.tv_albums_info);
 			info.setVisibility(View.VISIBLE);
 			info.setText(R.string.No_Tracks_found);

@@ -45,7 +45,7 @@ final class SongLoadTask extends AsyncTask<Void, Void, Void> {
 			
 			// A null result (load failed or no database) is treated like an empty list: the info
 			// text is shown.
-			if(songs == null || songs.isEmpty()) {
+			if((songs == null || songs.isEmpty()) && owner.getView() != null) {
 				final TextView tv = (TextView) owner.getView().findViewById(R.id.tv_topsongs_info);
 				tv.setTypeface(TypefaceManager.getRegularTypeface(owner.getActivity()));
 				tv.setVisibility(View.VISIBLE);
