@@ -138,6 +138,43 @@ public class TagEditorJobsTest {
 	}
 
 	@Test
+	public void trackWithoutGenreGetsTheTypedGenreInItsFile() throws Exception {
+		activity.getContentResolver().delete(MediaStore.Audio.Genres.Members.getContentUri("external",
+				GenreUtils.getGenre("Blues", activity).id), "audio_id=?", new String[]{String.valueOf(harbor.id)});
+		ItemMenu.showTrackMenu(harbor, activity);
+		AlertDialog editor = edit();
+		field(editor, R.id.editText_tagedit_genre).setText("Jazz");
+		save(editor);
+		assertEquals("Jazz", AudioFileIO.read(new File(harbor.path)).getTag().getFirst(FieldKey.GENRE));
+		assertEquals("Jazz", GenreUtils.getGenreName(harbor.id, activity));
+	}
+
+	/** Album and artist edits say that tag files were written only when every one of them was. */
+	@Test
+	public void albumAndArtistEditsReportTagFilesThatWereNotWritten() throws Exception {
+		ItemMenu.showAlbumMenu(AlbumHelper.getAlbumByName("Second Tide", activity), activity);
+		AlertDialog editor = edit();
+		field(editor, R.id.editText_tagedit_title).setText("");
+		save(editor);
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("Failed to update tag files"));
+
+		assertTrue(new File(night.path).delete());
+		ItemMenu.showAlbumMenu(AlbumHelper.getAlbumByName("Second Tide", activity), activity);
+		editor = edit();
+		field(editor, R.id.editText_tagedit_title).setText("Third Tide");
+		save(editor);
+		assertEquals("Third Tide", AudioFileIO.read(new File(harbor.path)).getTag().getFirst(FieldKey.ALBUM));
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("Failed to update tag files"));
+
+		ItemMenu.showArtistMenu(ArtistQuery.findArtistByName("Ben Holt", activity), activity);
+		editor = edit();
+		field(editor, R.id.editText_tagedit_title).setText("Benjamin Holt");
+		save(editor);
+		assertEquals("Benjamin Holt", AudioFileIO.read(new File(harbor.path)).getTag().getFirst(FieldKey.ARTIST));
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("Failed to update tag files"));
+	}
+
+	@Test
 	public void unwritableFileAsksForSdCardAccess() throws Exception {
 		// As root every existing file is writable: a file gone from storage is one the app can't write.
 		assertTrue(new File(night.path).delete());
