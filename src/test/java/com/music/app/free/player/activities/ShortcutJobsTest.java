@@ -129,6 +129,10 @@ public class ShortcutJobsTest {
 		assertEquals("Failed to play Nothing Here", ShadowToast.getTextOfLatestToast());
 		assertTrue(screen.isFinishing());
 		assertNull(shadowOf(screen).getNextStartedActivity());
+
+		screen = search("");
+		assertEquals("Failed to Play music", ShadowToast.getTextOfLatestToast());
+		assertTrue("the invisible screen closes", screen.isFinishing());
 	}
 
 	private ShortcutActivity search(String query) throws Exception {
