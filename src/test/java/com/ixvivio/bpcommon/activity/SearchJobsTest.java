@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
@@ -80,6 +82,10 @@ public class SearchJobsTest {
 		List<String> rows = rows(results(search));
 		assertEquals(Arrays.asList("ALBUMS", "Second Tide", "ARTISTS", "Ben Holt", "TRACKS", "Harbor", "Night Drive"),
 				rows);
+
+		AbsListView list = results(search);
+		View artistRow = list.getAdapter().getView(rows.indexOf("Ben Holt"), null, list);
+		assertEquals("2 tracks 1 albums", ReflectionHelpers.getField(artistRow.findViewById(R.id.tv_singlesong_title), "subtitle"));
 
 		tap(results(search), rows.indexOf("Harbor"), driver);
 		assertEquals("Harbor", queue(search).get(0));
