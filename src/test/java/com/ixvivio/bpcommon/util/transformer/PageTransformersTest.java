@@ -66,6 +66,9 @@ public class PageTransformersTest {
 		assertEquals(200f, p.getTranslationX(), E);
 		assertEquals(0.75f, p.getAlpha(), E);
 		assertEquals(0f, at(t, -1.5f).getAlpha(), E);
+		// The neighbours at rest stay off screen, so no faded-out page lies over the current one.
+		assertEquals(0f, at(t, -1f).getTranslationX(), E);
+		assertEquals(0f, at(t, 1f).getTranslationX(), E);
 	}
 
 	@Test
@@ -106,6 +109,7 @@ public class PageTransformersTest {
 		assertEquals(0f, p.getTranslationX(), E);
 		assertEquals(1f, p.getScaleX(), E);
 		assertEquals(0f, at(t, 1.5f).getAlpha(), E);
+		assertEquals("the page to the left at rest stays off screen", 0f, at(t, -1f).getTranslationX(), E);
 	}
 
 	@Test
