@@ -14,6 +14,7 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.accessibility.AccessibilityNodeInfoCompat;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityEvent;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -123,6 +124,14 @@ public class FixedViewPagerTest {
 		assertTrue(delegate.performAccessibilityAction(pager, AccessibilityNodeInfoCompat.ACTION_SCROLL_BACKWARD, null));
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals(1, pager.currentItem);
+
+		// A scroll event tells the page it reached and the page count.
+		AccessibilityEvent scrolled = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_VIEW_SCROLLED);
+		delegate.onInitializeAccessibilityEvent(pager, scrolled);
+		assertTrue(scrolled.isScrollable());
+		assertEquals(3, scrolled.getItemCount());
+		assertEquals(1, scrolled.getFromIndex());
+		assertEquals(1, scrolled.getToIndex());
 	}
 
 	@Test
