@@ -271,6 +271,23 @@ public class NowPlayingJobsTest {
 		drag(cover, x, h * 0.9f, x, h * 0.2f, 60);
 		lift(cover, x, h * 0.2f);
 		assertEquals("Harbor", queue(main).get(0));
+
+		// A slow drag moves less than the touch slop between two events and still counts as a drag.
+		drag(cover, x, h * 0.1f, x, h * 0.8f, 200);
+		lift(cover, x, h * 0.8f);
+		assertEquals("Morning Light", queue(main).get(0));
+	}
+
+	/** J28: after the player is reset the panel says so, and playing the same track again shows it once more. */
+	@Test
+	public void resetPlayerEmptiesThePanelUntilATrackPlaysAgain() throws Exception {
+		playAndExpand();
+		player().stopAndRelease();
+		settle(driver);
+		assertEquals(main.getString(R.string.No_Track_Loaded), text(R.id.tv_controller_songtitle));
+		AbsListView songs = (AbsListView) LibrarySteps.tab(main, driver, 0).getView().findViewById(R.id.list_songs);
+		LibrarySteps.tap(songs, 1, driver);
+		assertEquals("Harbor", text(R.id.tv_controller_songtitle));
 	}
 
 	/** J28: the title opens the track's menu, the artist the artist screen, the album the album dialog. */
