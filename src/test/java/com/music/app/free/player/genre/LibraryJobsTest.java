@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -32,6 +33,7 @@ import com.ixvivio.bpcommon.browse.MultiSelectFragment;
 import com.ixvivio.bpcommon.media.Artist;
 import com.ixvivio.bpcommon.media.Genre;
 import com.ixvivio.bpcommon.media.Track;
+import com.ixvivio.bpcommon.storage.MostPlayedDatabase;
 import com.ixvivio.bpcommon.util.GenreUtils;
 import com.ixvivio.bpcommon.util.MediaUtils;
 import com.ixvivio.bpcommon.util.PlaybackController;
@@ -335,5 +337,23 @@ public class LibraryJobsTest {
 				new HashSet<>(Arrays.asList(first.title, ((Track) top.getAdapter().getItem(1)).title)));
 		tap(top, 0, driver);
 		assertEquals(first.title, queue(main).get(0));
+	}
+
+	/** J15: a play recorded now lists above an older one, whatever time the older row holds. */
+	@Test
+	public void recentlyPlayedListsTheNewestPlayFirst() throws Exception {
+		int harbor = (int) ContentUris.parseId(TestLibrary.addTrack(driver.app, "Harbor", "Ben Holt", "Second Tide", "Rock", 2, 64));
+		int night = (int) ContentUris.parseId(TestLibrary.addTrack(driver.app, "Night Drive", "Ben Holt", "Second Tide", "Rock", 1, 53));
+		MostPlayedDatabase plays = MostPlayedDatabase.getInstance(driver.app);
+		ContentValues earlier = new ContentValues();
+		earlier.put("mediastoreId", harbor);
+		earlier.put("playedTime", 1);
+		earlier.put("weekNr", 99);
+		earlier.put("lastPlayed", Integer.MAX_VALUE);
+		plays.getWritableDatabase().insert("tracks", null, earlier);
+		plays.recordPlay(night, true);
+		List<Track> recent = plays.getRecentlyPlayed(driver.app);
+		assertEquals("Night Drive", recent.get(0).title);
+		assertEquals("Harbor", recent.get(1).title);
 	}
 }
