@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.ixvivio.bpcommon.media.Album;
+import com.ixvivio.bpcommon.storage.AlbumArtworkCache;
 import com.ixvivio.bpcommon.util.AlbumArt;
 import com.music.app.free.player.R;
 import com.music.app.free.player.ServiceRun;
@@ -39,6 +40,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashSet;
+import java.util.Set;
 
 /** The manual album-cover screen opened from the settings: pick a cover, or delete one. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,5 +133,28 @@ public class AlbumCoverJobsTest {
 			}
 		}
 		throw new AssertionError(title + " not listed");
+	}
+
+	/** A merged album's cached thumbnails: each album of the group keeps files of its own. */
+	@Test
+	public void mergedAlbumsKeepTheirOwnThumbnailFiles() throws Exception {
+		Album merged = new Album(7, "Live", 1, "Ada Lane");
+		merged.addSubAlbum(new Album(8, "Live", 1, "Ada Lane"));
+		AlbumArtworkCache cache = AlbumArtworkCache.getInstance(run.app);
+		cache.saveAlbumArtwork(merged, Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888));
+		// A new small cover for the second album deletes only its own old file.
+		assertTrue(cache.saveSmallArtwork(8, Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)));
+
+		try (Cursor rows = cache.getReadableDatabase().query("artworkimages",
+				new String[]{"mediastorealbumId", "gridpath", "smallpath"}, null, null, null, null, "mediastorealbumId")) {
+			Set<String> paths = new HashSet<>();
+			while (rows.moveToNext()) {
+				for (int column = 1; column <= 2; column++) {
+					assertTrue(rows.getString(column), new File(rows.getString(column)).exists());
+					assertTrue("no file is shared", paths.add(rows.getString(column)));
+				}
+			}
+			assertEquals(4, paths.size());
+		}
 	}
 }
