@@ -188,7 +188,7 @@ public final class AlbumDetailsAdapter extends SongListAdapter {
 							}
 						} else {
 							if (!useButterLayout) {
-								holder.duration.setText(formatDuration(track.trackNumber));
+								holder.duration.setText(formatDuration(track.duration));
 							}						
 						}
 					}

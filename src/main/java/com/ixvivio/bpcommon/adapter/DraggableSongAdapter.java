@@ -152,7 +152,7 @@ public final class DraggableSongAdapter extends SongListAdapter {
 				}
 				
 				if (!useButterLayout) {
-					durationView.setText(formatDuration(song.trackNumber));
+					durationView.setText(formatDuration(song.duration));
 				}
 				
 				/* Load and set art */

@@ -216,7 +216,7 @@ public final class SimpleSongAdapter extends BaseAdapter {
 				holder.artist.setText(track.artist);
 				if (!compact) {
 					// duration is in milliseconds, shown as m:ss
-					int duration = track.trackNumber;
+					int duration = track.duration;
 					String durationText;
 					if (duration == 0) {
 						durationText = "0:00";

@@ -181,7 +181,7 @@ public class SongListAdapter extends AbstractSongAdapter {
 				songHolder.title.setText(track.title);
 				songHolder.artist.setText(track.artist);
 				if (!useButterLayout) {
-					songHolder.duration.setText(formatDuration(track.trackNumber));
+					songHolder.duration.setText(formatDuration(track.duration));
 				}
 
 				if (position == 0) {
@@ -260,15 +260,14 @@ public class SongListAdapter extends AbstractSongAdapter {
 	}
 	
 	@Override
-	protected final String formatDuration(int trackNumber) {
+	protected final String formatDuration(int duration) {
 		// The value is in milliseconds, taken from track.duration. For example, 125000 gives
 		// "2:05". Minutes do not wrap into hours, so 3725000 gives "62:05".
-		int dur = trackNumber;
-		if (dur == 0) {
+		if (duration == 0) {
 			return "0:00";
 		}
-		int secs = (dur / 1000) % 60;
-		int mins = (dur / 1000) / 60;
+		int secs = (duration / 1000) % 60;
+		int mins = (duration / 1000) / 60;
 
 		final StringBuilder s = new StringBuilder();
 		s.append(mins).append(':');

@@ -129,7 +129,7 @@ public final class TopSongListAdapter extends SongListAdapter {
 				holder.position.setText(String.valueOf(position + 1));
 
 				if (!useButterLayout) {
-					holder.duration.setText(formatDuration(track.trackNumber));
+					holder.duration.setText(formatDuration(track.duration));
 				}
 
 				// Art reloads on every bind, and the previous request for this row is flagged

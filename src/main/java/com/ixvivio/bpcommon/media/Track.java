@@ -21,7 +21,7 @@ public class Track extends MediaItem implements Identifiable, Cloneable {
 	public String album;
 	public String artist;
 	public int albumId;
-	public int trackNumber;
+	public int duration;
 
 	/**
 	 * Secondary id. equals uses it together with id and albumId, and the album comparators order
@@ -37,19 +37,19 @@ public class Track extends MediaItem implements Identifiable, Cloneable {
 	 * @param trackPath path to the track file
 	 * @param trackTitle title of the track
 	 * @param artistName Name of the Artist
-	 * @param trackNumber track number
+	 * @param duration length of the track in milliseconds
 	 * @param albumName name of the album
 	 * @param albumId id of the album
 	 * @param id2 secondary id, used for ordering within an album
 	 */
-	public Track(int id, String trackPath, String trackTitle, String artistName, int trackNumber, String albumName, int albumId, int id2) {
+	public Track(int id, String trackPath, String trackTitle, String artistName, int duration, String albumName, int albumId, int id2) {
 		this.id = id;
 		this.path = trackPath;
         this.album = albumName;
 		this.title = trackTitle;
         this.artist = artistName;
         this.albumId = albumId;
-		this.trackNumber = trackNumber;
+		this.duration = duration;
         this.id2 = id2;
 	}
 
@@ -71,7 +71,7 @@ public class Track extends MediaItem implements Identifiable, Cloneable {
 
     @Override
     public Object clone() {
-        return new Track(id, path, title, artist, trackNumber, album, albumId, id2);
+        return new Track(id, path, title, artist, duration, album, albumId, id2);
     }
 
     @Override

@@ -1013,7 +1013,7 @@ public final class PlaylistManager {
                 song.albumId = cursor.getInt(4);
                 song.album = cursor.getString(5);
                 song.id2 = cursor.getInt(6);
-                song.trackNumber = cursor.getInt(7);
+                song.duration = cursor.getInt(7);
 
                 songs.add(song);
             }

@@ -133,7 +133,7 @@ final class SessionUpdateTask
 											.put(2, currentTrack.artist)
 											.put(13, currentTrack.artist)
 											.put(7, currentTrack.title)
-											.put(9, currentTrack.trackNumber)
+											.put(9, currentTrack.duration)
 											.apply();
 								} else if (!service.extremeCoverQuality) {
 									// Regular quality
@@ -160,7 +160,7 @@ final class SessionUpdateTask
 											.put(2, currentTrack.artist)
 											.put(13, currentTrack.artist)
 											.put(7, currentTrack.title)
-											.put(9, currentTrack.trackNumber)
+											.put(9, currentTrack.duration)
 											.putBitmap(MusicService
 													.drawableToBitmap(art))
 											.apply();
@@ -195,7 +195,7 @@ final class SessionUpdateTask
 												.put(2, currentTrack.artist)
 												.put(13, currentTrack.artist)
 												.put(7, currentTrack.title)
-												.put(9, currentTrack.trackNumber)
+												.put(9, currentTrack.duration)
 												.putBitmap(bitmap)
 												.apply();
 									} else { // No cover
@@ -206,7 +206,7 @@ final class SessionUpdateTask
 												.put(2, currentTrack.artist)
 												.put(13, currentTrack.artist)
 												.put(7, currentTrack.title)
-												.put(9, currentTrack.trackNumber)
+												.put(9, currentTrack.duration)
 												.apply();
 									}
 								}

@@ -137,7 +137,7 @@ public class ShortcutActivity extends BaseActivity {
 						t.title = cursor.getString(1);
 						t.artist = cursor.getString(2);
 						t.path = cursor.getString(3);
-						t.trackNumber = cursor.getInt(4);
+						t.duration = cursor.getInt(4);
 						t.albumId = cursor.getInt(5);
 						t.album = cursor.getString(6);
 						t.id2 = cursor.getInt(7);

@@ -176,7 +176,7 @@ public final class SongListAdapter extends AbstractTrackAdapter {
 						holder.artId = item.albumId;
 					}
                 	if (!useButterLayout)
-                		holder.duration.setText(formatDuration(item.trackNumber));
+                		holder.duration.setText(formatDuration(item.duration));
     			}
 	        }
 		}

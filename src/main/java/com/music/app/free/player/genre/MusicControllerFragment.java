@@ -604,7 +604,7 @@ public final class MusicControllerFragment extends NowPlayingFragment implements
 		if(position > 15000000) {
 			Track track = MediaUtils.getCurrentTrack(getActivity());
 			if(track == null) timeUnknown = true;
-			else if(track.trackNumber < position) {
+			else if(track.duration < position) {
 				timeUnknown = true;
 				elapsedText.setText(formatTime(0));
 			} else elapsedText.setText(formatTime(position));
