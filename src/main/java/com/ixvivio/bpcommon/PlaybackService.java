@@ -1362,7 +1362,7 @@ public abstract class PlaybackService extends Service implements SharedPreferenc
 		broadcastIntent.putExtra("track", track.title);
 		// Milliseconds to whole seconds, truncated: 215999 ms gives 215.
 		broadcastIntent.putExtra("duration", (int) (track.duration * 0.001)); // In seconds
-		broadcastIntent.putExtra("track-number", track.id2);
+		broadcastIntent.putExtra("track-number", track.trackNumber);
 		
 
 		sendBroadcast(broadcastIntent);

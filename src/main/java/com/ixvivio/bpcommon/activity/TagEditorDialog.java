@@ -242,15 +242,15 @@ public final class TagEditorDialog extends DialogFragment {
         } else if (music instanceof Track) {
             //Track
             album = ((Track) music).album;
-            // id2 packs disc and track number as disc * 1000 + track. For example, id2 = 2005
-            // gives disc 2 and track 5. Any id2 of 999 or below counts as disc 0.
-            discNumber = ((Track) music).id2 > 999 ? ((Track) music).id2 / 1000
+            // trackNumber packs disc and track as disc * 1000 + track. For example, 2005 gives
+            // disc 2 and track 5. Any trackNumber of 999 or below counts as disc 0.
+            discNumber = ((Track) music).trackNumber > 999 ? ((Track) music).trackNumber / 1000
                     : 0;
-            trackValue = ((Track) music).id2;
+            trackValue = ((Track) music).trackNumber;
             albumField.setText(album);
-            // Only the track part of id2 is shown. The disc part is kept in discNumber and is not
-            // editable here.
-            trackField.setText(String.valueOf(((Track) music).id2 % 1000));
+            // Only the track part of trackNumber is shown. The disc part is kept in discNumber and
+            // is not editable here.
+            trackField.setText(String.valueOf(((Track) music).trackNumber % 1000));
 
             // The genre row is shown only on Honeycomb and later. On older versions genreField
             // stays null.
@@ -355,14 +355,14 @@ public final class TagEditorDialog extends DialogFragment {
 
         }
 
-        // The track number written is id2 % 1000. The disc part is not written into the tag.
+        // The track number written is trackNumber % 1000. The disc part is not written into the tag.
         try {
             if (tag.hasField(FieldKey.TRACK)) {
                 tag.setField(FieldKey.TRACK,
-                        String.valueOf(track.id2 % 1000));
+                        String.valueOf(track.trackNumber % 1000));
             } else {
                 tag.addField(FieldKey.TRACK,
-                        String.valueOf(track.id2 % 1000));
+                        String.valueOf(track.trackNumber % 1000));
             }
         } catch (Exception e) {
 
@@ -383,10 +383,10 @@ public final class TagEditorDialog extends DialogFragment {
         try {
             if (tag.hasField(FieldKey.TRACK)) {
                 tag.setField(FieldKey.TRACK,
-                        String.valueOf(track.id2 % 1000));
+                        String.valueOf(track.trackNumber % 1000));
             } else {
                 tag.addField(FieldKey.TRACK,
-                        String.valueOf(track.id2 % 1000));
+                        String.valueOf(track.trackNumber % 1000));
             }
         } catch (Exception e) {
 

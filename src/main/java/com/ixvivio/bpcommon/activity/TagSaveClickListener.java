@@ -40,11 +40,11 @@ final class TagSaveClickListener implements DialogInterface.OnClickListener {
 				Track t = (Track) fragment.music;
 				t.artist = TagEditorDialog.getTextOrDefault(fragment.artistField, "");
 				t.album = TagEditorDialog.getTextOrDefault(fragment.albumField, "");
-				// An empty or non-numeric track field leaves id2 unchanged rather than aborting
-				// the save.
+				// An empty or non-numeric track field leaves trackNumber unchanged rather than
+				// aborting the save.
 				try {
 					int trackNum = Integer.parseInt(TagEditorDialog.getTextOrDefault(fragment.trackField, ""));
-					t.id2 = trackNum;
+					t.trackNumber = trackNum;
 				} catch (Exception e) {}
 				new TrackUpdateTask(fragment, t, fragment.getActivity()).execute((Void)null);
 

@@ -102,15 +102,15 @@ final class TrackUpdateTask extends AsyncTask<Void, Void, Void> {
 		
 
 		/** TRACK **/
-		// id2 is the track number + (1000 * disc number),
+		// trackNumber is the track number + (1000 * disc number),
 		// so 2001 is track 1 on disc 2.
-		t.id2 = t.id2 % 1000; // remove the disc number
-		t.id2 += (1000 * fragment.discNumber); // add the right disc number back in
+		t.trackNumber = t.trackNumber % 1000; // remove the disc number
+		t.trackNumber += (1000 * fragment.discNumber); // add the right disc number back in
 		
 		// E.g. a track field of 5 with discNumber 2 gives 2005. TRACK is written only when this
 		// differs from the original value.
-		if(t.id2 != fragment.trackValue) {
-			values.put(MediaStore.Audio.AudioColumns.TRACK, t.id2);							
+		if(t.trackNumber != fragment.trackValue) {
+			values.put(MediaStore.Audio.AudioColumns.TRACK, t.trackNumber);							
 		}
 
 		String[] selectionArgs = new String[] { String.valueOf(t.id)};
@@ -175,7 +175,7 @@ final class TrackUpdateTask extends AsyncTask<Void, Void, Void> {
 			t.title = fragment.title;							
 			t.artist = fragment.artist;
 			t.album  = fragment.album;
-			t.id2    = fragment.trackValue;
+			t.trackNumber    = fragment.trackValue;
 		}
 
 		try {

@@ -3,8 +3,8 @@ package com.ixvivio.bpcommon.media;
 import java.util.Comparator;
 
 /**
- * Orders tracks by album, then artist, then ascending id2. A missing album or artist sorts last at
- * its level.
+ * Orders tracks by album, then artist, then ascending track number. A missing album or artist
+ * sorts last at its level.
  */
 final class AlbumArtistComparator implements Comparator
 {
@@ -19,7 +19,8 @@ final class AlbumArtistComparator implements Comparator
                 return -1;
             } else {
                 int result = track1.album.compareTo(track2.album);
-                // Tracks that share an album name are split by artist before id2 is used.
+                // Tracks that share an album name are split by artist before the track number is
+                // used.
                 if(result == 0) {
                     // same album
                     if(track1 == null || track1.artist == null) {
@@ -30,9 +31,9 @@ final class AlbumArtistComparator implements Comparator
                         result = track1.artist.compareTo(track2.artist);
                         if(result == 0) {
                             // same artist
-                            if(track2.id2 > track1.id2)
+                            if(track2.trackNumber > track1.trackNumber)
                                 return -1;
-                            else if(track2.id2 == track1.id2)
+                            else if(track2.trackNumber == track1.trackNumber)
                                 return 0;
                             else
                                 return 1;

@@ -3,8 +3,8 @@ package com.ixvivio.bpcommon.media;
 import java.util.Comparator;
 
 /**
- * Orders tracks by album name, then by id2 within an album. Tracks that are null or have no album
- * sort last.
+ * Orders tracks by album name, then by track number within an album. Tracks that are null or
+ * have no album sort last.
  */
 final class AlbumComparator implements Comparator {
     @Override
@@ -19,12 +19,12 @@ final class AlbumComparator implements Comparator {
                 result = -1;
             } else {
                 result = track1.album.compareTo(track2.album);
-                // Ties on album name fall back to ascending id2, so id2 3 comes before 7.
+                // Ties on album name fall back to ascending track number, so track 3 comes before 7.
                 if (result == 0) {
                     // same album
-                    if (track2.id2 > track1.id2)
+                    if (track2.trackNumber > track1.trackNumber)
                         result = -1;
-                    else if (track2.id2 == track1.id2)
+                    else if (track2.trackNumber == track1.trackNumber)
                         result = 0;
                     else
                         result = 1;

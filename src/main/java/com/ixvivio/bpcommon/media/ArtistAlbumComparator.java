@@ -3,8 +3,8 @@ package com.ixvivio.bpcommon.media;
 import java.util.Comparator;
 
 /**
- * Orders tracks by artist, then album, then ascending id2. A null track or a missing artist sorts
- * last.
+ * Orders tracks by artist, then album, then ascending track number. A null track or a missing
+ * artist sorts last.
  */
 final class ArtistAlbumComparator implements Comparator {
     @Override
@@ -30,9 +30,9 @@ final class ArtistAlbumComparator implements Comparator {
                             result = track1.album.compareTo(track2.album);
                             if (result == 0) {
                                 // same album
-                                if (track2.id2 > track1.id2)
+                                if (track2.trackNumber > track1.trackNumber)
                                     result = -1;
-                                else if (track2.id2 == track1.id2)
+                                else if (track2.trackNumber == track1.trackNumber)
                                     result = 0;
                                 else
                                     result = 1;

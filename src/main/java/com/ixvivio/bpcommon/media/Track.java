@@ -24,10 +24,10 @@ public class Track extends MediaItem implements Identifiable, Cloneable {
 	public int duration;
 
 	/**
-	 * Secondary id. equals uses it together with id and albumId, and the album comparators order
-	 * tracks within an album by it.
+	 * The tag's track number, plus 1000 times the disc number. equals uses it together with id
+	 * and albumId, and the album comparators order tracks within an album by it.
 	 */
-	public int id2;
+	public int trackNumber;
 
 	public Track(){}
 
@@ -40,9 +40,9 @@ public class Track extends MediaItem implements Identifiable, Cloneable {
 	 * @param duration length of the track in milliseconds
 	 * @param albumName name of the album
 	 * @param albumId id of the album
-	 * @param id2 secondary id, used for ordering within an album
+	 * @param trackNumber track number, plus 1000 times the disc number
 	 */
-	public Track(int id, String trackPath, String trackTitle, String artistName, int duration, String albumName, int albumId, int id2) {
+	public Track(int id, String trackPath, String trackTitle, String artistName, int duration, String albumName, int albumId, int trackNumber) {
 		this.id = id;
 		this.path = trackPath;
         this.album = albumName;
@@ -50,7 +50,7 @@ public class Track extends MediaItem implements Identifiable, Cloneable {
         this.artist = artistName;
         this.albumId = albumId;
 		this.duration = duration;
-        this.id2 = id2;
+        this.trackNumber = trackNumber;
 	}
 
     @Override
@@ -71,12 +71,13 @@ public class Track extends MediaItem implements Identifiable, Cloneable {
 
     @Override
     public Object clone() {
-        return new Track(id, path, title, artist, duration, album, albumId, id2);
+        return new Track(id, path, title, artist, duration, album, albumId, trackNumber);
     }
 
     @Override
     public boolean equals(Object o) {
-        // Tracks are equal when id, albumId and id2 all match. Title, path and artist are ignored.
+        // Tracks are equal when id, albumId and trackNumber all match. Title, path and artist are
+        // ignored.
         if(!(o instanceof Track)) {
             return false;
         }
@@ -85,7 +86,7 @@ public class Track extends MediaItem implements Identifiable, Cloneable {
             return false;
         else if (this.albumId != other.albumId)
             return false;
-        else if (this.id2 != other.id2)
+        else if (this.trackNumber != other.trackNumber)
             return false;
         return true;
     }
@@ -96,7 +97,7 @@ public class Track extends MediaItem implements Identifiable, Cloneable {
 
         int r = prime + id;
         r = prime * r + albumId;
-        r = prime * r + id2;
+        r = prime * r + trackNumber;
         return r;
     }
 
@@ -108,22 +109,22 @@ public class Track extends MediaItem implements Identifiable, Cloneable {
     public static final Comparator ALBUM_ORDER = new TitleDescComparator();
 
 	/**
-	 * Sorts by album name, then by ascending id2.
+	 * Sorts by album name, then by ascending track number.
 	 */
 	public static final Comparator ALBUM_ARTIST_ORDER = new AlbumComparator();
 
 	/**
-	 * Sorts by album name, then artist, then ascending id2.
+	 * Sorts by album name, then artist, then ascending track number.
 	 */
 	public static final Comparator ARTIST_ALBUM_ORDER = new AlbumArtistComparator();
 
     /**
-     * Sorts by artist, then album name, then ascending id2.
+     * Sorts by artist, then album name, then ascending track number.
      */
     public static final Comparator ARTIST_ALBUM_SORT = new ArtistAlbumComparator();
 
     /**
-     * The playlist screen's "sort by artist": artist, then album name, then ascending id2.
+     * The playlist screen's "sort by artist": artist, then album name, then ascending track number.
      */
     public static final Comparator TRACK_ORDER = ARTIST_ALBUM_SORT;
 

@@ -703,9 +703,9 @@ public final class MediaUtils {
             // Track number
             if(tag.hasField(FieldKey.TRACK)){
             	try {
-            		// A value such as "3/12" fails to parse, leaving id2 unset; the error is
+            		// A value such as "3/12" fails to parse, leaving trackNumber unset; the error is
             		// ignored.
-            		track.id2 = Integer.parseInt(tag.getFirst(FieldKey.TRACK));
+            		track.trackNumber = Integer.parseInt(tag.getFirst(FieldKey.TRACK));
             	} catch (Throwable t){
             	}
             }

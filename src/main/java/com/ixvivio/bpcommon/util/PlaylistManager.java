@@ -1012,7 +1012,7 @@ public final class PlaylistManager {
                 song.id = cursor.getInt(3);
                 song.albumId = cursor.getInt(4);
                 song.album = cursor.getString(5);
-                song.id2 = cursor.getInt(6);
+                song.trackNumber = cursor.getInt(6);
                 song.duration = cursor.getInt(7);
 
                 songs.add(song);

@@ -128,7 +128,7 @@ final class SessionUpdateTask
 								if (!service.lockscreenAlbumArt) {
 									// Metadata without album art
 									service.remoteControl.editMetadata()
-											.put(0, currentTrack.id2)
+											.put(0, currentTrack.trackNumber)
 											.put(1, currentTrack.album)
 											.put(2, currentTrack.artist)
 											.put(13, currentTrack.artist)
@@ -155,7 +155,7 @@ final class SessionUpdateTask
 
 									service.remoteControl
 											.editMetadata()
-											.put(0, currentTrack.id2)
+											.put(0, currentTrack.trackNumber)
 											.put(1, currentTrack.album)
 											.put(2, currentTrack.artist)
 											.put(13, currentTrack.artist)
@@ -190,7 +190,7 @@ final class SessionUpdateTask
 											&& bitmap.getWidth() > 0) {
 										service.remoteControl
 												.editMetadata()
-												.put(0, currentTrack.id2)
+												.put(0, currentTrack.trackNumber)
 												.put(1, currentTrack.album)
 												.put(2, currentTrack.artist)
 												.put(13, currentTrack.artist)
@@ -201,7 +201,7 @@ final class SessionUpdateTask
 									} else { // No cover
 										service.remoteControl
 												.editMetadata()
-												.put(0, currentTrack.id2)
+												.put(0, currentTrack.trackNumber)
 												.put(1, currentTrack.album)
 												.put(2, currentTrack.artist)
 												.put(13, currentTrack.artist)

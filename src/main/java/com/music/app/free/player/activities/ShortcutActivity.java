@@ -140,7 +140,7 @@ public class ShortcutActivity extends BaseActivity {
 						t.duration = cursor.getInt(4);
 						t.albumId = cursor.getInt(5);
 						t.album = cursor.getString(6);
-						t.id2 = cursor.getInt(7);
+						t.trackNumber = cursor.getInt(7);
 
 						playbackController.clearQueues();
 						playbackController.insertAtQueueHeadNotify(t);
