@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.database.SQLException;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.media.MediaMetadataRetriever;
 import android.media.RemoteControlClient;
 import android.os.AsyncTask;
 
@@ -128,12 +129,12 @@ final class SessionUpdateTask
 								if (!service.lockscreenAlbumArt) {
 									// Metadata without album art
 									service.remoteControl.editMetadata()
-											.put(0, currentTrack.trackNumber)
-											.put(1, currentTrack.album)
-											.put(2, currentTrack.artist)
-											.put(13, currentTrack.artist)
-											.put(7, currentTrack.title)
-											.put(9, currentTrack.duration)
+											.put(MediaMetadataRetriever.METADATA_KEY_CD_TRACK_NUMBER, currentTrack.trackNumber)
+											.put(MediaMetadataRetriever.METADATA_KEY_ALBUM, currentTrack.album)
+											.put(MediaMetadataRetriever.METADATA_KEY_ARTIST, currentTrack.artist)
+											.put(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST, currentTrack.artist)
+											.put(MediaMetadataRetriever.METADATA_KEY_TITLE, currentTrack.title)
+											.put(MediaMetadataRetriever.METADATA_KEY_DURATION, currentTrack.duration)
 											.apply();
 								} else if (!service.extremeCoverQuality) {
 									// Regular quality
@@ -155,12 +156,12 @@ final class SessionUpdateTask
 
 									service.remoteControl
 											.editMetadata()
-											.put(0, currentTrack.trackNumber)
-											.put(1, currentTrack.album)
-											.put(2, currentTrack.artist)
-											.put(13, currentTrack.artist)
-											.put(7, currentTrack.title)
-											.put(9, currentTrack.duration)
+											.put(MediaMetadataRetriever.METADATA_KEY_CD_TRACK_NUMBER, currentTrack.trackNumber)
+											.put(MediaMetadataRetriever.METADATA_KEY_ALBUM, currentTrack.album)
+											.put(MediaMetadataRetriever.METADATA_KEY_ARTIST, currentTrack.artist)
+											.put(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST, currentTrack.artist)
+											.put(MediaMetadataRetriever.METADATA_KEY_TITLE, currentTrack.title)
+											.put(MediaMetadataRetriever.METADATA_KEY_DURATION, currentTrack.duration)
 											.putBitmap(MusicService
 													.drawableToBitmap(art))
 											.apply();
@@ -190,23 +191,23 @@ final class SessionUpdateTask
 											&& bitmap.getWidth() > 0) {
 										service.remoteControl
 												.editMetadata()
-												.put(0, currentTrack.trackNumber)
-												.put(1, currentTrack.album)
-												.put(2, currentTrack.artist)
-												.put(13, currentTrack.artist)
-												.put(7, currentTrack.title)
-												.put(9, currentTrack.duration)
+												.put(MediaMetadataRetriever.METADATA_KEY_CD_TRACK_NUMBER, currentTrack.trackNumber)
+												.put(MediaMetadataRetriever.METADATA_KEY_ALBUM, currentTrack.album)
+												.put(MediaMetadataRetriever.METADATA_KEY_ARTIST, currentTrack.artist)
+												.put(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST, currentTrack.artist)
+												.put(MediaMetadataRetriever.METADATA_KEY_TITLE, currentTrack.title)
+												.put(MediaMetadataRetriever.METADATA_KEY_DURATION, currentTrack.duration)
 												.putBitmap(bitmap)
 												.apply();
 									} else { // No cover
 										service.remoteControl
 												.editMetadata()
-												.put(0, currentTrack.trackNumber)
-												.put(1, currentTrack.album)
-												.put(2, currentTrack.artist)
-												.put(13, currentTrack.artist)
-												.put(7, currentTrack.title)
-												.put(9, currentTrack.duration)
+												.put(MediaMetadataRetriever.METADATA_KEY_CD_TRACK_NUMBER, currentTrack.trackNumber)
+												.put(MediaMetadataRetriever.METADATA_KEY_ALBUM, currentTrack.album)
+												.put(MediaMetadataRetriever.METADATA_KEY_ARTIST, currentTrack.artist)
+												.put(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST, currentTrack.artist)
+												.put(MediaMetadataRetriever.METADATA_KEY_TITLE, currentTrack.title)
+												.put(MediaMetadataRetriever.METADATA_KEY_DURATION, currentTrack.duration)
 												.apply();
 									}
 								}
