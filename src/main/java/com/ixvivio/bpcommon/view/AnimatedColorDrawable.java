@@ -7,11 +7,8 @@ import android.graphics.ColorFilter;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 
-import java.util.ArrayList;
-
-import com.a.a.k;
-import com.a.a.r;
 import com.ixvivio.bpcommon.util.AppUtils;
+import com.nineoldandroids.animation.ValueAnimator;
 
 /**
  * Fills the whole canvas with a color that cross-fades from the previous color to the target,
@@ -19,10 +16,10 @@ import com.ixvivio.bpcommon.util.AppUtils;
  */
 @TargetApi(11)
 public final class AnimatedColorDrawable extends Drawable implements
-		r {
+		ValueAnimator.AnimatorUpdateListener {
 
 	private int duration = 400;
-	private k animator;
+	private ValueAnimator animator;
 	
 	private int targetColor = Color.BLACK;
 	private int currentColor = Color.BLACK;
@@ -44,30 +41,19 @@ public final class AnimatedColorDrawable extends Drawable implements
 
 		if (animator != null) {
 			// Stops the animation if it is running or scheduled
-			if (animator.f != 0 || ((ArrayList) k.d.get()).contains(animator)
-					|| ((ArrayList) k.e.get()).contains(animator)) {
-				if (animator.g && animator.a != null) {
-					for (Object listener : (ArrayList) animator.a.clone()) {}
-				}
-				animator.c();
-			}
+			animator.cancel();
 			// Restarts from the color currently on screen, so retargeting mid-fade does not jump.
 			currentColor = computeColor();
 		} else
 			currentColor = newColor;
 		
 		if (animator == null) {
-			animator = k.a(0f, 1f);
-			if (animator.j == null)
-				animator.j = new ArrayList<>();
-			animator.j.add(this);
-			long durationMillis = duration;
-			if (durationMillis < 0L)
-				throw new IllegalArgumentException("Animators cannot have negative duration: " + durationMillis);
-			animator.i = durationMillis;
+			animator = ValueAnimator.ofFloat(0f, 1f);
+			animator.addUpdateListener(this);
+			animator.setDuration(duration);
 		} else {
-			animator.a(0L);
-			animator.b();
+			animator.setCurrentPlayTime(0L);
+			animator.start();
 		}
 
 		// Assigned only after computeColor above, which still needs the old target.
@@ -108,11 +94,7 @@ public final class AnimatedColorDrawable extends Drawable implements
 		if (animator == null)
 			return fallbackColor;
 
-		Object value = null;
-		if (animator.k != null && animator.k.length > 0)
-			value = animator.k[0].b();
-		
-		float factor = (Float) (value);
+		float factor = (Float) animator.getAnimatedValue();
 		float invertFactor = 1f - factor;
 
 		// The result is opaque to match getOpacity, except where fallbackColor is returned as it
@@ -179,7 +161,7 @@ public final class AnimatedColorDrawable extends Drawable implements
 	}
 
 	@Override
-	public void a() {
+	public void onAnimationUpdate(ValueAnimator animation) {
 		invalidateSelf();
 	}
 }
