@@ -56,8 +56,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * The playback service's system side: crossfade and its warning (J36), calls (J38), headset and Bluetooth (J42),
- * storage and media-store changes (J43), idle timeout, task removal and memory (J44), sound effects (J49).
+ * The playback service's system side: crossfade and its warning, calls, headset and Bluetooth,
+ * storage and media-store changes, idle timeout, task removal and memory, sound effects.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackServiceJobsTest {
@@ -106,7 +106,7 @@ public class PlaybackServiceJobsTest {
 		run.settle();
 	}
 
-	/** J36: with crossfading on, the next track starts under the fading end of the current one. */
+	/** With crossfading on, the next track starts under the fading end of the current one. */
 	@Test
 	public void crossfadeStartsTheNextTrackBeforeTheEnd() throws Exception {
 		prefs.edit().putBoolean("enable_crossfading", true).putBoolean("gapless_playback", true).commit();
@@ -124,7 +124,7 @@ public class PlaybackServiceJobsTest {
 		assertTrue(controller.playing);
 	}
 
-	/** J36: with crossfading on, playing a track from search warns once; the answer is remembered. */
+	/** With crossfading on, playing a track from search warns once; the answer is remembered. */
 	@Test
 	public void crossfadeWarningIsShownOnce() throws Exception {
 		prefs.edit().putBoolean("enable_crossfading", true).commit();
@@ -146,7 +146,7 @@ public class PlaybackServiceJobsTest {
 		driver.stopServices();
 	}
 
-	/** J38: a ringing call pauses; 1.5 s after it ends playback resumes, unless the call setting says otherwise. */
+	/** A ringing call pauses; 1.5 s after it ends playback resumes, unless the call setting says otherwise. */
 	@Test
 	public void phoneCallPausesAndResumesAfterIt() throws Exception {
 		play();
@@ -167,7 +167,7 @@ public class PlaybackServiceJobsTest {
 		assertFalse(controller.playing);
 	}
 
-	/** J42: with "analog_start", boot brings up the plug service; a headset plugged in while idle starts playback. */
+	/** With "analog_start", boot brings up the plug service; a headset plugged in while idle starts playback. */
 	@Test
 	public void headsetPlugStartsPlayback() throws Exception {
 		prefs.edit().putBoolean("analog_start", true).commit();
@@ -185,7 +185,7 @@ public class PlaybackServiceJobsTest {
 		assertEquals("nothing more while playing", starts, run.started.size());
 	}
 
-	/** J42: with "bluetooth_start", an A2DP connection plays at once, an ACL connection 2.7 s later. */
+	/** With "bluetooth_start", an A2DP connection plays at once, an ACL connection 2.7 s later. */
 	@Test
 	public void bluetoothConnectionStartsPlayback() throws Exception {
 		prefs.edit().putBoolean("bluetooth_start", true).commit();
@@ -205,7 +205,7 @@ public class PlaybackServiceJobsTest {
 		assertTrue(controller.playing);
 	}
 
-	/** J43: watching storage ("listen_storage", on by default), an eject stops the player; a mount restarts the idle service. */
+	/** Watching storage ("listen_storage", on by default), an eject stops the player; a mount restarts the idle service. */
 	@Test
 	public void storageEjectStopsAndMountRestarts() throws Exception {
 		play();
@@ -222,7 +222,7 @@ public class PlaybackServiceJobsTest {
 		assertEquals(1, restart.getIntExtra("remote_action", 0));
 	}
 
-	/** J43: a media-store change drops the cached library, and a finished scan the marks of albums without art. */
+	/** A media-store change drops the cached library, and a finished scan the marks of albums without art. */
 	@Test
 	public void mediaStoreChangesRefreshTheLibrary() throws Exception {
 		SongLibrary.ensureServiceRunning(run.app);
@@ -237,7 +237,7 @@ public class PlaybackServiceJobsTest {
 		assertFalse(AlbumArt.badAlbumIds.get(1));
 	}
 
-	/** J44: paused in the background, a 5-minute alarm first removes the notification, the next stops the service. */
+	/** Paused in the background, a 5-minute alarm first removes the notification, the next stops the service. */
 	@Test
 	public void idleTimeoutRemovesTheNotificationThenStops() throws Exception {
 		ShadowAlarmManager.setAutoSchedule(true);
@@ -256,7 +256,7 @@ public class PlaybackServiceJobsTest {
 		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 
-	/** J44: swiping the app away pauses and stops the service; a persistent service opens the dummy task instead. */
+	/** Swiping the app away pauses and stops the service; a persistent service opens the dummy task instead. */
 	@Test
 	public void taskRemovalPausesAndStopsUnlessPersistent() throws Exception {
 		MusicService service = play();
@@ -273,7 +273,7 @@ public class PlaybackServiceJobsTest {
 				shadowOf(run.app).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** J44: under memory pressure the caches go, and so does the notification of a paused player. */
+	/** Under memory pressure the caches go, and so does the notification of a paused player. */
 	@Test
 	public void memoryPressureDropsCachesAndThePausedNotification() throws Exception {
 		MusicService service = play();
@@ -285,7 +285,7 @@ public class PlaybackServiceJobsTest {
 		assertNull(shadowOf(run.app.getSystemService(NotificationManager.class)).getNotification(590144));
 	}
 
-	/** J49: the in-app equalizer, bass boost and loudness are switched on for the player's session as set. */
+	/** The in-app equalizer, bass boost and loudness are switched on for the player's session as set. */
 	@Test
 	public void soundEffectsAreAppliedToThePlayer() throws Exception {
 		prefs.edit().putBoolean("enable_equalizer", true).putBoolean("enable_bassboost", true)
@@ -298,7 +298,7 @@ public class PlaybackServiceJobsTest {
 		assertEquals(800, controller.getLoudnessEnhancer().getTargetGain(), 0.5f);
 	}
 
-	/** J49: with the stock equalizer chosen, the session is handed to the system's effects panel instead. */
+	/** With the stock equalizer chosen, the session is handed to the system's effects panel instead. */
 	@Test
 	public void stockEqualizerGetsTheSession() throws Exception {
 		prefs.edit().putString("equalizer_type", "Stock Equalizer").commit();

@@ -60,7 +60,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The playlist jobs (J50-J55) from the main screen: the Playlists and Favorites tabs, the playlist screen and its
+ * The playlist jobs from the main screen: the Playlists and Favorites tabs, the playlist screen and its
  * track picker, creating, renaming, deleting and importing playlists, and the export switch of this build.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -257,7 +257,7 @@ public class PlaylistJobsTest {
 		throw new AssertionError("no menu entry " + title);
 	}
 
-	// J52
+	// The Playlists and Favorites tabs
 
 	@Test
 	public void playlistsTabListsPlaylistsAndFavoritesTabListsFavorites() throws Exception {
@@ -274,7 +274,7 @@ public class PlaylistJobsTest {
 		assertEquals(river.id, ((Track) list.getAdapter().getItem(1)).id);
 	}
 
-	// J53
+	// Create, rename and delete a playlist
 
 	@Test
 	public void playlistsTabCreatesRenamesAndDeletesAPlaylist() throws Exception {
@@ -336,7 +336,7 @@ public class PlaylistJobsTest {
 		assertEquals(ids(harbor), memberIds(stored("Harbor Only")));
 	}
 
-	// J50
+	// Open and edit a playlist
 
 	@Test
 	public void openedPlaylistListsItsTracksAndPlaysFromTheTappedOne() throws Exception {
@@ -402,7 +402,7 @@ public class PlaylistJobsTest {
 		assertFalse(rows(listOf((PlaylistsFragment) page(0))).contains("Evening"));
 	}
 
-	// J51
+	// Add tracks to a playlist with the picker
 
 	/** Whether the picker marks the row as a member of the playlist. */
 	private static boolean marked(ListView list, int row) {
@@ -466,7 +466,7 @@ public class PlaylistJobsTest {
 		assertEquals(View.GONE, info.getVisibility());
 	}
 
-	// J54
+	// Import an M3U playlist
 
 	private static File m3u(String folder, String name, String... lines) throws Exception {
 		File file = new File(new File(Environment.getExternalStorageDirectory(), folder), name);
@@ -514,7 +514,7 @@ public class PlaylistJobsTest {
 		assertEquals(null, stored("strangers"));
 	}
 
-	// J55
+	// Export a playlist to M3U
 
 	@Test
 	public void playlistMenuOffersNoExportInThisBuild() throws Exception {

@@ -35,7 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Arrays;
 import java.util.List;
 
-/** Search (J16), opened with the main screen's search button. */
+/** Search, opened with the main screen's search button. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class SearchJobsTest {
@@ -74,7 +74,7 @@ public class SearchJobsTest {
 		settle(driver);
 	}
 
-	/** J16: typed text finds artists, albums and tracks; a track plays, an artist opens its page. */
+	/** Typed text finds artists, albums and tracks; a track plays, an artist opens its page. */
 	@Test
 	public void searchFindsAndOpensWhatMatches() throws Exception {
 		SearchActivity search = openSearch().get();
@@ -97,7 +97,7 @@ public class SearchJobsTest {
 		assertTrue(search.getSupportFragmentManager().findFragmentByTag("dialog") instanceof BrowseAlbumDialogFragment);
 	}
 
-	/** J16: the TRACKS header plays every track hit and closes search; the next search starts from the last text. */
+	/** The TRACKS header plays every track hit and closes search; the next search starts from the last text. */
 	@Test
 	public void tracksHeaderPlaysAllHitsAndTheLastSearchIsKept() throws Exception {
 		ActivityController<SearchActivity> search = openSearch();

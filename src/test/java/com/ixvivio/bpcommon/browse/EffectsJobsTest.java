@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
-/** The equalizer and sound-effects pages (J62, J63), reached from the main screen's left menu. */
+/** The equalizer and sound-effects pages, reached from the main screen's left menu. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class EffectsJobsTest {

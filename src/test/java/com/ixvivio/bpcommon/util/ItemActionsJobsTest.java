@@ -51,8 +51,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * The dialogs of MediaDialogs reached from the screens: the tracks dialog of search (J18), the artist menu's albums
- * and info rows (J19), the playlist menu (J22), add to playlist (J23) and deleting music (J24).
+ * The dialogs of MediaDialogs reached from the screens: the tracks dialog of search, the artist menu's albums
+ * and info rows, the playlist menu, add to playlist and deleting music.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -229,7 +229,7 @@ public class ItemActionsJobsTest {
 		return ids;
 	}
 
-	// J23 Add to playlist
+	// Add to playlist
 
 	@Test
 	public void trackMenuAddsTheTrackToTheChosenPlaylist() throws Exception {
@@ -241,7 +241,7 @@ public class ItemActionsJobsTest {
 		assertEquals(ids(morning, night), members("Evening"));
 	}
 
-	// J18 Multi-track actions dialog
+	// Multi-track actions dialog
 
 	@Test
 	public void searchTracksHeaderQueuesEveryFoundTrack() throws Exception {
@@ -266,7 +266,7 @@ public class ItemActionsJobsTest {
 		assertEquals(ids(morning, river), members("Road Trip"));
 	}
 
-	// J24 Delete music files
+	// Delete music files
 
 	@Test
 	public void trackMenuDeleteRemovesFileAndRow() throws Exception {
@@ -293,7 +293,7 @@ public class ItemActionsJobsTest {
 		assertTrue(new File(night.path).exists());
 	}
 
-	// J19 Artist menu: the rows after play, queue and play next
+	// Artist menu: the rows after play, queue and play next
 
 	@Test
 	public void artistMenuListsTheAlbumsAndOpensTheArtist() throws Exception {
@@ -310,7 +310,7 @@ public class ItemActionsJobsTest {
 		assertEquals("Ada Lane", ((Artist) artist.getSerializableExtra("Artist")).title);
 	}
 
-	// J22 Playlist menu
+	// Playlist menu
 
 	@Test
 	public void playlistMenuDeleteRemovesThePlaylist() throws Exception {

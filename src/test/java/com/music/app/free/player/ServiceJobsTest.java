@@ -45,8 +45,8 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** The music service's jobs: start and restore (J34), notification (J39), lock screen (J40), queue saving (J45),
- * scrobbling and now-playing broadcasts (J46), play history (J47). */
+/** The music service's jobs: start and restore, notification, lock screen, queue saving,
+ * scrobbling and now-playing broadcasts, play history. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceJobsTest {
 
@@ -97,7 +97,7 @@ public class ServiceJobsTest {
 		}
 	}
 
-	/** J34: the service restores the saved queue, its position, the seek and the repeat mode; remote_action 2 plays. */
+	/** The service restores the saved queue, its position, the seek and the repeat mode; remote_action 2 plays. */
 	@Test
 	public void startRestoresTheSavedSessionAndPlays() throws Exception {
 		prefs.edit().putInt("com.ixvivio.syncspeakr.saved_seek", 12000).putString("repeat_mode", "Repeat One").commit();
@@ -110,7 +110,7 @@ public class ServiceJobsTest {
 		assertEquals(2, controller.repeatMode);
 	}
 
-	/** J34: with no saved queue after the app was on screen, the whole library is queued from a random track. */
+	/** With no saved queue after the app was on screen, the whole library is queued from a random track. */
 	@Test
 	public void startWithoutSavedQueueQueuesTheLibrary() throws Exception {
 		PlaybackService.wasInForeground = true;
@@ -121,7 +121,7 @@ public class ServiceJobsTest {
 		assertFalse(controller.playing);
 	}
 
-	/** J39: a foreground notification shows the track, "pos/size Next: ..." and opens the main screen. */
+	/** A foreground notification shows the track, "pos/size Next: ..." and opens the main screen. */
 	@Test
 	public void notificationShowsTheTrackAndItsButtonsControlPlayback() throws Exception {
 		MusicService service = play(1, morning, river);
@@ -147,7 +147,7 @@ public class ServiceJobsTest {
 		assertNull(shadowOf(run.app.getSystemService(NotificationManager.class)).getNotification(590144));
 	}
 
-	/** J39: with "notification_remove_minimized", leaving the app while paused removes the notification. */
+	/** With "notification_remove_minimized", leaving the app while paused removes the notification. */
 	@Test
 	public void pausedNotificationGoesWhenTheAppIsMinimized() throws Exception {
 		MusicService service = play(1, morning, river);
@@ -165,7 +165,7 @@ public class ServiceJobsTest {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	/** J40: the lock screen gets play state, metadata and (regular quality) art; a seek from it moves the player. */
+	/** The lock screen gets play state, metadata and (regular quality) art; a seek from it moves the player. */
 	@Test
 	public void lockScreenGetsMetadataAndSeeks() throws Exception {
 		prefs.edit().putBoolean("extreme_cover_quality", false).commit();
@@ -190,7 +190,7 @@ public class ServiceJobsTest {
 		assertEquals(RemoteControlClient.PLAYSTATE_PAUSED, (int) ReflectionHelpers.getField(client, "mPlaybackState"));
 	}
 
-	/** J45: pausing saves the changed queue, its position and the seek for the next start. */
+	/** Pausing saves the changed queue, its position and the seek for the next start. */
 	@Test
 	public void pauseSavesTheQueue() throws Exception {
 		MusicService service = play(1, morning, river, night);
@@ -207,7 +207,7 @@ public class ServiceJobsTest {
 		assertTrue(controller.getPosition() >= 4000);
 	}
 
-	/** J46: with SLS scrobbling and now-playing broadcasts on, start, pause and track change are announced. */
+	/** With SLS scrobbling and now-playing broadcasts on, start, pause and track change are announced. */
 	@Test
 	public void scrobblerAndNowPlayingBroadcasts() throws Exception {
 		prefs.edit().putBoolean("scrobble_sls", true).putBoolean("broadcast_nowplaying", true).commit();
@@ -240,7 +240,7 @@ public class ServiceJobsTest {
 		assertEquals("River Road", last("com.android.music.metachanged").getStringExtra("track"));
 	}
 
-	/** J47: with "track_music" each new track counts a play in this period; other periods go when the service ends. */
+	/** With "track_music" each new track counts a play in this period; other periods go when the service ends. */
 	@Test
 	public void playsAreCountedForThePeriod() throws Exception {
 		int month = Calendar.getInstance().get(Calendar.MONTH);

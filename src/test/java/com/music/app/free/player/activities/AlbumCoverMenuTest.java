@@ -28,7 +28,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20: the album menu's "Download cover" fetches that album's cover from the web service and stores it. */
+/** The album menu's "Download cover" fetches that album's cover from the web service and stores it. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class AlbumCoverMenuTest {

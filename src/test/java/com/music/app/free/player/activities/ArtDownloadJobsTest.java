@@ -41,7 +41,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 
 /**
- * The bulk downloads of the settings screen (J60 album covers, J61 artist images) against the local last.fm
+ * The bulk downloads of the settings screen (album covers, artist images) against the local last.fm
  * service with the catalogue in test resources/lastfm, as LastFmServiceTest runs it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -120,7 +120,7 @@ public class ArtDownloadJobsTest {
 		}
 	}
 
-	// J60
+	// Album covers
 
 	@Test
 	public void downloadAlbumsSavesTheMissingCovers() throws Exception {
@@ -151,7 +151,7 @@ public class ArtDownloadJobsTest {
 		assertEquals(written, new File(first).lastModified());
 	}
 
-	// J61
+	// Artist images
 
 	@Test
 	public void downloadArtistsStoresAnImageForEachArtist() throws Exception {
@@ -170,7 +170,7 @@ public class ArtDownloadJobsTest {
 		assertNotEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
 	}
 
-	// J60, J61 without a network
+	// Album covers and artist images without a network
 
 	@Test
 	public void downloadsNeedANetwork() throws Exception {

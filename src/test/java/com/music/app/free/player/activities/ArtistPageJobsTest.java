@@ -31,7 +31,7 @@ import org.robolectric.annotation.LooperMode;
 import java.util.Arrays;
 import java.util.HashSet;
 
-/** The artist page (J12) and its albums, bio and tracks tabs (J13), opened from the main screen's artists tab. */
+/** The artist page and its albums, bio and tracks tabs, opened from the main screen's artists tab. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ArtistPageJobsTest {
@@ -63,7 +63,7 @@ public class ArtistPageJobsTest {
 		return artist.adapter.fragments.get(index);
 	}
 
-	/** J12: the page names the artist, has the three tabs, and a tap on the header art expands it. */
+	/** The page names the artist, has the three tabs, and a tap on the header art expands it. */
 	@Test
 	public void artistPageShowsTheArtistAndExpandsItsArt() throws Exception {
 		assertEquals("Ben Holt", artist.titleView.getText().toString());
@@ -74,7 +74,7 @@ public class ArtistPageJobsTest {
 		assertEquals(AppUtils.dpToPixels(artist.artHeightDp, artist), artist.artistIcon.getLayoutParams().height);
 	}
 
-	/** J13: the albums tab lists the artist's albums and opens the album dialog. */
+	/** The albums tab lists the artist's albums and opens the album dialog. */
 	@Test
 	public void albumsTabOpensTheAlbumDialog() throws Exception {
 		AbsListView albums = (AbsListView) page(0).getView().findViewById(R.id.gridview_album);
@@ -83,7 +83,7 @@ public class ArtistPageJobsTest {
 		assertTrue(artist.getSupportFragmentManager().findFragmentByTag("dialog") instanceof BrowseAlbumDialogFragment);
 	}
 
-	/** J13: the tracks tab plays from the tapped track; its shuffle row plays all and closes the page. */
+	/** The tracks tab plays from the tapped track; its shuffle row plays all and closes the page. */
 	@Test
 	public void tracksTabPlaysTheArtistsTracks() throws Exception {
 		AbsListView tracks = (AbsListView) page(2).getView().findViewById(R.id.list_songs);
@@ -96,7 +96,7 @@ public class ArtistPageJobsTest {
 		assertTrue(artist.isFinishing());
 	}
 
-	/** J13: without the web service the bio tab says there is no biography; its Play button plays the artist. */
+	/** Without the web service the bio tab says there is no biography; its Play button plays the artist. */
 	@Test
 	public void bioTabWithoutServiceStillPlaysTheArtist() throws Exception {
 		Fragment bio = page(1);

@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The main screen (J01-J04): page sets, the left menu and the mini player, driven from the launcher intent. */
+/** The main screen: page sets, the left menu and the mini player, driven from the launcher intent. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class MainScreenJobsTest {
@@ -83,7 +83,7 @@ public class MainScreenJobsTest {
 		return (ViewPager) main.findViewById(R.id.main_viewpager);
 	}
 
-	/** J01: a rotation keeps the page set shown; back collapses the now-playing panel, then returns to the library. */
+	/** A rotation keeps the page set shown; back collapses the now-playing panel, then returns to the library. */
 	@Test
 	public void rotationKeepsThePageSetAndBackCollapsesThePanelThenLeavesForTheLibrary() throws Exception {
 		launch();
@@ -106,7 +106,7 @@ public class MainScreenJobsTest {
 		assertFalse(main.isFinishing());
 	}
 
-	/** J02: the left menu switches page sets, and each set comes back on the tab it was left on. */
+	/** The left menu switches page sets, and each set comes back on the tab it was left on. */
 	@Test
 	public void pageSetsSwitchAndRememberTheirTab() throws Exception {
 		launch();
@@ -125,7 +125,7 @@ public class MainScreenJobsTest {
 		assertEquals(3, pager().getCurrentItem());
 	}
 
-	/** J02: one press of the SEARCH key opens one search screen. */
+	/** One press of the SEARCH key opens one search screen. */
 	@Test
 	public void searchKeyOpensOneSearchScreen() throws Exception {
 		launch();
@@ -136,7 +136,7 @@ public class MainScreenJobsTest {
 		assertEquals(null, shadowOf(main).getNextStartedActivity());
 	}
 
-	/** J03: a track in the menu's favorites section plays, with the section queued around it in order. */
+	/** A track in the menu's favorites section plays, with the section queued around it in order. */
 	@Test
 	public void menuFavoriteTrackPlaysWithItsSectionQueued() throws Exception {
 		List<Album> albums = AlbumHelper.getAlbums(driver.app, false);
@@ -151,7 +151,7 @@ public class MainScreenJobsTest {
 		assertTrue(PlaybackController.getInstance().playing);
 	}
 
-	/** J04: the mini player's buttons pause, play, skip and go back, and its title follows the current track. */
+	/** The mini player's buttons pause, play, skip and go back, and its title follows the current track. */
 	@Test
 	public void miniPlayerButtonsDriveThePlayerAndShowTheTrack() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(driver.app).edit().putBoolean("show_next_prev_buttons", true)
@@ -179,7 +179,7 @@ public class MainScreenJobsTest {
 		assertTrue(player.playing);
 	}
 
-	/** J04: a track whose file is gone does not play; the main screen shows the loading error. */
+	/** A track whose file is gone does not play; the main screen shows the loading error. */
 	@Test
 	public void missingTrackFileShowsTheLoadingError() throws Exception {
 		launch();
@@ -191,7 +191,7 @@ public class MainScreenJobsTest {
 		assertTrue(LibrarySteps.shows(main.getWindow().getDecorView(), "Error loading track"));
 	}
 
-	/** J03: with the sleep timer entry enabled, the menu opens the sleep timer screen. */
+	/** With the sleep timer entry enabled, the menu opens the sleep timer screen. */
 	@Test
 	public void menuOpensTheSleepTimer() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(driver.app).edit().putBoolean("show_sleep_timer", true).commit();

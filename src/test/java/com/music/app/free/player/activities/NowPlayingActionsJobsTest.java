@@ -48,7 +48,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-/** The menu key (J05) and the now-playing quick actions Share, ringtone and Favorite (J25-J27) on the main screen. */
+/** The menu key and the now-playing quick actions Share, ringtone and Favorite on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")

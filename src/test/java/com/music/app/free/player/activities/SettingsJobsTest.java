@@ -82,7 +82,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.locks.LockSupport;
 
-/** The settings screen (J64-J73), opened the way the main screen opens it. */
+/** The settings screen, opened the way the main screen opens it. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class SettingsJobsTest {

@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** The sleep timer (J48): its screen, the countdown notification and the pause at the end. */
+/** The sleep timer: its screen, the countdown notification and the pause at the end. */
 @RunWith(RobolectricTestRunner.class)
 public class SleepTimerJobsTest {
 
@@ -90,7 +90,7 @@ public class SleepTimerJobsTest {
 		return String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE));
 	}
 
-	/** J48: typed minutes and Start count down in a notification, +5 min adds time, at zero playback pauses. */
+	/** Typed minutes and Start count down in a notification, +5 min adds time, at zero playback pauses. */
 	@Test
 	public void timerPausesPlaybackAtZero() throws Exception {
 		SleepTimerActivity timer = open();
@@ -114,7 +114,7 @@ public class SleepTimerJobsTest {
 		assertEquals("1", open().minuteInput.getText().toString());
 	}
 
-	/** J48: with "let the track finish" on (the default), the timer waits for the track's end, then pauses. */
+	/** With "let the track finish" on (the default), the timer waits for the track's end, then pauses. */
 	@Test
 	public void timerLetsTheTrackFinish() throws Exception {
 		SleepTimerActivity timer = open();

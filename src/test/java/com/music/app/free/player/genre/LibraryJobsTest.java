@@ -62,7 +62,7 @@ import java.util.List;
 
 import lib.collections.primitive.lists.IntArrayList;
 
-/** The library tabs and what they open (J06-J11, J14, J15), from the main screen the launcher opens. */
+/** The library tabs and what they open, from the main screen the launcher opens. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class LibraryJobsTest {
@@ -96,7 +96,7 @@ public class LibraryJobsTest {
 		return PreferenceManager.getDefaultSharedPreferences(driver.app);
 	}
 
-	/** J06: a tapped track plays with the whole list queued from it. */
+	/** A tapped track plays with the whole list queued from it. */
 	@Test
 	public void tracksTabPlaysFromTheTappedTrack() throws Exception {
 		launch();
@@ -107,7 +107,7 @@ public class LibraryJobsTest {
 		assertTrue(PlaybackController.getInstance().playing);
 	}
 
-	/** J06: with no music the tab says so and offers Retry, which loads what has arrived since. */
+	/** With no music the tab says so and offers Retry, which loads what has arrived since. */
 	@Test
 	public void tracksTabRetriesAnEmptyLibrary() throws Exception {
 		main = driver.launchMain().get();
@@ -124,7 +124,7 @@ public class LibraryJobsTest {
 		assertEquals(5, rows(list(page, R.id.list_songs)).size());
 	}
 
-	/** J06: row 0 shuffles all, long-pressed plays all in order; a sort choice is stored and reorders the list. */
+	/** Row 0 shuffles all, long-pressed plays all in order; a sort choice is stored and reorders the list. */
 	@Test
 	public void tracksTabShuffleRowAndSort() throws Exception {
 		launch();
@@ -143,7 +143,7 @@ public class LibraryJobsTest {
 	}
 
 	/**
-	 * J07: with tracks selected, the tracks tab shows the bar with their count; Queue appends them and closes the bar.
+	 * With tracks selected, the tracks tab shows the bar with their count; Queue appends them and closes the bar.
 	 * (Nothing in the app enters selection: the test sets the selection the bar reads.)
 	 */
 	@Test
@@ -165,7 +165,7 @@ public class LibraryJobsTest {
 		assertNull(AbstractTrackAdapter.trackIndex);
 	}
 
-	/** J08: tapping an artist opens the artist page for it. */
+	/** Tapping an artist opens the artist page for it. */
 	@Test
 	public void artistsTabOpensTheArtistPage() throws Exception {
 		launch();
@@ -177,7 +177,7 @@ public class LibraryJobsTest {
 		assertEquals("Ben Holt", ((Artist) opened.getSerializableExtra("Artist")).title);
 	}
 
-	/** J08, J09: with the list layouts chosen, the artists and albums tabs open the same artist page and dialog. */
+	/** With the list layouts chosen, the artists and albums tabs open the same artist page and dialog. */
 	@Test
 	public void listLayoutsOpenTheArtistAndTheAlbum() throws Exception {
 		prefs().edit().putString("artistlist_type", "List").putString("albumlist_type", "List").commit();
@@ -195,7 +195,7 @@ public class LibraryJobsTest {
 		assertEquals("Second Tide", rows(list(dialog, R.id.list_browseplaylist)).get(0));
 	}
 
-	/** J09 + J10: an album opens its dialog; a tapped track plays the album from it. */
+	/** An album opens its dialog; a tapped track plays the album from it. */
 	@Test
 	public void albumDialogPlaysTheAlbumFromTheTappedTrack() throws Exception {
 		launch();
@@ -213,7 +213,7 @@ public class LibraryJobsTest {
 				PlaybackController.getInstance().historyQueue.get(0).getId(), main).title);
 	}
 
-	/** J10: Play replaces the queue with the album and closes the dialog; Queue appends it. */
+	/** Play replaces the queue with the album and closes the dialog; Queue appends it. */
 	@Test
 	public void albumDialogPlayAndQueueButtons() throws Exception {
 		launch();
@@ -232,7 +232,7 @@ public class LibraryJobsTest {
 		assertEquals(Arrays.asList("Night Drive", "Harbor", "Morning Light", "River Road"), queue(main));
 	}
 
-	/** J11: a genre opens its screen; a tapped track plays the genre from it; row 0 shuffles all and closes. */
+	/** A genre opens its screen; a tapped track plays the genre from it; row 0 shuffles all and closes. */
 	@Test
 	public void genreScreenPlaysItsTracks() throws Exception {
 		launch();
@@ -253,7 +253,7 @@ public class LibraryJobsTest {
 		assertTrue(genre.isFinishing());
 	}
 
-	/** J11: an empty genre offers to delete it; deleting removes the genre row and closes with RESULT_OK. */
+	/** An empty genre offers to delete it; deleting removes the genre row and closes with RESULT_OK. */
 	@Test
 	public void emptyGenreIsDeleted() throws Exception {
 		ContentValues jazz = new ContentValues();
@@ -283,7 +283,7 @@ public class LibraryJobsTest {
 		return titles;
 	}
 
-	/** J14: picking an album in the bookmark tab's search bookmarks it; its tracks play; the footer removes it. */
+	/** Picking an album in the bookmark tab's search bookmarks it; its tracks play; the footer removes it. */
 	@Test
 	public void bookmarkTabBookmarksAnAlbumAndRemovesIt() throws Exception {
 		prefs().edit().putBoolean("show_bookmark_page", true).commit();
@@ -310,7 +310,7 @@ public class LibraryJobsTest {
 		assertEquals("SELECT BOOKMARK", LibrarySteps.titles(main).get(4));
 	}
 
-	/** J15: recently added lists the new tracks (footer shows all); played tracks show in recently and most played. */
+	/** Recently added lists the new tracks (footer shows all); played tracks show in recently and most played. */
 	@Test
 	public void recentAndMostPlayedListsPlayTheirTracks() throws Exception {
 		launch();
@@ -339,7 +339,7 @@ public class LibraryJobsTest {
 		assertEquals(first.title, queue(main).get(0));
 	}
 
-	/** J15: a play recorded now lists above an older one, whatever time the older row holds. */
+	/** A play recorded now lists above an older one, whatever time the older row holds. */
 	@Test
 	public void recentlyPlayedListsTheNewestPlayFirst() throws Exception {
 		int harbor = (int) ContentUris.parseId(TestLibrary.addTrack(driver.app, "Harbor", "Ben Holt", "Second Tide", "Rock", 2, 64));

@@ -79,7 +79,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-/** The now-playing panel of the main screen (J28-J32) and the stand-alone now-playing screen (J33). */
+/** The now-playing panel of the main screen and the stand-alone now-playing screen. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
@@ -195,7 +195,7 @@ public class NowPlayingJobsTest {
 		lift(v, v.getWidth() / 2f, v.getHeight() / 2f);
 	}
 
-	/** J28: the panel shows the playing track; play, next and previous drive the player and the panel follows. */
+	/** The panel shows the playing track; play, next and previous drive the player and the panel follows. */
 	@Test
 	public void controllerShowsTheTrackAndItsButtonsDriveThePlayer() throws Exception {
 		playAndExpand();
@@ -224,7 +224,7 @@ public class NowPlayingJobsTest {
 		assertSame(controller().favoriteIconOn, play.getDrawable());
 	}
 
-	/** J28: the seek bar seeks when let go; holding next seeks on in 3 s steps until let go; holding play stops. */
+	/** The seek bar seeks when let go; holding next seeks on in 3 s steps until let go; holding play stops. */
 	@Test
 	public void seekBarAndHeldButtonsSeek() throws Exception {
 		playAndExpand();
@@ -256,7 +256,7 @@ public class NowPlayingJobsTest {
 		assertEquals("0:00", text(R.id.tv_controller_playedtime));
 	}
 
-	/** J28: dragging the cover down past half its height plays the next track; dragging it up the previous. */
+	/** Dragging the cover down past half its height plays the next track; dragging it up the previous. */
 	@Test
 	public void coverDragsSkipTracks() throws Exception {
 		playAndExpand();
@@ -278,7 +278,7 @@ public class NowPlayingJobsTest {
 		assertEquals("Morning Light", queue(main).get(0));
 	}
 
-	/** J28: after the player is reset the panel says so, and playing the same track again shows it once more. */
+	/** After the player is reset the panel says so, and playing the same track again shows it once more. */
 	@Test
 	public void resetPlayerEmptiesThePanelUntilATrackPlaysAgain() throws Exception {
 		playAndExpand();
@@ -290,7 +290,7 @@ public class NowPlayingJobsTest {
 		assertEquals("Harbor", text(R.id.tv_controller_songtitle));
 	}
 
-	/** J28: the title opens the track's menu, the artist the artist screen, the album the album dialog. */
+	/** The title opens the track's menu, the artist the artist screen, the album the album dialog. */
 	@Test
 	public void titlesOpenTrackMenuArtistAndAlbum() throws Exception {
 		playAndExpand();
@@ -308,7 +308,7 @@ public class NowPlayingJobsTest {
 		assertNotNull(main.getSupportFragmentManager().findFragmentByTag("dialog"));
 	}
 
-	/** J28: with "show_volume_controls" the panel gets a volume row whose buttons step the music stream. */
+	/** With "show_volume_controls" the panel gets a volume row whose buttons step the music stream. */
 	@Test
 	public void volumeRowStepsTheMusicVolume() throws Exception {
 		pref("show_volume_controls", true);
@@ -327,7 +327,7 @@ public class NowPlayingJobsTest {
 		assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 	}
 
-	/** J29: shuffle toggles on and off, repeat cycles all, one, off; both are kept in the player and the settings. */
+	/** Shuffle toggles on and off, repeat cycles all, one, off; both are kept in the player and the settings. */
 	@Test
 	public void shuffleAndRepeatButtonsCycleTheModes() throws Exception {
 		playAndExpand();
@@ -350,7 +350,7 @@ public class NowPlayingJobsTest {
 		assertEquals(Arrays.asList("Repeat One", "Repeat Off", "Repeat All"), stored);
 	}
 
-	/** J29: a theme without the two buttons shows them as texts under the cover once the cover is tapped. */
+	/** A theme without the two buttons shows them as texts under the cover once the cover is tapped. */
 	@Test
 	public void minimalisticThemeTogglesWithTexts() throws Exception {
 		pref("controller_theme", "Minimalistic");
@@ -391,7 +391,7 @@ public class NowPlayingJobsTest {
 		pickIn(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), label);
 	}
 
-	/** J30: tapping the cover shows the default quick actions; a long press on one puts another in its place. */
+	/** Tapping the cover shows the default quick actions; a long press on one puts another in its place. */
 	@Test
 	public void quickActionIsReassignedByLongPress() throws Exception {
 		playAndExpand();
@@ -411,7 +411,7 @@ public class NowPlayingJobsTest {
 		assertEquals(SleepTimerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** J30: the navigation quick actions open the album dialog, the artist screen, the search screen and the effects pages. */
+	/** The navigation quick actions open the album dialog, the artist screen, the search screen and the effects pages. */
 	@Test
 	public void quickActionsOpenAlbumArtistSearchAndEffects() throws Exception {
 		pref("quickAction_0", "Album");
@@ -470,7 +470,7 @@ public class NowPlayingJobsTest {
 		audio.commit();
 	}
 
-	/** J31: the Lyrics quick action shows the file's LYRICS tag over the cover; it follows the track; a tap hides it. */
+	/** The Lyrics quick action shows the file's LYRICS tag over the cover; it follows the track; a tap hides it. */
 	@Test
 	public void lyricsQuickActionShowsTheTagOverTheCover() throws Exception {
 		setLyrics(harbor(), "Lights on the harbor");
@@ -491,7 +491,7 @@ public class NowPlayingJobsTest {
 		assertEquals(View.GONE, panel.getVisibility());
 	}
 
-	/** J31: the lyrics editor shows the tag, searches the web, clears, pastes, and OK writes the text into the file. */
+	/** The lyrics editor shows the tag, searches the web, clears, pastes, and OK writes the text into the file. */
 	@Test
 	public void lyricsEditorSearchesClearsPastesAndSavesIntoTheFile() throws Exception {
 		setLyrics(harbor(), "Old words");
@@ -522,7 +522,7 @@ public class NowPlayingJobsTest {
 		assertEquals("New words", lyricsOf(harbor()));
 	}
 
-	/** J31: the QuickLyric quick action asks that app for artist and title; without it an alert says so. */
+	/** The QuickLyric quick action asks that app for artist and title; without it an alert says so. */
 	@Test
 	public void quickLyricActionAsksTheLyricsAppOrSaysItIsMissing() throws Exception {
 		pref("quickAction_2", "Open QuickLyric");
@@ -557,7 +557,7 @@ public class NowPlayingJobsTest {
 		throw new AssertionError("no queue page");
 	}
 
-	/** J32: the queue page lists history, current and upcoming tracks; a tapped row plays, later or earlier. */
+	/** The queue page lists history, current and upcoming tracks; a tapped row plays, later or earlier. */
 	@Test
 	public void queuePageListsTheQueueAndPlaysATappedRow() throws Exception {
 		playAndExpand();
@@ -572,7 +572,7 @@ public class NowPlayingJobsTest {
 		assertEquals(1, main.getNowPlayingPager().getCurrentItem());
 	}
 
-	/** J32: with "auto slide back" set, a tapped row also takes the pager back to the cover. */
+	/** With "auto slide back" set, a tapped row also takes the pager back to the cover. */
 	@Test
 	public void autoSlideBackReturnsToTheCover() throws Exception {
 		pref("queue_slide_back", true);
@@ -585,7 +585,7 @@ public class NowPlayingJobsTest {
 	}
 
 	/**
-	 * J32: a dropped row moves in the queue; a swiped upcoming row leaves it; a swiped current row leaves and the next
+	 * A dropped row moves in the queue; a swiped upcoming row leaves it; a swiped current row leaves and the next
 	 * plays. (The list's own drag and swipe animations never end on Robolectric's paused clock, so the test hands the
 	 * page the drop and the removal the list reports when they end.)
 	 */
@@ -634,7 +634,7 @@ public class NowPlayingJobsTest {
 		return null;
 	}
 
-	/** J32: Shuffle reorders what is to come; Save adds the queue to a chosen playlist; More - Clear queue empties it. */
+	/** Shuffle reorders what is to come; Save adds the queue to a chosen playlist; More - Clear queue empties it. */
 	@Test
 	public void queueIsShuffledSavedAndCleared() throws Exception {
 		PlaylistManager.createPlaylist("Mix", new ArrayList(), driver.app);
@@ -664,7 +664,7 @@ public class NowPlayingJobsTest {
 		assertEquals(Arrays.asList("Harbor"), rows(list));
 	}
 
-	/** J32: in the quick-toggle row, crossfade turns gapless on with it, and gapless off takes crossfade with it. */
+	/** In the quick-toggle row, crossfade turns gapless on with it, and gapless off takes crossfade with it. */
 	@Test
 	public void crossfadeSwitchNeedsGapless() throws Exception {
 		pref("gapless_crossfade_row", true);
@@ -690,7 +690,7 @@ public class NowPlayingJobsTest {
 	}
 
 	/**
-	 * J33: with auto-open on, a track played on a genre screen opens the now-playing screen, which shows the track on
+	 * With auto-open on, a track played on a genre screen opens the now-playing screen, which shows the track on
 	 * its controller page and gets the queue page; the menu key bound to "Show Playlists" closes it with result 25.
 	 */
 	@Test
@@ -720,7 +720,7 @@ public class NowPlayingJobsTest {
 		assertEquals(25, shadowOf(screen).getResultCode());
 	}
 
-	/** J33: one SEARCH press opens one search screen; settings that come back changed rebuild the screen's pages, and its results then carry 0x0f000000. */
+	/** One SEARCH press opens one search screen; settings that come back changed rebuild the screen's pages, and its results then carry 0x0f000000. */
 	@Test
 	public void nowPlayingScreenReloadsAfterSettingsAndMarksItsResult() throws Exception {
 		pref("menu_binding", "Open Settings");
