@@ -146,7 +146,7 @@ final class ArtworkLoadTask extends AsyncTask {
 				if (AppUtils.hasKitKat) {
 					// Reuse the cached bitmap only when it still holds this album's cover
 					final Bitmap cached = MusicControllerFragment.cachedBitmap != null
-							? (Bitmap) MusicControllerFragment.cachedBitmap.get() : null;
+							? MusicControllerFragment.cachedBitmap.get() : null;
 					if (cached == null || cached.isRecycled()
 							|| albumId != MusicControllerFragment.lastCoverId) {
 						// The SoftReference can be cleared by the collector, so it is read once
