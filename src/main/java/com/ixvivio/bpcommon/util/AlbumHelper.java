@@ -47,15 +47,19 @@ public final class AlbumHelper {
 	private final static String[] ALBUM_PROJECTION = new String[]{BaseColumns._ID, AlbumColumns.ALBUM, 
 		AlbumColumns.NUMBER_OF_SONGS, AlbumColumns.ARTIST};
 	
+	/** The blacklist flag, merge flag and sort order that built the cached list. */
+	private static String cachedAlbumsRequest;
+
 	/**
-	 * While the soft-referenced cached list survives, it is returned as is, and the blacklist and
-	 * merge flags only shape a list built on a cache miss.
+	 * While the soft-referenced cached list survives, it is returned for a request with the same
+	 * blacklist flag, merge flag and sort order; any other request queries again.
 	 */
 	private static List queryAlbums(Context context, boolean filteredByBlacklist, boolean onlyMergedSubstitute, final String sortOrder) {
 		if(context == null)
 			return null;
 		List albums = null;
-		if(MediaUtils.artCacheRef != null && MediaUtils.artCacheRef.get() != null){
+		final String request = filteredByBlacklist + "," + onlyMergedSubstitute + "," + sortOrder;
+		if(MediaUtils.artCacheRef != null && MediaUtils.artCacheRef.get() != null && request.equals(cachedAlbumsRequest)){
 			albums = (List) MediaUtils.artCacheRef.get();
 			return albums;
 		}
@@ -100,6 +104,7 @@ public final class AlbumHelper {
 			// The soft reference may be cleared under memory pressure, and the next call then
 			// queries again.
 			MediaUtils.artCacheRef = new SoftReference<List>(albums);
+			cachedAlbumsRequest = request;
 
 		}
 		return albums;

@@ -3,7 +3,10 @@ package com.music.app.free.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.os.Environment;
+import android.provider.MediaStore;
 
 import com.ixvivio.bpcommon.media.Album;
 import com.ixvivio.bpcommon.media.Artist;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -62,6 +66,17 @@ public class MediaStoreTest {
 		assertEquals(2, albums.get(1).getTrackCount());
 		assertEquals("Night Drive, Harbor", titles(AlbumHelper.getAlbumTracks(albums.get(1), context)));
 		assertEquals("Second Tide", titles(ArtistQuery.getAlbumsByArtist(artists[1].id, context)));
+	}
+
+	/** A list cached for one merge setting is not handed to a request for the other. */
+	@Test
+	public void albumListFollowsTheRequestedMergeAfterAnEarlierCall() throws Exception {
+		ContentValues elsewhere = new ContentValues();
+		elsewhere.put(MediaStore.Audio.Media.DATA, new File(Environment.getExternalStorageDirectory(), "Music/Other/Late_Song.mp3").getPath());
+		context.getContentResolver().update(TestLibrary.addTrack(context, "Late Song", "Cy Moss", "First Songs", "Jazz", 3, 20),
+				elsewhere, null, null);
+		assertEquals("First Songs, First Songs, Second Tide", titles(AlbumHelper.getAlbums(context, false, false)));
+		assertEquals("First Songs, Second Tide", titles(AlbumHelper.getAlbums(context, true)));
 	}
 
 	@Test
