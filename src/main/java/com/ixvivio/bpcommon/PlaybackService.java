@@ -1681,7 +1681,7 @@ public abstract class PlaybackService extends Service implements SharedPreferenc
 							} else {
 								if(backgroundMode == 5) {
 									final Bitmap bitmap = AppUtils.createBlurredBackground(artwork, this, true).getBitmap();
-									smallView.setBitmap(R.id.layout_notification, "setBackgroundColor", AppUtils.cropMiddleThird(bitmap));
+									smallView.setImageViewBitmap(R.id.img_notification_background, AppUtils.cropMiddleThird(bitmap));
 								} else if(backgroundMode == 4) {
 									smallView.setInt(R.id.layout_notification, "setBackgroundColor", AlbumArt.getFadedColor(albumId, artwork));
 								}

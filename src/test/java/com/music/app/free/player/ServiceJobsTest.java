@@ -15,18 +15,21 @@ import android.content.ContentUris;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.media.RemoteControlClient;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixvivio.blackplayer.actions.Navigator;
 import com.ixvivio.blackplayer.actions.SongLibrary;
 import com.ixvivio.bpcommon.PlaybackService;
 import com.ixvivio.bpcommon.storage.MostPlayedDatabase;
+import com.ixvivio.bpcommon.util.AlbumArt;
 import com.ixvivio.bpcommon.util.MediaUtils;
 import com.ixvivio.bpcommon.util.PlaybackController;
 import com.music.app.free.player.activities.ViewPagerActivity;
@@ -38,6 +41,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -159,6 +164,28 @@ public class ServiceJobsTest {
 		run.uiHidden();
 		until(() -> shadowOf(notifications).getNotification(590144) == null);
 		assertNull(shadowOf(notifications).getNotification(590144));
+	}
+
+	/** The compact notification (Ice Cream Sandwich) with the blurred-art background shows the art behind the track. */
+	@Test
+	public void compactNotificationShowsItsBlurredArtBackground() throws Exception {
+		File cover = new File(run.app.getCacheDir(), "cover.jpg");
+		try (FileOutputStream out = new FileOutputStream(cover)) {
+			Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		ContentValues art = new ContentValues();
+		art.put("album_id", MediaUtils.getTrackById(morning, run.app).albumId);
+		art.put("_data", cover.getPath());
+		run.app.getContentResolver().insert(AlbumArt.ALBUM_ART_URI, art);
+		MediaUtils.clearAllCaches();
+		MusicService service = play(1, morning, river);
+		prefs.edit().putString("notification_background", "5").commit();
+		service.removeNotification();
+		service.showCompactNotification(MediaUtils.getCurrentTrack(run.app));
+
+		View compact = shadowOf(service).getLastForegroundNotification().contentView.apply(run.app, new FrameLayout(run.app));
+		assertEquals("Morning Light", text(compact, R.id.tv_notification_songtitle));
+		assertNotNull(((ImageView) compact.findViewById(R.id.img_notification_background)).getDrawable());
 	}
 
 	private static String text(View root, int id) {
