@@ -548,20 +548,21 @@ public final class TagEditorDialog extends DialogFragment {
 
         InputStream in = null;
         OutputStream out = null;
+        DocumentFile newDocument = null;
 
         try {
             DocumentFile parent = targetDocument.getParentFile();
             String targetMime = targetDocument.getType();
             String targetFileName = targetDocument.getName();
 
-            // The old document is removed before a new one is created under the same name, because
-            // creating a file whose name still exists in the tree can yield a different name. The
-            // new document reuses the old MIME type and display name.
-            if (!parent.isDirectory() || (targetDocument.exists() && !targetDocument.delete())) {
+            // The new document is written first and the old one removed only after the whole copy,
+            // so a failed create or copy leaves the track as it was. Creating a file whose name
+            // still exists in the tree can yield a different name, so the new document takes the
+            // old display name once the old one is gone; it also reuses the old MIME type.
+            if (!parent.isDirectory()) {
                 return false;
             }
 
-            DocumentFile newDocument;
             try {
                 newDocument = parent.createFile(targetMime, targetFileName);
             } catch (Throwable throwable) {
@@ -573,6 +574,11 @@ public final class TagEditorDialog extends DialogFragment {
             in = new FileInputStream(file);
 
             AppUtils.copyStream(in, out);
+            out.close();
+            if (targetDocument.exists() && !targetDocument.delete()) {
+                newDocument.delete();
+                return false;
+            }
 
             try {
                 in.close();
@@ -583,9 +589,12 @@ public final class TagEditorDialog extends DialogFragment {
             }
 
 
-            success = true;
+            success = newDocument.renameTo(targetFileName);
         } catch (Throwable e) {
             AppUtils.logException(e);
+            if (newDocument != null) {
+                newDocument.delete();
+            }
         } finally {
             if (out != null) {
                 try {

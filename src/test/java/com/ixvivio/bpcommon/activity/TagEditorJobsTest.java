@@ -1,6 +1,8 @@
 package com.ixvivio.bpcommon.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +20,8 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.provider.DocumentFile;
+import android.support.v4.provider.TreeLikeDocumentFile;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -49,6 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 /** The tag editor opened from the item menus: it writes the files' tags and the MediaStore rows. */
@@ -172,6 +177,24 @@ public class TagEditorJobsTest {
 		save(editor);
 		assertEquals("Benjamin Holt", AudioFileIO.read(new File(harbor.path)).getTag().getFirst(FieldKey.ARTIST));
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("Failed to update tag files"));
+	}
+
+	/** The tagged copy goes back to the SD card under the track's name; a copy that can't be made there leaves the track. */
+	@Test
+	public void copyBackToTheSdCardKeepsTheTrackUntilTheNewCopyIsWhole() throws Exception {
+		File file = new File(night.path);
+		byte[] untagged = Files.readAllBytes(file.toPath());
+		File tagged = new File(activity.getCacheDir(), "tempMusicFile.mp3");
+		Files.write(tagged.toPath(), "tagged".getBytes());
+
+		DocumentFile full = new TreeLikeDocumentFile(file.getParentFile(), true).child(file.getName());
+		assertFalse(TagEditorDialog.copyFileToDocument(activity, tagged, full));
+		assertArrayEquals(untagged, Files.readAllBytes(file.toPath()));
+
+		assertTrue(TagEditorDialog.copyFileToDocument(activity, tagged,
+				new TreeLikeDocumentFile(file.getParentFile(), false).child(file.getName())));
+		assertEquals("tagged", new String(Files.readAllBytes(file.toPath())));
+		assertEquals(2, file.getParentFile().list().length);
 	}
 
 	@Test
